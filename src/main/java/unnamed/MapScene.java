@@ -1,0 +1,152 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Plays a timed sequence: each update moves on one step up to totalSteps, and paint shows the
+ * track that covers the current step.
+ */
+public final class MapScene implements GameScreen {
+
+	public GameController game;
+	public MovingObject[] groupA;
+	public MovingObject[] groupB;
+	public MovingObject[] groupC;
+	public MovingObject[] groupD;
+	public SceneActor[] sprites;
+	public EntryList map;
+	public int totalSteps;
+	public int step;
+	public boolean quitOnFinish;
+        
+        public GameMap menu;
+	public boolean running;
+
+	public MapScene(GameController g) {
+		game = g;
+	}
+
+	public final void load() 
+        {
+	}
+
+	public final void update() {
+		if (!running || GameData.sceneStopped) {
+			return;
+		}
+		if (sprites != null) {
+			for (int i = 0; i < sprites.length; ++i) {
+				// A sprite fires only on the exact step equal to its triggerStep.
+				if (sprites[i].triggerStep == step) {
+					sprites[i].update();
+				}
+			}
+		}
+		if (step < totalSteps) {
+			step++;
+			EntryList m = map;
+			GameMap.advance(m.owner.tick);
+			m.owner.redraw = true;
+
+		} else {
+			running = false;
+			if(quitOnFinish){
+				menu.stop();
+				menu = null;
+                        
+				menu.dispose();
+                
+				game.restoreState(0);
+			} else {
+				menu = null;
+				game.worldState.owner.redraw = true;
+				menu.setGroup(groupC, 0);
+				menu.setGroup(groupB, 1);
+				menu.setGroup(groupD, 2);
+                
+				game.restoreState(-1);
+                
+			}
+		}
+	}
+
+	public final void dispose() {
+		if (groupB != null) {                
+			menu.setGroup(groupC, 0);			
+			menu.setGroup(groupB, 1);			
+			menu.setGroup(groupD, 2);
+                
+			groupC = null;
+			groupB = null;
+            groupD = null;
+		}
+		if (sprites != null) {
+			for (int i = 0; i < sprites.length; ++i) {
+				sprites[i] = null;
+			}
+			sprites = null;
+		}
+		EntryList m = map;
+		for (int i = 0; i < m.entries.length; ++i) {
+			m.entries[i] = null;
+		}
+		m.entries = null;
+		map = null;
+	}
+    
+	public final void paint(Graphics g) {
+		int w = GameData.screenWidth;
+		int h = GameData.screenHeight;
+		g.setColor(0xff000000);
+		g.fillRect(0, 0, w, h);
+
+		if (map == null) {
+			return;
+		}
+		EntryList m = map;
+        
+		Track track = null;
+        
+		for (int i = 0; i < m.entries.length; i++) {
+			Track t = m.entries[i];
+			boolean match = t.start <= step && t.end >= step;
+			if (match) {
+				track = t;
+				break;
+			}
+		}
+		if (track == null) {
+			return;
+		}
+        
+		// The frame rate is interpolated along the track from fromX at start to toX at end; a
+		// track with start equal to end divides by zero here.
+		GameData.setFrameRate(track.fromX + ((track.toX - track.fromX) * step) / (track.end - track.start));
+		w = (track.widthPct * GameData.screenWidth) / 100;
+		h = (track.heightPct * GameData.screenHeight) / 100;
+        
+		Point pt = track.positionAt(step);
+		if (pt == null) {
+			return;
+		}
+		// Moves the point back by half the viewport so that the track position becomes the
+		// viewport's centre.
+		pt.translate(-w >> 1, -h >> 1);
+		g.setClip((GameData.screenWidth - w) >> 1, (GameData.screenHeight - h) >> 1, w, h);
+		if (m.owner != null) {
+			m.owner.redraw = true;
+			m.owner.centered = true;
+			m.owner.forceUpdate = true;
+			m.owner.move(pt.x, pt.y);
+			m.owner.draw(g, 0, 0, false);
+		}
+	}
+
+	public final void readFrom(DataInputStream dis) {
+	}
+
+	public final void writeTo(RecordWriter rsu) {
+	}
+}
