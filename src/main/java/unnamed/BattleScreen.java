@@ -482,7 +482,7 @@ public final class BattleScreen implements GameScreen {
             break;
       }
 
-      GameController.refreshScreen();
+      GameController.refresh();
    }
 
    private void handleVictoryState() {

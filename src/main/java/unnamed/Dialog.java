@@ -149,7 +149,7 @@ public class Dialog implements GameScreen {
                 break;
         }
         // Repaints every tick, whether or not there was input.
-        GameController.refreshScreen();
+        GameController.refresh();
     }
 
     public final void paint(Graphics g) {
@@ -455,7 +455,7 @@ public class Dialog implements GameScreen {
         // before wrapping.
         GameData.stringTable = GameUtil.wrapText(GameData.smallFont, sb.toString(), maxWidth);
         for (int i3 = 0; i3 < GameData.stringTable.length; i3++) {
-            if (GameConfig.debug) {
+            if (Config.debug) {
                 System.out.println(GameData.stringTable[i3]);
             }
         }
@@ -531,7 +531,7 @@ public class Dialog implements GameScreen {
         }
         GameData.sceneStopped = true;
         GameController.charsShown = 0;
-        GameController.refreshScreen();
+        GameController.refresh();
     }
 
     /**
@@ -575,7 +575,7 @@ public class Dialog implements GameScreen {
         Hero hero = area.heroList.getHero(slot);
         hero.portrait = null;
         EventDispatcher.setupHero(name, hero, persist);
-        if (GameConfig.debug) {
+        if (Config.debug) {
             System.out.println(new StringBuffer().append("find role ").append(hero.heroName).toString());
         }
         MapEvent roleEvent = new MapEvent(triggerEnemy, hero);
@@ -788,7 +788,7 @@ public class Dialog implements GameScreen {
     }
 
     public static void logTodoOne() {
-        if (GameConfig.debug) {
+        if (Config.debug) {
             System.out.println("尚未编写");
         }
     }
@@ -831,7 +831,7 @@ public class Dialog implements GameScreen {
     }
 
     public static void logTodoTwo() {
-        if (GameConfig.debug) {
+        if (Config.debug) {
             System.out.println("尚未编写");
         }
     }

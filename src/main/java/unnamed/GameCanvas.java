@@ -94,11 +94,11 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 			long costTime = System.currentTimeMillis() - startRun;
 
 			// 控速
-			if (costTime >= GameConfig.frameDelay) {
+			if (costTime >= Config.frameDelay) {
 				Thread.yield();
 			} else {
 				try {
-					Thread.sleep(GameConfig.frameDelay - costTime);
+					Thread.sleep(Config.frameDelay - costTime);
 				} catch (InterruptedException e) {
 				}
 			}

@@ -373,7 +373,7 @@ public final class GameController extends ScreenManager {
      * but still record the id.
      */
     public final void setGameState(int newState, int transition) {
-        if (GameConfig.debug) {
+        if (Config.debug) {
             System.out.print("====SimpleGame.setGameState from"+stateId+" ");
         }
         this.previousStateId = stateId;
@@ -394,7 +394,7 @@ public final class GameController extends ScreenManager {
                 // constructor guarantees once it has run.
                 if (previousState.equals(worldState)
                         || (previousState.equals(gameOverState) && !gameOverState.bonusGiven)) {
-                    if (GameConfig.debug) {
+                    if (Config.debug) {
                         System.out.println("no need clear n reload");
                     }
                     clear = false;
@@ -429,21 +429,21 @@ public final class GameController extends ScreenManager {
             default: 
                 break;
         }
-        if (GameConfig.debug) {
+        if (Config.debug) {
             System.out.println("====to "+currentState);
         }
 
         // Unload happens before load so the outgoing screen frees its resources before the
         // incoming one allocates.
         if (previousState != null && clear) {
-            if (GameConfig.debug) {
+            if (Config.debug) {
                 System.out.println("===="+previousState+" clear");
             }
             this.previousState.unload();
         }
 
         if (currentState != null && load) {
-            if (GameConfig.debug) {
+            if (Config.debug) {
                 System.out.println("===="+currentState+" init");
             }
             this.currentState.load();
@@ -480,7 +480,7 @@ public final class GameController extends ScreenManager {
                 playMusic();
         }
 
-        refreshScene();
+        refresh();
     }
 
     /**
@@ -533,7 +533,7 @@ public final class GameController extends ScreenManager {
         if (bgmPlayer != null) {
             bgmPlayer.start();
         }
-        if (GameConfig.debug) {
+        if (Config.debug) {
             System.out.println("play");
         }
     }
@@ -872,7 +872,7 @@ public final class GameController extends ScreenManager {
             o2.close();
             o1.close();
             rs.closeRecordStore();
-            if (GameConfig.debug){
+            if (Config.debug){
                 
             System.out.println("savesms");
         }
@@ -897,7 +897,7 @@ public final class GameController extends ScreenManager {
             boughtQuadruple = h2.readBoolean();
             boughtBonus = h2.readBoolean();
             unlockedLevel = h2.readBoolean();
-            if (GameConfig.debug){
+            if (Config.debug){
                 
             System.out.println("loadsms");
         }
@@ -943,7 +943,7 @@ public final class GameController extends ScreenManager {
 
                             charsShown = 0; // 重置已显示字符数 // Reset the number of characters displayed
                             self.textStartLine += linesPerPage; 
-                            if (GameConfig.debug){
+                            if (Config.debug){
                             
                             System.out.println("nextLine maxline=" + linesPerPage + " " + "start=" + self.textStartLine);
                         }
@@ -973,7 +973,7 @@ public final class GameController extends ScreenManager {
                     GameData.boughtBasic = false;
                 }
             }
-            refreshScene(); // 刷新场景 // Refresh the scene
+            refresh(); // 刷新场景 // Refresh the scene
         }
         updateDialog(); // 更新对话框状态 // Update the dialog box state
     }
@@ -991,7 +991,7 @@ public final class GameController extends ScreenManager {
                         BattleScreen.tutorialStep++;
                     }
                     runNextTask(); // 执行下一个事件 // Execute the next event
-                    refreshScene(); // 刷新场景 // Refresh the scene
+                    refresh(); // 刷新场景 // Refresh the scene
                     // At tutorial step 6, one extra message is queued once. bonusGiven starts true
                     // and is never reset, so this happens only once per controller.
                     if (MainScreen.gameStarted && BattleScreen.tutorialStep == 6 && bonusGiven) {

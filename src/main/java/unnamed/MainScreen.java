@@ -369,7 +369,7 @@ public final class MainScreen implements GameScreen {
 			}
 		}
 		// Runs after every state, including states with no key handling.
-		GameController.tick();
+		GameController.refresh();
 	}
 	
 	public final void paint(Graphics g) {

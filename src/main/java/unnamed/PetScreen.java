@@ -391,7 +391,7 @@ public final class PetScreen implements GameScreen {
                 }
                 break;
         }
-        GameController.refreshState();
+        GameController.refresh();
     }
 
     /**

@@ -213,7 +213,7 @@ public final class PetStorageScreen implements GameScreen {
             break;
         }
         // Repaint every tick because the detail text keeps scrolling even without input.
-        GameController.requestRepaint();
+        GameController.refresh();
     }
     
     /**

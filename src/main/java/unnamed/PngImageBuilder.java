@@ -21,7 +21,7 @@ public final class PngImageBuilder {
         try {
             return maker.buildImage(s + ".p", s + ".i");
         } catch (IOException ex) {
-            if (GameConfig.debug) {
+            if (Config.debug) {
                 System.out.println("error loading " + s);
             }
             return null;
@@ -36,7 +36,7 @@ public final class PngImageBuilder {
         try {
             return maker.buildImage(bimgName + ".p", bimgName + ".i");
         } catch (IOException ex) {
-            if (GameConfig.debug) {
+            if (Config.debug) {
                 System.out.println("error loading " + bimgName);
             }
             return null;

@@ -133,7 +133,7 @@ public abstract class TextView {
             str = 'D' + str;
         }
 
-        if (GameConfig.debug) System.out.println(str);
+        if (Config.debug) System.out.println(str);
 
         {
             StringBuffer buffer = new StringBuffer();
