@@ -697,7 +697,7 @@ public final class BattleScreen implements GameScreen {
 
    }
 
-   public final void render(Graphics g) {
+   public final void paint(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 360, 360);
       this.enemyBody.getFrame(0).draw(g, this.shakeOffset, GameData.screenHeight >> 1);
@@ -1404,7 +1404,7 @@ public final class BattleScreen implements GameScreen {
             this.catchSprite.release();
             this.catchSprite = null;
             boolean caught = false;
-            if (!GameController.guaranteedCatch) {
+            if (!GameController.fortuneUsed) {
                // the better bag and a weaker enemy raise the chance
                caught = GameUtil.rollPercent((this.selectedItem.name.equals("高级捕兽袋") ? 110 : 90) - this.enemyBeast.hp * 100 / this.enemyBeast.maxHp(), 100);
                // A full storage of 10 blocks capture and still costs the bag and the turn.
@@ -1421,9 +1421,9 @@ public final class BattleScreen implements GameScreen {
             }
 
             // The guaranteed catch is consumed by one use.
-            if (GameController.guaranteedCatch) {
+            if (GameController.fortuneUsed) {
                caught = true;
-               GameController.guaranteedCatch = false;
+               GameController.fortuneUsed = false;
                playBattleMusic();
             }
 
@@ -1577,7 +1577,7 @@ public final class BattleScreen implements GameScreen {
       this.titleRect = Frame.layout(this.uiSprites.getFrame(49).rect(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
    }
 
-   public final void release() {
+   public final void unload() {
       if (this.uiSprites != null) {
          this.uiSprites.release();
          this.uiSprites = null;
@@ -1632,10 +1632,10 @@ public final class BattleScreen implements GameScreen {
 
    }
 
-   public final void onEvent(RecordWriter _out) {
+   public final void writeState(RecordWriter _out) {
    }
 
-   public final void loadState(DataInputStream in) {
+   public final void readState(DataInputStream in) {
    }
 
    /**

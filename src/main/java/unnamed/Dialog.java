@@ -796,18 +796,18 @@ public class Dialog implements GameScreen {
     public static void setViewport(WorldScene target, int a, int b, int c, int d) {
         // Switches to state 10 before setting the menu bounds.
         target.game.setGameState(10, 1);
-        target.game.menuState.setBounds(a, b, c, d);
+        target.game.menuState.startDungeonBattle(a, b, c, d);
     }
 
     public static void enterStoreMode(GameController g) {
         // Store and inventory differ only in the titleState stage: 13 here, 16 in
         // enterInventoryMode.
-        g.titleState.stage = 13;
+        g.titleState.state = 13;
         g.setGameState(1, -1);
     }
 
     public static void enterInventoryMode(GameController g) {
-        g.titleState.stage = 16;
+        g.titleState.state = 16;
         g.setGameState(1, -1);
     }
 

@@ -22,11 +22,11 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 
 
 	/**
-	 * On hide, the scene gets an update and the canvas pauses until any key is pressed.
+	 * On hide, the scene pauses and the canvas waits until any key is pressed.
 	 */
 	protected final void hideNotify() {
 		super.hideNotify();
-		scene.update();
+		scene.unload();
 		paused = true;
 	}
 
@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 
 			long startRun = System.currentTimeMillis() - 1;
 
-			scene.unload();
+			scene.update();
 			repaint();
 			serviceRepaints();
 
@@ -114,7 +114,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 		MainLet.quitApp();
 	}
 
-	public final void stop() {
+	public final void flush() {
 		GameCanvas.running = true;
 		GameController.instance.stopMusic();
 	}

@@ -1031,7 +1031,7 @@ public final class GameController extends ScreenManager {
                                     GameData.boughtBasic = false;
                                     GameData.visible = false;
                                     self.overlayHidden = false;
-                                    self.titleState.phase = 2;
+                                    self.titleState.state = 2;
                                     self.setGameState(1, -1);
                                     break;
                                 case 1: 

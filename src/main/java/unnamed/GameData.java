@@ -34,6 +34,10 @@ public final class GameData {
 	public static boolean loaded;
 	public static int phase;
 	public static boolean active;
+	/** A queued message is showing (GameController.runNextTask). */
+	public static boolean fortuneUsed;
+	/** The choice list is showing. */
+	public static boolean boughtBasic;
 	public static int gameState;
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;

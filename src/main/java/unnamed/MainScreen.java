@@ -157,7 +157,7 @@ public final class MainScreen implements GameScreen {
 		logoImages.removeAllElements();
 	}
 	
-	public final void loadResources() {
+	public final void load() {
 	    spriteSheet = new Animation("/U03");
 	    
 	    iconSheet = new Animation("/U02");
@@ -198,7 +198,7 @@ public final class MainScreen implements GameScreen {
 	}
 	
 	// Handles the key input of the current state; called once per frame.
-	public final void loadHelpLines() {
+	public final void update() {
 		switch (state) {
 			default:
 				break;
@@ -210,7 +210,7 @@ public final class MainScreen implements GameScreen {
 							// Loading drops this screen's images first, so nothing here may be
 							// painted after Dialog.loadSlot.
 							if (GameData.saveSlotExists[selectedSlot]) {
-								releaseResources();
+								unload();
 								Dialog.loadSlot(game, selectedSlot);
 								GameController.loadProgress();
 								GameController.copyFlags();
@@ -252,7 +252,7 @@ public final class MainScreen implements GameScreen {
 						if (GameData.isWaitState()) {
 							switch (state) {
 								case 2:
-									releaseResources();
+									unload();
 									gameStarted = true;
 									game.worldState.reset();
 									game.worldState.begin();
@@ -766,7 +766,7 @@ public final class MainScreen implements GameScreen {
 	    }
 	}
 	
-	public final void releaseResources() {
+	public final void unload() {
 		logoFrames = null;
 	    helpBackground = null;
 	    snowImageBig = null;
@@ -811,7 +811,7 @@ public final class MainScreen implements GameScreen {
 	}
 
 	@Override
-	public void handleEvent(RecordWriter recordWriter) {
+	public void writeState(RecordWriter recordWriter) {
 	}
 
 	@Override

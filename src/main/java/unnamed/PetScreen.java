@@ -143,7 +143,7 @@ public final class PetScreen implements GameScreen {
                         case 7:
                             // Sets the title screen's mode before switching the game state, so the
                             // title screen opens in that mode.
-                            game.titleState.mode = 3;
+                            game.titleState.state = 3;
                             game.setGameState(1, -1);
                             break;
                     }
@@ -708,8 +708,8 @@ public final class PetScreen implements GameScreen {
         }
     }
 
-    public final void render(Graphics g) {
-        game.mainSprites.draw(g);
+    public final void paint(Graphics g) {
+        game.worldState.paint(g);
         switch (state) {
             case 0:
                 // Frame 0 is the menu backdrop. Frame menuCursor+1 is the highlight, so frames
@@ -1224,7 +1224,7 @@ public final class PetScreen implements GameScreen {
      * Events delivered to this screen are ignored; all of its input is read by polling in
      * update().
      */
-    public final void handleEvent(RecordWriter event) {
+    public final void writeState(RecordWriter event) {
     }
 
     /**

@@ -344,7 +344,7 @@ public final class PetStorageScreen implements GameScreen {
     /**
      * This screen keeps no saved state, so entering and restoring do nothing.
      */
-    public final void onEnter(RecordWriter out) {
+    public final void writeState(RecordWriter out) {
     }
     
     public final void readState(DataInputStream in) {

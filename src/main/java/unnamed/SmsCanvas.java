@@ -106,12 +106,12 @@ public final class SmsCanvas extends Canvas implements Runnable {
 			// 之前已经开始发短信了
 			canPlay = false;
 			resultCode = 3;
-			if (SmsOrderManager.remainingCount != 0) {
-				// Progress is saved multiplied by (remainingCount+1), so with remainingCount 1 the
+			if (SmsOrderManager.totalSmsToSend != 0) {
+				// Progress is saved multiplied by (totalSmsToSend+1), so with totalSmsToSend 1 the
 				// stored numbers are doubled and must be halved back. Example: stored 5 of 10
 				// gives (5+1)/2 = 3 sent of 10/2 = 5; rounding the sent count up never leaves more
 				// messages owed than before.
-				if (SmsOrderManager.remainingCount == 1) {
+				if (SmsOrderManager.totalSmsToSend == 1) {
 					// 减半已保存的短信数量
 					savedSentCount = (savedSentCount+1)/2;
 					savedTotalCount /= 2;
@@ -123,7 +123,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
 						resultCode = 0;
 						canPlay = true;
 						// 如果是第一阶段短信需要重新设置变量
-						if (SmsOrderManager.phase == 1)
+						if (SmsOrderManager.currentPhase == 1)
 							needsFirstSms = true;
 						setState(REQUIRE_NUMBER);
 						display.setCurrent(this);
@@ -133,22 +133,22 @@ public final class SmsCanvas extends Canvas implements Runnable {
 			}
 			// Saved totals never include the free message (see the phase 1 save in run), so it is
 			// added back here; the resumed series then sends the free instruction first again.
-			if (SmsOrderManager.phase == 1) {
+			if (SmsOrderManager.currentPhase == 1) {
 				// 第一阶段，免费短信可发送
 				needsFirstSms = true;
 				// 总短信数加上免费短信
 				savedTotalCount++;
 			}
-			// From here on SmsOrderManager.sendIndex and smsCount drive both the loop and the
+			// From here on SmsOrderManager.smsSendIndex and totalSmsCount drive both the loop and the
 			// texts, so they must be set before setState builds the resume message.
-			SmsOrderManager.sendIndex = savedSentCount;
-			SmsOrderManager.smsCount = savedTotalCount;
+			SmsOrderManager.smsSendIndex = savedSentCount;
+			SmsOrderManager.totalSmsCount = savedTotalCount;
 			setState(HAS_FREE_LEFT);
 		} else {// 第一次
 			resultCode = 0;
 			canPlay = true;
 			// 第一阶段需要发送免费短信指令
-			if (SmsOrderManager.phase == 1)
+			if (SmsOrderManager.currentPhase == 1)
 				needsFirstSms = true;
 			setState(REQUIRE_NUMBER);
 		}
@@ -189,16 +189,16 @@ public final class SmsCanvas extends Canvas implements Runnable {
 				case CONTINUE:
 					// The left key is ignored once every message has gone; SENDING is only entered
 					// while messages remain.
-					if (SmsOrderManager.sendIndex < SmsOrderManager.smsCount) {
+					if (SmsOrderManager.smsSendIndex < SmsOrderManager.totalSmsCount) {
 						// 还有短信没发
 						if(needsFirstSms){
 							// 发送免费短信指令
 							needsFirstSms = false;
-							smsTask = new SmsSender(SmsOrderManager.serviceId,SmsOrderManager.extraCode);
+							smsTask = new SmsSender(SmsOrderManager.paymentCode,SmsOrderManager.paymentResponseCode);
 							smsTask.start();
 						}else{
 							// 发送正常短信
-							smsTask = new SmsSender(SmsOrderManager.gameId,SmsOrderManager.operatorName);						
+							smsTask = new SmsSender(SmsOrderManager.gameRegion,SmsOrderManager.regionCode);						
 							smsTask.start();
 						}						
 						// resultCode records whether this session began as paid (canPlay) so the
@@ -252,7 +252,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
 						state=GO_AWAY;
 					break;
 				case CONTINUE:
-					if (SmsOrderManager.sendIndex < SmsOrderManager.smsCount)
+					if (SmsOrderManager.smsSendIndex < SmsOrderManager.totalSmsCount)
 						setState(GO_TO_PAY);
 					break;
 				case GO_TO_PAY:
@@ -272,7 +272,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
 			} else if (KeyInput.isHeld(1)) {
 				// 向下
 				if (TextLayout.getInstance().scrollPos < TextLayout.getInstance().lineCount
-						- TextLayout.getInstance().pageLineCount)
+						- TextLayout.getInstance().maxLines)
 					TextLayout.getInstance().scroll(+1);
 			}
 			// KeyInput.update runs after the key tests so held keys seen this frame are processed
@@ -284,24 +284,24 @@ public final class SmsCanvas extends Canvas implements Runnable {
 				System.out.println("sms.STATE = " + smsTask.status);
 				if (smsTask.status == FINISHED) {
 					// 发送完成
-					SmsOrderManager.sendIndex++;
+					SmsOrderManager.smsSendIndex++;
 					// 保存到record数据
-					if (SmsOrderManager.phase == 0) {
-						// Counts are saved scaled by (remainingCount+1). Example: remainingCount
-						// 1, sendIndex 2 of 4 saves 4 of 8.
-						saveProgress(SmsCanvas.gameId, SmsOrderManager.sendIndex
-								* (SmsOrderManager.remainingCount+1), SmsOrderManager.smsCount
-								* (SmsOrderManager.remainingCount+1));
+					if (SmsOrderManager.currentPhase == 0) {
+						// Counts are saved scaled by (totalSmsToSend+1). Example: totalSmsToSend
+						// 1, smsSendIndex 2 of 4 saves 4 of 8.
+						saveProgress(SmsCanvas.gameId, SmsOrderManager.smsSendIndex
+								* (SmsOrderManager.totalSmsToSend+1), SmsOrderManager.totalSmsCount
+								* (SmsOrderManager.totalSmsToSend+1));
 					} else {
 						// 不计入免费短信
 						saveProgress(SmsCanvas.gameId,
-								(SmsOrderManager.sendIndex - 1)
-										* (SmsOrderManager.remainingCount+1), (SmsOrderManager.smsCount - 1)
-										* (SmsOrderManager.remainingCount+1));
+								(SmsOrderManager.smsSendIndex - 1)
+										* (SmsOrderManager.totalSmsToSend+1), (SmsOrderManager.totalSmsCount - 1)
+										* (SmsOrderManager.totalSmsToSend+1));
 					}
-					// Reaching smsCount ends the series; otherwise the user must press again for
+					// Reaching totalSmsCount ends the series; otherwise the user must press again for
 					// each message.
-					if (SmsOrderManager.sendIndex == SmsOrderManager.smsCount)
+					if (SmsOrderManager.smsSendIndex == SmsOrderManager.totalSmsCount)
 						setState(SEND_OVER);
 					else
 						setState(CONTINUE);
@@ -338,10 +338,10 @@ public final class SmsCanvas extends Canvas implements Runnable {
 		int py = font.getHeight();
 		g.setColor(0x0);
 		g.setFont(lay.font);
-		switch (lay.scrollMode) {
+		switch (lay.pageIndex) {
 		case 0:
 			// 无需滚动
-			for (int line = lay.scrollPos; line - lay.scrollPos < lay.pageLineCount
+			for (int line = lay.scrollPos; line - lay.scrollPos < lay.maxLines
 					&& line < lay.lines.length; line++) {
 				g.drawString(lay.lines[line], 0, py
 						+ lay.font.getHeight()
@@ -351,9 +351,9 @@ public final class SmsCanvas extends Canvas implements Runnable {
 			break;
 		case 1:
 			// 定时自动滚动
-			lay.hotCount++;
-			if (!lay.needReset) {
-				for (int line = lay.scrollPos; line - lay.scrollPos < lay.pageLineCount
+			lay.dirty++;
+			if (!lay.wrapped) {
+				for (int line = lay.scrollPos; line - lay.scrollPos < lay.maxLines
 						&& line < lay.lines.length; line++) {
 					g.drawString(lay.lines[line], 0, py
 							+ lay.font.getHeight()
@@ -361,21 +361,21 @@ public final class SmsCanvas extends Canvas implements Runnable {
 							| Graphics.TOP);
 				}
 				// 定时划动
-				if (lay.hotCount % 25 == 0
-						&& lay.scrollPos < (lay.lines.length - lay.pageLineCount))
-					if (++lay.scrollPos == lay.lines.length - lay.pageLineCount)
-						lay.hotCount = 0;
+				if (lay.dirty % 25 == 0
+						&& lay.scrollPos < (lay.lines.length - lay.maxLines))
+					if (++lay.scrollPos == lay.lines.length - lay.maxLines)
+						lay.dirty = 0;
 				// 在“最后一页且充分显示”时才会重置
-				if (lay.scrollPos >= (lay.lines.length - lay.pageLineCount)
-						&& lay.hotCount == 40)
-					lay.needReset = true;
+				if (lay.scrollPos >= (lay.lines.length - lay.maxLines)
+						&& lay.dirty == 40)
+					lay.wrapped = true;
 			}
 			break;
 		case 2:
 			// 逐字出现：
-			lay.hotCount++;
-			if (!lay.needReset) {
-				for (int line = lay.scrollPos; line - lay.scrollPos < lay.pageLineCount
+			lay.dirty++;
+			if (!lay.wrapped) {
+				for (int line = lay.scrollPos; line - lay.scrollPos < lay.maxLines
 						&& line < lay.lines.length; line++) {
 					// 显示已经出现过的行
 					if (line < lay.lastScrollPos)
@@ -391,29 +391,29 @@ public final class SmsCanvas extends Canvas implements Runnable {
 								| Graphics.TOP);
 						// 一个个显示
 						if (lay.lineIndex != lay.lines[line].length()
-								&& lay.hotCount % 2 == 0) {
+								&& lay.dirty % 2 == 0) {
 							lay.lineIndex++;
 							// 显示完毕，移到下一行
 							if (lay.lineIndex == lay.lines[line].length())
-								if (lay.lastScrollPos - lay.scrollPos < lay.pageLineCount) {
+								if (lay.lastScrollPos - lay.scrollPos < lay.maxLines) {
 									lay.lastScrollPos++;
 									// 重设“行内显示了多少个字符”
 									lay.lineIndex = 0;
 									// 重新计时
-									lay.hotCount = 0;
+									lay.dirty = 0;
 								}
 						}
 					}
 				}
 				// 一页显示完毕后自动翻页，全部显示完毕则停止
-				if (lay.lastScrollPos - lay.scrollPos == lay.pageLineCount
-						&& lay.hotCount == 10) {
-					lay.scroll(lay.pageLineCount);
+				if (lay.lastScrollPos - lay.scrollPos == lay.maxLines
+						&& lay.dirty == 10) {
+					lay.scroll(lay.maxLines);
 					if (lay.scrollPos >= lay.lineCount)
-						lay.needReset = true;
+						lay.wrapped = true;
 				} else if (lay.lastScrollPos == lay.lineCount
-						&& lay.hotCount == 10)
-					lay.needReset = true;
+						&& lay.dirty == 10)
+					lay.wrapped = true;
 			}
 			break;
 		}
@@ -457,7 +457,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
 					height - 3, width / 2 - 9, height - 12);
 		}
 		if (TextLayout.getInstance().scrollPos < TextLayout.getInstance().lineCount
-				- TextLayout.getInstance().pageLineCount && frameCounter % 12 > 4) {
+				- TextLayout.getInstance().maxLines && frameCounter % 12 > 4) {
 			g.setColor(0xFFFFFF);
 			g.fillTriangle(width / 2 + 14, height - 12, width / 2 + 3,
 					height - 12, width / 2 + 9, height - 3);
@@ -617,19 +617,19 @@ public final class SmsCanvas extends Canvas implements Runnable {
 		// 指示信息（短信具体数目和价格）
 		switch (state) {
 		case REQUIRE_NUMBER:
-			int serviceId = SmsOrderManager.operatorIndex;// 当前运营商编号
-			// Unit price in yuan shown to the user: 1 when remainingCount is 0, else 2.
-			int count = SmsOrderManager.remainingCount==0 ? 1:2;// 单价
+			int serviceId = SmsOrderManager.currentPriceTier;// 当前运营商编号
+			// Unit price in yuan shown to the user: 1 when totalSmsToSend is 0, else 2.
+			int count = SmsOrderManager.totalSmsToSend==0 ? 1:2;// 单价
 			// 根据不同的服务商，以不同方式处理
 			switch (serviceId) {
 			case 1:
-				if (SmsOrderManager.phase == 1)
+				if (SmsOrderManager.currentPhase == 1)
 					message = "点击\"点播\"，"
 							+ gameName
 							+ "，信息费"
 							+ Integer.toString(count)
 							+ "元/条，第一条短信免费，用来接收免费游戏信息，共需发送"
-							+ Integer.toString(SmsOrderManager.smsCount)
+							+ Integer.toString(SmsOrderManager.totalSmsCount)
 							+ "条短信，合计"
 							+ Integer.toString(totalPrice)
 							+ "元，不含通信费。点击\"点播\"开始享受服务，返回则不扣费。客服电话："
@@ -638,17 +638,17 @@ public final class SmsCanvas extends Canvas implements Runnable {
 					message = null;
 				break;
 			case 2:
-				if (SmsOrderManager.phase == 1)
+				if (SmsOrderManager.currentPhase == 1)
 					message = "点击\"点播\"，" 
 							+ gameName
 							+ "。需发送1条免费指令和"
-							+ Integer.toString(SmsOrderManager.smsCount - 1)
+							+ Integer.toString(SmsOrderManager.totalSmsCount - 1)
 							+ "条收费短信，" + Integer.toString(count) + "元/条，合计"
 							+ Integer.toString(totalPrice) + "元（不含通信费），客服电话："
 							+ ServiceInfo.serviceNumber + "\n";
-				else if (SmsOrderManager.phase == 0)
+				else if (SmsOrderManager.currentPhase == 0)
 					message = "点击\"点播\"，" + gameName + "。需"
-							+ Integer.toString(SmsOrderManager.smsCount)
+							+ Integer.toString(SmsOrderManager.totalSmsCount)
 							+ "条收费短信，" + Integer.toString(count) + "元/条，合计"
 							+ Integer.toString(totalPrice)
 							+ "元（不含通信费），客服电话："
@@ -657,9 +657,9 @@ public final class SmsCanvas extends Canvas implements Runnable {
 					message = null;
 				break;
 			case 3:
-				if (SmsOrderManager.phase == 0)
+				if (SmsOrderManager.currentPhase == 0)
 					message = "点击\"点播\"，" + gameName + "。需"
-							+ Integer.toString(SmsOrderManager.smsCount)
+							+ Integer.toString(SmsOrderManager.totalSmsCount)
 							+ "条收费短信，" + Integer.toString(count) + "元/条，合计"
 							+ Integer.toString(totalPrice)
 							+ "元（不含通信费），客服电话："
@@ -671,18 +671,18 @@ public final class SmsCanvas extends Canvas implements Runnable {
 				message = null;
 			}
 			firstPrompt = message.concat("\n");
-			statusText = getStatusMessage(SmsOrderManager.operatorIndex).concat("\n");
-			message = firstPrompt.concat(SmsOrderManager.channelCode);
+			statusText = getStatusMessage(SmsOrderManager.currentPriceTier).concat("\n");
+			message = firstPrompt.concat(SmsOrderManager.advertText);
 			break;
 		case CONTINUE:
-			statusText = getStatusMessage(SmsOrderManager.operatorIndex).concat("\n");
-			message = statusText.concat(SmsOrderManager.channelCode).concat("\n");
+			statusText = getStatusMessage(SmsOrderManager.currentPriceTier).concat("\n");
+			message = statusText.concat(SmsOrderManager.advertText).concat("\n");
 			break;
 		case SEND_OVER:
 			message = "共需发送"
-					+ Integer.toString(SmsOrderManager.smsCount)
+					+ Integer.toString(SmsOrderManager.totalSmsCount)
 					+ "条短信。" + "\n已成功发送"
-					+ Integer.toString(SmsOrderManager.sendIndex) + "条。\n"
+					+ Integer.toString(SmsOrderManager.smsSendIndex) + "条。\n"
 					+ successMessage + "\n";
 			break;
 		case GO_TO_PAY:
@@ -690,12 +690,12 @@ public final class SmsCanvas extends Canvas implements Runnable {
 			break;
 		case HAS_FREE_LEFT:
 			// 上次未发完的短信
-			int left = SmsOrderManager.smsCount - SmsOrderManager.sendIndex;
+			int left = SmsOrderManager.totalSmsCount - SmsOrderManager.smsSendIndex;
 			message = "您上次还欠发  <" + gameName + "> 短信"
 					+ Integer.toString(left) + "条，总共"
-					+ Integer.toString(SmsOrderManager.smsCount)
+					+ Integer.toString(SmsOrderManager.totalSmsCount)
 					+ "条，点击\"确定\"继续。\n"
-					.concat(SmsOrderManager.channelCode);
+					.concat(SmsOrderManager.advertText);
 			break;
 		case SENDING:
 			message = "信息发送中，请稍等...\n";
@@ -716,43 +716,43 @@ public final class SmsCanvas extends Canvas implements Runnable {
 	private static String getStatusMessage(int operatorId) {
 		switch (operatorId) {
 		case 1:
-			if (SmsOrderManager.phase == 1)
+			if (SmsOrderManager.currentPhase == 1)
 				// 免费短信额外提示
 				return "共需发送"
-						+ Integer.toString(SmsOrderManager.smsCount)
+						+ Integer.toString(SmsOrderManager.totalSmsCount)
 						+ "条短信。\n已成功发送"
-						+ Integer.toString(SmsOrderManager.sendIndex)
+						+ Integer.toString(SmsOrderManager.smsSendIndex)
 						+ "条，\n将要发送第"
-						+ Integer.toString(SmsOrderManager.sendIndex + 1)
+						+ Integer.toString(SmsOrderManager.smsSendIndex + 1)
 						+ "条，点击\"点播\"继续。\n第一条免费短信是用来接收免费游戏信息。";
 			break;
 		case 2:
-			if (SmsOrderManager.phase == 1)
+			if (SmsOrderManager.currentPhase == 1)
 				// 免费短信额外提示
 				return "共需发送"
-						+ Integer.toString(SmsOrderManager.smsCount)
+						+ Integer.toString(SmsOrderManager.totalSmsCount)
 						+ "条短信。\n已成功发送"
-						+ Integer.toString(SmsOrderManager.sendIndex)
+						+ Integer.toString(SmsOrderManager.smsSendIndex)
 						+ "条，\n将要发送第"
-						+ Integer.toString(SmsOrderManager.sendIndex + 1)
+						+ Integer.toString(SmsOrderManager.smsSendIndex + 1)
 						+ "条，点击\"点播\"继续。\n第一条免费短信是用来接收免费游戏信息。";
-			if (SmsOrderManager.phase == 0)
+			if (SmsOrderManager.currentPhase == 0)
 				return "共需发送"
-						+ Integer.toString(SmsOrderManager.smsCount)
+						+ Integer.toString(SmsOrderManager.totalSmsCount)
 						+ "条短信。\n已成功发送"
-						+ Integer.toString(SmsOrderManager.sendIndex)
+						+ Integer.toString(SmsOrderManager.smsSendIndex)
 						+ "条，\n将要发送第"
-						+ Integer.toString(SmsOrderManager.sendIndex + 1)
+						+ Integer.toString(SmsOrderManager.smsSendIndex + 1)
 						+ "条，点击\"点播\"继续。";
 			break;
 		case 3:
-			if (SmsOrderManager.phase == 0)
+			if (SmsOrderManager.currentPhase == 0)
 				return "共需发送"
-				+ Integer.toString(SmsOrderManager.smsCount)
+				+ Integer.toString(SmsOrderManager.totalSmsCount)
 				+ "条短信。\n已成功发送"
-				+ Integer.toString(SmsOrderManager.sendIndex)
+				+ Integer.toString(SmsOrderManager.smsSendIndex)
 				+ "条，\n将要发送第"
-				+ Integer.toString(SmsOrderManager.sendIndex + 1)
+				+ Integer.toString(SmsOrderManager.smsSendIndex + 1)
 				+ "条，点击\"点播\"继续。";	
 			break;
 		}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * What the controller needs of the screen it draws on: ending the loop and repainting.
+ */
+public interface GameListener {
+	void flush();
+
+	void repaint();
+
+	void serviceRepaints();
+}

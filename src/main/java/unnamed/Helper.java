@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Built once by the controller; it holds nothing.
+ */
+final class Helper {
+}
