@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Sprite actor that plays a sprite sheet once, then frees it and hides itself.
  */
 public final class AnimatedSprite extends Actor {
-	public SpriteSheet sprite;
+	public Animation sprite;
 	public int frame;
 	private int loadMode;
 	public String resourcePath;
@@ -26,16 +26,16 @@ public final class AnimatedSprite extends Actor {
 	public final void loadSprite(String path, int frame) {
 		resourcePath = "/" + path;
 		this.frame = frame;
-		sprite = new SpriteSheet("/" + path);
-		sprite.load(frame, loadMode);
+		sprite = new Animation("/" + path);
+		sprite.play(frame, loadMode);
 	}
 
 	public final void draw(Graphics g, int xOffset, int yOffset) {
 		AnimatedSprite actor = this;
 		if (visible) {
-			// The load call is repeated on every draw, so a sheet released by update gets its
-			// frames loaded again when reset has replaced it.
-			actor.sprite.load(frame, loadMode);
+			// The play call is repeated on every draw; after a finished run isFinished stays
+			// true until the next draw, so the actor hides.
+			actor.sprite.play(frame, loadMode);
 			if (sprite.isFinished()) {
 				update();
 				visible = false;
@@ -59,7 +59,7 @@ public final class AnimatedSprite extends Actor {
 		if (visible) {
 			if (sprite != null)
 				actor.update();
-			sprite = new SpriteSheet(actor.resourcePath);
+			sprite = new Animation(actor.resourcePath);
 		}
 	}
 }

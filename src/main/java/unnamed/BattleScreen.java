@@ -155,24 +155,21 @@ public final class BattleScreen implements GameScreen {
    public final void returnToMap() {
       for(int i = 0; i < MapData2.monsters.length; ++i) {
          MapMonster mi = MapData2.monsters[i];
-         if (mi.name.equals(this.game.worldState.map.name)) {
-            Dialog.enterMap(this.game, mi.mapId, mi.pixelX / Config.tileSize, mi.pixelY / Config.tileSize);
+         if (mi.name.equals(this.game.worldState.map.mapName)) {
+            Dialog.loadMap(this.game, mi.mapId, mi.pixelX / GameMap.tileSize, mi.pixelY / GameMap.tileSize);
             break;
          }
       }
 
+      this.game.setGameState(2, -1);
       this.updateMusic();
    }
 
    public final void reviveInPlace() {
       for(int i = 0; i < this.beasts.length; ++i) {
-         // Each revived beast is removed at its array index and appended, so the stored list order
-         // changes; indices after i shift during the loop.
          if (this.beasts[i].hp == 0) {
             this.beasts[i].hp = this.beasts[i].maxHp();
             this.beasts[i].rewards.removeAllElements();
-            MonsterData.monsters.removeElementAt(i);
-            MonsterData.monsters.addElement(this.beasts[i]);
          }
       }
 
@@ -205,8 +202,8 @@ public final class BattleScreen implements GameScreen {
 
       this.ownBody = new Animation(new StringBuffer().append("/U_B").append(resId1).toString());
       this.enemyBody = new Animation(new StringBuffer().append("/U_B").append(resId2).toString());
-      MusicPlayer mp = Dialog.getPlayer(EventKeys.keys[1]);
-      mp.play(0);
+      MusicPlayer mp = Dialog.getVariable(EventKeys.keys[1]);
+      mp.setIndex(0);
    }
 
    public final void update() {
@@ -389,8 +386,8 @@ public final class BattleScreen implements GameScreen {
                      --this.ownBeast.skillCounts[this.skillSlot];
                      this.usingSkill = true;
                      this.currentSkill = MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]];
-                     this.skillSprite = new Animation(this.skillSprite, new StringBuffer().append("/").append(this.currentSkill.imageName).toString());
-                     this.skillName = MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]].description;
+                     this.skillSprite = new Animation(this.skillSprite, new StringBuffer().append("/").append(this.currentSkill.code).toString());
+                     this.skillName = MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]].name;
                      this.setAttackOffsets();
                      this.state = 13;
                   } else {
@@ -405,9 +402,9 @@ public final class BattleScreen implements GameScreen {
                   --this.ownBeast.skillCounts[this.skillSlot];
                   this.usingSkill = true;
                   this.currentSkill = MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]];
-                  this.skillSprite = new Animation(this.skillSprite, new StringBuffer().append("/").append(this.currentSkill.imageName).toString());
+                  this.skillSprite = new Animation(this.skillSprite, new StringBuffer().append("/").append(this.currentSkill.code).toString());
                   if (tutorialStep < 10) {
-                     this.skillName = MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]].description;
+                     this.skillName = MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]].name;
                      this.setAttackOffsets();
                      this.state = 13;
                   }
@@ -419,8 +416,8 @@ public final class BattleScreen implements GameScreen {
                   --this.ownBeast.skillCounts[this.skillSlot];
                   this.usingSkill = true;
                   this.currentSkill = MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]];
-                  this.skillSprite = new Animation(this.skillSprite, new StringBuffer().append("/").append(this.currentSkill.imageName).toString());
-                  this.skillName = MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]].description;
+                  this.skillSprite = new Animation(this.skillSprite, new StringBuffer().append("/").append(this.currentSkill.code).toString());
+                  this.skillName = MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]].name;
                   this.setAttackOffsets();
                   this.state = 13;
                }
@@ -452,6 +449,13 @@ public final class BattleScreen implements GameScreen {
                      GameData.eventQueue.addElement(new Message("该守护兽已经阵亡！", true));
                   }
                } else if (GameData.isGameOverState()) {
+                  // The cursor is currentIndex; backing out points it at the active beast again.
+                  for(int i = 0; i < this.beasts.length; ++i) {
+                     if (this.beasts[i] == this.ownBeast) {
+                        this.currentIndex = i;
+                     }
+                  }
+
                   this.state = 2;
                }
             }
@@ -505,11 +509,12 @@ public final class BattleScreen implements GameScreen {
 
                for(i = 0; i < MapData2.monsters.length; ++i) {
                   MapMonster mi = MapData2.monsters[i];
-                  if (mi.name.equals(this.game.worldState.map.name)) {
-                     Dialog.enterMap(this.game, mi.mapId, mi.pixelX / Config.tileSize, mi.pixelY / Config.tileSize);
+                  if (mi.name.equals(this.game.worldState.map.mapName)) {
+                     Dialog.loadMap(this.game, mi.mapId, mi.pixelX / GameMap.tileSize, mi.pixelY / GameMap.tileSize);
                      break;
                   }
                }
+               this.game.setGameState(2, -1);
             } else {
                GameData.eventQueue.addElement(new Message("守护兽阵亡，请更换守护兽！", true));
                this.state = 7;
@@ -915,12 +920,12 @@ public final class BattleScreen implements GameScreen {
    private void drawItemEffect(Graphics g) {
       // Effect kinds 0 and 1 have no animation or damage and end immediately; effectPaths holds
       // empty strings at those indices.
-      if (this.rewardQueue[this.queueIndex].first == 1 || this.rewardQueue[this.queueIndex].first == 0) {
+      if (this.rewardQueue[this.queueIndex].value == 1 || this.rewardQueue[this.queueIndex].value == 0) {
          this.state = 18;
 
       } else {
          if (this.effectSprite == null) {
-            this.effectSprite = new Animation(new StringBuffer().append("/").append(effectPaths[this.rewardQueue[this.queueIndex].first]).toString());
+            this.effectSprite = new Animation(new StringBuffer().append("/").append(effectPaths[this.rewardQueue[this.queueIndex].value]).toString());
          }
 
          this.effectSprite.play(5, 1);
@@ -929,18 +934,18 @@ public final class BattleScreen implements GameScreen {
             int hpLoss;
             this.effectSprite.release();
             this.effectSprite = null;
-            if (this.rewardQueue[this.queueIndex].first == 2) {
+            if (this.rewardQueue[this.queueIndex].value == 2) {
                // Kind 2 costs 15% of max HP, e.g. 200 max gives 30; kind 3 drains 10% and heals
                // the other side by the same amount.
                hpLoss = this.enemyBeast.maxHp() * 15 / 100;
                this.enemyBeast.adjustHp(-hpLoss);
                this.spawnDamageText(GameData.screenWidth >> 1, GameData.screenHeight >> 1, false, hpLoss);
-            } else if (this.rewardQueue[this.queueIndex].first == 3) {
+            } else if (this.rewardQueue[this.queueIndex].value == 3) {
                hpLoss = this.enemyBeast.maxHp() * 10 / 100;
                this.enemyBeast.adjustHp(-hpLoss);
                this.ownBeast.adjustHp(hpLoss);
                this.spawnDamageText(GameData.screenWidth >> 1, GameData.screenHeight >> 1, false, hpLoss);
-            } else if (this.rewardQueue[this.queueIndex].first == 4) {
+            } else if (this.rewardQueue[this.queueIndex].value == 4) {
                hpLoss = this.enemyBeast.maxHp() * 10 / 100;
                this.enemyBeast.adjustHp(-hpLoss);
                this.spawnDamageText(GameData.screenWidth >> 1, GameData.screenHeight >> 1, false, hpLoss);
@@ -958,12 +963,12 @@ public final class BattleScreen implements GameScreen {
          return;
       }
 
-      if (this.rewardQueue[this.queueIndex].first == 1 || this.rewardQueue[this.queueIndex].first == 0) {
+      if (this.rewardQueue[this.queueIndex].value == 1 || this.rewardQueue[this.queueIndex].value == 0) {
          this.state = 19;
 
       } else {
          if (this.effectSprite == null) {
-            this.effectSprite = new Animation(new StringBuffer().append("/").append(effectPaths[this.rewardQueue[this.queueIndex].first]).toString());
+            this.effectSprite = new Animation(new StringBuffer().append("/").append(effectPaths[this.rewardQueue[this.queueIndex].value]).toString());
          }
 
          this.effectSprite.play(4, 1);
@@ -975,16 +980,16 @@ public final class BattleScreen implements GameScreen {
             // Setting state 19 before applying damage lets prepareRewards advance the queue on the
             // next frame.
             this.state = 19;
-            if (this.rewardQueue[this.queueIndex].first == 2) {
+            if (this.rewardQueue[this.queueIndex].value == 2) {
                hpLoss = this.ownBeast.maxHp() * 15 / 100;
                this.ownBeast.adjustHp(-hpLoss);
                this.spawnDamageText(GameData.screenWidth >> 1, GameData.screenHeight >> 1, false, hpLoss);
-            } else if (this.rewardQueue[this.queueIndex].first == 3) {
+            } else if (this.rewardQueue[this.queueIndex].value == 3) {
                hpLoss = this.ownBeast.maxHp() * 10 / 100;
                this.ownBeast.adjustHp(-hpLoss);
                this.enemyBeast.adjustHp(hpLoss);
                this.spawnDamageText(GameData.screenWidth >> 1, GameData.screenHeight >> 1, false, hpLoss);
-            } else if (this.rewardQueue[this.queueIndex].first == 4) {
+            } else if (this.rewardQueue[this.queueIndex].value == 4) {
                hpLoss = this.ownBeast.maxHp() * 10 / 100;
                this.ownBeast.adjustHp(-hpLoss);
                this.spawnDamageText(GameData.screenWidth >> 1, GameData.screenHeight >> 1, false, hpLoss);
@@ -1036,17 +1041,17 @@ public final class BattleScreen implements GameScreen {
    }
 
    private static void playBattleMusic() {
-      MusicPlayer mp = Dialog.getPlayer(EventKeys.keys[1]);
-      mp.play(1);
+      MusicPlayer mp = Dialog.getVariable(EventKeys.keys[1]);
+      mp.setIndex(1);
    }
 
    private void updateMusic() {
       if (this.wildBattle) {
-         MusicPlayer mp = Dialog.getPlayer(EventKeys.keys[1]);
-         mp.play(1);
+         MusicPlayer mp = Dialog.getVariable(EventKeys.keys[1]);
+         mp.setIndex(1);
       } else {
-         MusicPlayer mp = Dialog.getPlayer(EventKeys.keys[1]);
-         mp.play(2);
+         MusicPlayer mp = Dialog.getVariable(EventKeys.keys[1]);
+         mp.setIndex(2);
       }
 
    }
@@ -1286,8 +1291,8 @@ public final class BattleScreen implements GameScreen {
             }
 
             this.currentSkill = MagicTable.magics[this.enemyBeast.info.stats[this.attackerSlot]];
-            this.skillSprite = new Animation(new StringBuffer().append("/").append(this.currentSkill.imageName).toString());
-            this.skillName = MagicTable.magics[this.enemyBeast.info.stats[this.attackerSlot]].description;
+            this.skillSprite = new Animation(new StringBuffer().append("/").append(this.currentSkill.code).toString());
+            this.skillName = MagicTable.magics[this.enemyBeast.info.stats[this.attackerSlot]].name;
             this.usingSkill = false;
             this.state = 13;
          } else {
@@ -1299,8 +1304,8 @@ public final class BattleScreen implements GameScreen {
             // Each queued effect loses one turn; entries reaching zero leave the beast's list but
             // still play this turn from the copied array.
             for(int i = 0; i < this.rewardQueue.length; ++i) {
-               --this.rewardQueue[i].second;
-               if (this.rewardQueue[i].second == 0) {
+               --this.rewardQueue[i].level;
+               if (this.rewardQueue[i].level == 0) {
                   this.enemyBeast.rewards.removeElement(this.rewardQueue[i]);
                }
             }
@@ -1320,8 +1325,8 @@ public final class BattleScreen implements GameScreen {
             this.state = 17;
 
             for(int i = 0; i < this.rewardQueue.length; ++i) {
-               --this.rewardQueue[i].second;
-               if (this.rewardQueue[i].second == 0) {
+               --this.rewardQueue[i].level;
+               if (this.rewardQueue[i].level == 0) {
                   this.ownBeast.rewards.removeElement(this.rewardQueue[i]);
                }
             }
@@ -1355,7 +1360,7 @@ public final class BattleScreen implements GameScreen {
 
    private void drawTutorial(Graphics g) {
       this.uiSprites.play(tutorialStep < 10 ? tutorialStep : 6, -1);
-      this.uiSprites.draw(g, GameData.canvasWidth >> 1, GameData.canvasHeight >> 1);
+      this.uiSprites.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
    }
 
    private void spawnDamageText(int x, int y, boolean critical, int damage) {
@@ -1383,7 +1388,7 @@ public final class BattleScreen implements GameScreen {
 
       for(int i = 0; i < this.commandRects.length; ++i) {
          ColorSet rect = this.commandRects[i];
-         TextRenderer.drawMenuText(g, this.commandNames[i], rect.red + (rect.blue >> 1), rect.green, 1, 16);
+         TextRenderer.drawFont02(g, this.commandNames[i], rect.red + (rect.blue >> 1), rect.green, 1, 16);
       }
 
       if (MainScreen.gameStarted) {
@@ -1408,7 +1413,7 @@ public final class BattleScreen implements GameScreen {
                // the better bag and a weaker enemy raise the chance
                caught = GameUtil.rollPercent((this.selectedItem.name.equals("高级捕兽袋") ? 110 : 90) - this.enemyBeast.hp * 100 / this.enemyBeast.maxHp(), 100);
                // A full storage of 10 blocks capture and still costs the bag and the turn.
-               if (MonsterData.storage.size() == 10) {
+               if (MonsterData.reserves.size() == 10) {
                   GameData.eventQueue.addElement(new Message("仓库满，抓捕不成功！", true));
                   this.state = 18;
                   return;
@@ -1430,7 +1435,7 @@ public final class BattleScreen implements GameScreen {
             if (caught) {
                GameData.eventQueue.addElement(new Message("抓捕成功！", true));
                Beast captured = new Beast(this.enemyBeast.info, 0);
-               MonsterData.storage.addElement(captured);
+               MonsterData.reserves.addElement(captured);
                this.enemyBeast.hp = 0;
                this.afterBattleMode = 1;
                this.state = 22;
@@ -1450,7 +1455,7 @@ public final class BattleScreen implements GameScreen {
       for(int i = 0; i < this.commandRects.length; ++i) {
          if (this.ownBeast.info.stats[i] != -1) {
             ColorSet rect = this.commandRects[i];
-            TextRenderer.drawMenuText(g, MagicTable.magics[this.ownBeast.info.stats[i]].description, rect.red + (rect.blue >> 1), rect.green, 1, 16);
+            TextRenderer.drawFont02(g, MagicTable.magics[this.ownBeast.info.stats[i]].name, rect.red + (rect.blue >> 1), rect.green, 1, 16);
             int uses = this.beasts[this.currentIndex].skillCounts[i];
             if (MainScreen.gameStarted) {
                uses = 99;
@@ -1467,7 +1472,7 @@ public final class BattleScreen implements GameScreen {
 
       if (this.ownBeast.info.stats[this.skillSlot] != -1) {
          this.uiSprites.getFrame(28).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-         String detail = MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]].detailText;
+         String detail = MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]].description;
          // scrolls the description through the tip box
          if (this.scrollX < g.getFont().stringWidth(detail)) {
             this.scrollX += 2;
@@ -1550,7 +1555,7 @@ public final class BattleScreen implements GameScreen {
       this.uiSprites = new Animation("/U00");
       this.commandRects = Frame.layout(this.uiSprites.getFrame(0).slice(6, 9), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.commandNames = new String[]{"战斗", "守护兽", "道具", "逃跑"};
-      this.barWidth = this.uiSprites.getFrame(15).data().barLength;
+      this.barWidth = this.uiSprites.getFrame(15).getBounds().width;
       this.itemRects = Frame.layout(this.uiSprites.getFrame(19).slice(0, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.scrollBarRect = Frame.layout(this.uiSprites.getFrame(19).rect(3), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       this.catchItems = new Vector();

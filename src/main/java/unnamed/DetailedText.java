@@ -7,7 +7,6 @@ public final class DetailedText extends ItemBase {
 	public DetailedText(int id, String name, String description, int kind,
 			int reserved, int value) {
 		super(id, name, description, kind);
-		// value is assigned but no field of that name is declared in this class.
 		this.value = value;
 	}
 

@@ -6,6 +6,8 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 /**
  * Store screen controller -- manages item shopping.
@@ -124,7 +126,7 @@ public class Dialog implements GameScreen {
                     int total = items[selectedIndex].price * quantity;
                     if (total <= GameData.tempIndex) {
                         GameData.tempIndex -= total;
-                        items[selectedIndex].purchase(quantity);
+                        items[selectedIndex].addCount(quantity);
                         // State stays 1 after a purchase, so more can be bought with the same item
                         // selected.
                         GameData.eventQueue.addElement(new Message("购买成功！", true));
@@ -154,7 +156,7 @@ public class Dialog implements GameScreen {
 
     public final void paint(Graphics g) {
         // The world is drawn first as the backdrop; state 2 draws over it without the store list.
-        game.worldState.render(g);
+        game.worldState.paint(g);
         switch (state) {
             case 0:
                 drawStore(g);
@@ -164,7 +166,7 @@ public class Dialog implements GameScreen {
                 drawStore(g);
                 // The quantity panel is layer 12, drawn over the list. mainButtons come from that
                 // layer's slots, one per label or value, in the order below.
-                resources.getLayer(12).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                resources.getFrame(12).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 // Icons sit in one horizontal strip of squares as tall as the image, so iconIndex
                 // 3 with 16-pixel icons starts at x 48.
                 int iconSize = iconImage.getHeight();
@@ -192,7 +194,7 @@ public class Dialog implements GameScreen {
                 break;
 
             case 2:
-                resources.getLayer(29).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                resources.getFrame(29).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 TextRenderer.drawMoney(g, "是否购买金钱？",
                         confirmButtons[0].red + confirmButtons[0].blue / 2,
                         confirmButtons[0].green + confirmButtons[0].alpha / 2, 1, 2);
@@ -207,16 +209,16 @@ public class Dialog implements GameScreen {
     }
 
     private void drawStore(Graphics g) {
-        resources.getLayer(13).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        resources.getFrame(13).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         // There is one highlight layer per visible row: 15 for the top row through 18 for the
         // fourth. Layer 19 is the scroll thumb.
-        resources.getLayer(15 + scrollOffset).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        resources.getFrame(15 + scrollOffset).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         // The thumb offset scales the selection to the bar length; length 80 with 11 items and
         // index 5 gives 40.
         int scrollPos = scrollBar.alpha * selectedIndex / (items.length - 1);
         // scrollBar skipped Frame.layout in load, so its x and y are added to the screen centre
         // here.
-        resources.getLayer(19).draw(g, (GameData.screenWidth >> 1) + scrollBar.red,
+        resources.getFrame(19).draw(g, (GameData.screenWidth >> 1) + scrollBar.red,
                 (GameData.screenHeight >> 1) + scrollBar.green + scrollPos);
 
         TextRenderer.drawMoney(g, "杂货店",
@@ -273,18 +275,18 @@ public class Dialog implements GameScreen {
     public final void load() {
         resources = new Animation("/U02");
         iconImage = GameUtil.loadImage("/m_icon.png");
-        titleButtons = Frame.layout(resources.getLayer(13).getSlots(0, 2),
+        titleButtons = Frame.layout(resources.getFrame(13).slice(0, 2),
                 GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        rowButtons = Frame.layout(resources.getLayer(13).getSlots(3, 6),
+        rowButtons = Frame.layout(resources.getFrame(13).slice(3, 6),
                 GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        descriptionBox = Frame.layout(resources.getLayer(13).getSlot(7),
+        descriptionBox = Frame.layout(resources.getFrame(13).rect(7),
                 GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         // Same start as after a selection change: half the box height above zero.
         textScroll = -descriptionBox.alpha >> 1;
-        scrollBar = resources.getLayer(13).getSlot(8);
-        mainButtons = Frame.layout(resources.getLayer(12).getAllSlots(),
+        scrollBar = resources.getFrame(13).rect(8);
+        mainButtons = Frame.layout(resources.getFrame(12).rects(),
                 GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        confirmButtons = Frame.layout(resources.getLayer(29).getAllSlots(),
+        confirmButtons = Frame.layout(resources.getFrame(29).rects(),
                 GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
@@ -416,12 +418,13 @@ public class Dialog implements GameScreen {
     }
 
     /**
-     * Characters found in Charset are pulled out into GameData.intTable (their codes) and
+     * Characters found in Charset are pulled out into GameData.intTable (their colours) and
      * GameData.indexTable (their place in the remaining text). The rest is wrapped into
      * GameData.stringTable, and every call replaces all three tables.
      */
     public static void showDialogText(Action context, String rawText, int width) {
-        String text = expandVariables(context, rawText);
+        // drawTypewriterText needs a colour marker at offset 0, so 'D' leads as in TextView.
+        String text = expandVariables(context, 'D' + rawText);
         int maxWidth = width;
         String input = text;
         int listLength = 0;
@@ -429,7 +432,7 @@ public class Dialog implements GameScreen {
         // The first pass only sizes the tables.
         while (i < input.length()) {
             char c = input.charAt(i);
-            if (Charset.indexOf(c) != -1) {
+            if (Charset.colorIndex(c) != -1) {
                 listLength++;
             }
             i++;
@@ -440,9 +443,9 @@ public class Dialog implements GameScreen {
         StringBuffer sb = new StringBuffer();
         for (int i2 = 0; i2 < input.length(); i2++) {
             char c2 = input.charAt(i2);
-            int t = Charset.indexOf(c2);
+            int t = Charset.colorIndex(c2);
             if (t != -1) {
-                GameData.intTable[fontCount] = Charset.codes[t];
+                GameData.intTable[fontCount] = Charset.colors[t];
                 // Position in the stripped text: for "aXYb" with X and Y in Charset, both get 1
                 // and the stripped text is "ab".
                 GameData.indexTable[fontCount] = i2 - fontCount;
@@ -536,13 +539,13 @@ public class Dialog implements GameScreen {
 
     /**
      * Shows the text, then stores targetVar and valueText in GameData.currentText and
-     * GameData.defaultText and sets dirty.
+     * GameData.defaultText and sets soundOn.
      */
     public static void showDialog(Action context, String rawText, String targetVar, String valueText) {
         showDialogText(context, rawText, GameData.screenWidth - (GameController.marginX << 1));
         GameData.currentText = targetVar;
         GameData.defaultText = valueText;
-        GameData.dirty = true;
+        GameData.soundOn = true;
         GameController.charsShown = 0;
     }
 
@@ -552,11 +555,11 @@ public class Dialog implements GameScreen {
      */
     public static void openPanel(GameController game, Action context) {
         String textValue;
-        String imageName = context.getArg(0);
+        String imageName = context.getString(0);
         if (!imageName.equals("") && GameData.screenWidth > 208) {
             game.skipSprite = new Animation(new StringBuffer().append("/").append(imageName).toString());
         }
-        textValue = context.getArg(1);
+        textValue = context.getString(1);
         showDialogText(context, textValue, GameData.screenWidth - (GameController.marginX << 1));
         GameData.visible = true;
         GameData.mode = 20;
@@ -568,7 +571,7 @@ public class Dialog implements GameScreen {
      * an event type, a trigger flag, the script name, the hero slot and a
      * persistence flag.
      */
-    public static void addRole(Config area, int x, int y, int w, int h,
+    public static void addRole(GameMap area, int x, int y, int w, int h,
             int eventType, boolean triggerEnemy, String name,
             int slot, boolean persist) {
         // portrait is cleared before setupHero runs on the slot's hero.
@@ -576,7 +579,7 @@ public class Dialog implements GameScreen {
         hero.portrait = null;
         EventDispatcher.setupHero(name, hero, persist);
         if (Config.debug) {
-            System.out.println(new StringBuffer().append("find role ").append(hero.heroName).toString());
+            System.out.println(new StringBuffer().append("find role ").append(hero.name).toString());
         }
         MapEvent roleEvent = new MapEvent(triggerEnemy, hero);
         MapEvent self = roleEvent;
@@ -585,7 +588,29 @@ public class Dialog implements GameScreen {
         // oneShot takes the persist flag.
         self.oneShot = persist;
         self.eventType = eventType;
-        area.eventList.addElement(roleEvent);
+        area.events.addElement(roleEvent);
+    }
+
+    private static Player soundPlayer;
+
+    /**
+     * Plays the WAV resource "/sound" + id the given number of times, only while music is on
+     * (GameData.saveFound). One effect at a time: the previous one is closed first. Without audio
+     * nothing plays.
+     */
+    public static void playSound(int id, int loops) {
+        if (!GameData.saveFound) {
+            return;
+        }
+        try {
+            if (soundPlayer != null) {
+                soundPlayer.close();
+            }
+            soundPlayer = Manager.createPlayer(GameUtil.openResourceStream("/sound" + id + ".wav"), "audio/x-wav");
+            soundPlayer.setLoopCount(loops);
+            soundPlayer.start();
+        } catch (Exception e) {
+        }
     }
 
     public static void loadMap(GameController game, String mapName, int x, int y) {
@@ -621,7 +646,7 @@ public class Dialog implements GameScreen {
             for (i = 0; i < count; i++) {
                 ind = dis.readInt();
                 areaData = GameData.areaData[ind];
-                areaData.setValue(dis.readInt());
+                areaData.setCount(dis.readInt());
             }
             count = dis.readInt();
             for (i = 0; i < count; i++) {
@@ -654,6 +679,8 @@ public class Dialog implements GameScreen {
                 MusicPlayer iv = new MusicPlayer(name, value);
                 GameData.cache.put(name, iv);
             }
+            // Puts back the variables EventKeys names if the save had none.
+            EventDispatcher.reset();
             for (i = 0; i < GameData.treasureBoxes.length; i++) {
                 if (!GameData.treasureBoxes[i].fixed) {
                     GameData.treasureBoxes[i].setValue(dis.readBoolean());
@@ -702,7 +729,7 @@ public class Dialog implements GameScreen {
                 g2.menu = g2.game.worldState.map;
                 g2.quitOnFinish = false;
             } else {
-                g2.menu = new Config(g2.game.worldState);
+                g2.menu = new GameMap(g2.game.worldState);
                 g2.menu.load(mapName, 0, 0, true, false);
                 g2.quitOnFinish = true;
             }
@@ -772,7 +799,7 @@ public class Dialog implements GameScreen {
                 g2.sprites[i] = sprite;
             }
             g2.map = new EntryList();
-            g2.map.readEntries(dis, g2);
+            g2.map.load(dis, g2);
         } catch (Exception e) {
         }
         // Reached even if reading threw; the scene starts with whatever was read.

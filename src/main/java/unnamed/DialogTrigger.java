@@ -24,6 +24,6 @@ public final class DialogTrigger extends Actor {
 
     public final void trigger() {
         // 'D' is prepended in the same way TextView.setText adds it.
-        Dialog.show(null, x, y, 'D' + this.text);
+        Dialog.showNpcDialog(null, x, y, 'D' + this.text);
     }
 }

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class EntryList {
     
-    Config owner;
+    GameMap owner;
     
     public Track[] tracks;
     

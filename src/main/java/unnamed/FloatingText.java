@@ -23,13 +23,13 @@ public final class FloatingText {
 
 	public final void draw(Graphics g, int i) {
 		if (outlined) {
-			TextDraw.drawHurtNum3(g,
+			TextRenderer.drawHurtNum3(g,
 					text,
 					x + i,
 					y,
 					1, 2);
 		} else {
-			TextDraw.drawFont01(g,
+			TextRenderer.drawFont01(g,
 					text,
 					x + i,
 					y,

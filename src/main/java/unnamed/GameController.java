@@ -102,12 +102,12 @@ public final class GameController extends ScreenManager {
         gameOverState = new MapScene(this); 
         sceneManager = new EventDispatcher(this); 
         optionState = new PetStorageScreen(this); 
-        dialogManager.scenes.addElement(worldState);  
+        dialogManager.persistables.addElement(worldState);  
         // The title screen is entered here, between the two addElement calls, so its load() runs
         // before the second scene element and the command handler exist. previousState is still
         // null at this point, so nothing is unloaded.
         setGameState(1, -1);
-        dialogManager.scenes.addElement(new MonsterData()); 
+        dialogManager.persistables.addElement(new MonsterData()); 
         sceneManager.addHandler(new CommandHandler());
         new Helper();
         instance = this;
@@ -164,7 +164,7 @@ public final class GameController extends ScreenManager {
                 if (loadingIcon == null) {
                     loadingIcon = new Animation("/N_10"); 
                     loadingFrames = new Animation("/U04"); 
-                    loadingArea = Frame.centerRect(loadingFrames.getFrame(0).getRect(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                    loadingArea = Frame.layout(loadingFrames.getFrame(0).rect(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 }
                 loadingFrames.getFrame(0).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 // The fill frame is clipped to a width proportional to progress. For example, a
@@ -393,7 +393,7 @@ public final class GameController extends ScreenManager {
                 // its loaded data. This relies on previousState being non-null, which the
                 // constructor guarantees once it has run.
                 if (previousState.equals(worldState)
-                        || (previousState.equals(gameOverState) && !gameOverState.bonusGiven)) {
+                        || (previousState.equals(gameOverState) && !gameOverState.quitOnFinish)) {
                     if (Config.debug) {
                         System.out.println("no need clear n reload");
                     }
@@ -413,7 +413,7 @@ public final class GameController extends ScreenManager {
                 break;
             case 7: 
                 currentState = this.gameOverState;
-                if (!gameOverState.bonusGiven){
+                if (!gameOverState.quitOnFinish){
                     playMusic=false;
                 clear = false;
                 }
@@ -664,7 +664,7 @@ public final class GameController extends ScreenManager {
         linesPerPage = 3; 
         for (int i = 0; i < GameData.nameTable.length; i++) {
             // The selected level, read from the shared selector, is drawn in red.
-            currentLevelIdx = (levelCounterMl = Dialog.getSelector(EventKeys.keys[2])).getIndex(); 
+            currentLevelIdx = (levelCounterMl = Dialog.getVariable(EventKeys.keys[2])).getIndex(); 
             if (currentLevelIdx == i) {
                 g.setColor(0xff0000);
             } else {
@@ -962,7 +962,7 @@ public final class GameController extends ScreenManager {
                     self.scrollStep = 2; // 设置加速滚动 // Set accelerated scrolling
                 }
             } else if (GameData.boughtBasic) {
-                MusicPlayer levelCounterMl = Dialog.getSelector(EventKeys.keys[2]);
+                MusicPlayer levelCounterMl = Dialog.getVariable(EventKeys.keys[2]);
                 if (GameData.isIdleState()) {
                     // Adding length-1 before the modulus steps backward without going negative.
                     // For example, with 4 entries, index 0 becomes 3.
@@ -1081,27 +1081,27 @@ public final class GameController extends ScreenManager {
                                     boughtBasic = true;
                                     saveProgress();
 
-                                    self.dialogManager.setIndex(0);
+                                    self.dialogManager.save(0);
                                     break;
                                 case 1: 
                                     self.menuState.reviveInPlace();
-                                    self.dialogManager.setIndex(0);
+                                    self.dialogManager.save(0);
                                     break;
                                 case 2: 
                                     boughtDouble = true;
                                     saveProgress();
-                                    self.dialogManager.setIndex(0);
+                                    self.dialogManager.save(0);
                                     break;
                                 case 3: 
                                     boughtQuadruple = true;
                                     System.out.println("四倍贝币");
                                     saveProgress();
-                                    self.dialogManager.setIndex(0);
+                                    self.dialogManager.save(0);
                                     break;
                                 case 4: 
                                     boughtBonus = true;
                                     saveProgress();
-                                    self.dialogManager.setIndex(0);
+                                    self.dialogManager.save(0);
                                     break;
                                 case 5: 
                                     unlockedLevel = true;
@@ -1112,29 +1112,29 @@ public final class GameController extends ScreenManager {
 
                                     }
                                     saveProgress();
-                                    self.dialogManager.setIndex(0);
+                                    self.dialogManager.save(0);
                                     break;
                                 case 6: 
                                     CommandHandler.addPet("螭龙", 1);
-                                    // These grants are not saved. Only the flag purchases call
-                                    // saveProgress.
+                                    // These grants reach only the game save in slot 0, not the
+                                    // "sms" store: only the flag purchases call saveProgress.
                                     GameData.tempIndex += 100000;
-                                    self.dialogManager.setIndex(0);
+                                    self.dialogManager.save(0);
                                     break;
                                 case 7: 
                                     CommandHandler.addPet("雏狐", 1);
                                     GameData.tempIndex += 100000;
-                                    self.dialogManager.setIndex(0);
+                                    self.dialogManager.save(0);
                                     break;
                                 case 8: 
                                     fortuneUsed = true;
                                     self.menuState.state = 11; 
                                     self.menuState.resetOffsets(); 
-                                    self.dialogManager.setIndex(0);
+                                    self.dialogManager.save(0);
                                     break;
                                 case 9: 
                                     GameData.tempIndex += 290000;
-                                    self.dialogManager.setIndex(0);
+                                    self.dialogManager.save(0);
                                     break;
                             }
                             break;

@@ -27,7 +27,6 @@ public final class GameData {
 	public static String[] nameTable;
 	public static String currentText;
 	public static String defaultText;
-	public static boolean dirty;
 	public static boolean visible;
 	public static int mode;
 	public static int level;
@@ -56,10 +55,10 @@ public final class GameData {
 	public static int tempIndex;
 	public static Hashtable cache;
 	public static MapData[] stages;
-	public static CaptureItem[] mapInfos;
+	public static Item[] mapInfos;
 	public static AreaData[] areaData;
-	public static Material[] charInfos;
-	public static Equipment[] itemInfos;
+	public static CommentText[] charInfos;
+	public static DetailedText[] itemInfos;
 	public static TreasureBox[] treasureBoxes;
 	public static String recordPrefix;
 	private static int saveSlotCount;
@@ -100,7 +99,7 @@ public final class GameData {
 			saveSlotExists[index] = loadSaveSlot(index, recordPrefix + index);
 		}
 
-		PetParty.loadData();
+		MonsterData.loadData();
 	}
 
 	/**
@@ -117,9 +116,9 @@ public final class GameData {
 
 			int i = 0;
 			int length = dis.readInt();
-			mapInfos = new CaptureItem[length];
+			mapInfos = new Item[length];
 			for (; i < length; i++) {
-				mapInfos[i] = new CaptureItem(
+				mapInfos[i] = new Item(
 					i, dis.readUTF(), 
 					dis.readUTF(), 
 					dis.readInt(), 
@@ -138,16 +137,16 @@ public final class GameData {
 			}
 			i = 0;
 			length = dis.readInt();
-			charInfos = new Material[length];
+			charInfos = new CommentText[length];
 			for (; i < length; i++) {
-				charInfos[i] = new Material(i, dis.readUTF(), dis.readUTF(), dis.readInt());
+				charInfos[i] = new CommentText(i, dis.readUTF(), dis.readUTF(), dis.readInt());
 			}
 			i = 0;
 			length = dis.readInt();
-			itemInfos = new Equipment[length];
+			itemInfos = new DetailedText[length];
 			for (; i < length; i++)
 			{
-				itemInfos[i] = new Equipment(
+				itemInfos[i] = new DetailedText(
 					i, dis.readUTF(), 
 					dis.readUTF(), 
 					dis.readInt(), 

@@ -31,10 +31,10 @@ public final class MagicTable {
 				magic.element = dis.readUTF();
 				magic.description = dis.readUTF();
 				magic.mpCost = dis.readByte();
-				magic.range = dis.readByte();
-				magic.target = dis.readByte();
+				magic.duration = dis.readByte();
+				magic.targetType = dis.readByte();
 				magic.value = dis.readInt();
-				magic.hitRate = dis.readByte();
+				magic.levelBonus = dis.readByte();
 				magic.power = dis.readByte();
 				// Magic of one particular element gets its power forced to 2^30-1, replacing the
 				// value read from the file.
@@ -42,7 +42,7 @@ public final class MagicTable {
 				{
 				    magic.power = 1073741823;
 				}
-				dis.readByte(); //unused
+				magic.overlayAlpha = dis.readByte();
 
 				magics[i] = magic;
 			}

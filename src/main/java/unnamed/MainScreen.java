@@ -193,8 +193,8 @@ public final class MainScreen implements GameScreen {
 	    
 	    // Both layouts are centred on the screen. Their entries' red/green hold the position and
 	    // blue/alpha the size, and the text is drawn at each entry's centre.
-	    saveSlots = Frame.layout(iconSheet.getFrame(9).getImage(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-	    exitButtons = Frame.layout(iconSheet.getFrame(29).getImage(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+	    saveSlots = Frame.layout(iconSheet.getFrame(9).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+	    exitButtons = Frame.layout(iconSheet.getFrame(29).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 	}
 	
 	// Handles the key input of the current state; called once per frame.
@@ -208,10 +208,10 @@ public final class MainScreen implements GameScreen {
 						if ((GameData.isWaitState()
 								|| GameData.isInputState())) {
 							// Loading drops this screen's images first, so nothing here may be
-							// painted after Dialog.loadSlot.
+							// painted after Dialog.loadGame.
 							if (GameData.saveSlotExists[selectedSlot]) {
 								unload();
-								Dialog.loadSlot(game, selectedSlot);
+								Dialog.loadGame(game, selectedSlot);
 								GameController.loadProgress();
 								GameController.copyFlags();
 							} else {
@@ -254,8 +254,8 @@ public final class MainScreen implements GameScreen {
 								case 2:
 									unload();
 									gameStarted = true;
-									game.worldState.reset();
-									game.worldState.begin();
+									game.worldState.resetWorld();
+									game.worldState.enterStartMap();
 									GameController.loadProgress();
 									GameController.copyFlags();
 								break;

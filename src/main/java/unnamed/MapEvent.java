@@ -33,7 +33,7 @@ public final class MapEvent {
    */
   public final boolean trigger(WorldScene scene) {
     Hero hero = scene.getMainHero();
-    Config map = scene.map;
+    GameMap map = scene.map;
     if (this.eventType == 1) {
       EventDispatcher
           .dispatch(EventDispatcher
@@ -81,8 +81,8 @@ public final class MapEvent {
     }
     else if (this.eventType == 3) {
       // Only the tile holding area's top-left corner counts, in tile coordinates.
-      if (hero.occupies(this.area.x / Config.tileSize,
-          this.area.y / Config.tileSize)
+      if (hero.occupies(this.area.x / GameMap.tileSize,
+          this.area.y / GameMap.tileSize)
           && GameData.isWaitState()) {
         EventDispatcher.dispatch(EventDispatcher
             .createAction(this.script, this.owner, this.oneShot));
@@ -93,7 +93,7 @@ public final class MapEvent {
     return false;
   }
 
-  private synchronized void removeFrom(Config map) {
+  private synchronized void removeFrom(GameMap map) {
     map.events.removeElement(this);
   }
 }

@@ -15,7 +15,7 @@ public final class MapScene implements GameScreen {
 	public MovingObject[] groupB;
 	public MovingObject[] groupC;
 	public MovingObject[] groupD;
-	public SceneActor[] sprites;
+	public Actor[] sprites;
 	public EntryList map;
 	public int totalSteps;
 	public int step;
@@ -54,25 +54,23 @@ public final class MapScene implements GameScreen {
 			running = false;
 			if(quitOnFinish){
 				menu.stop();
-				menu = null;
-                        
-				menu.dispose();
-                
+				// unload, run by restoreState, still hands the groups back to menu.
 				game.restoreState(0);
-			} else {
+				menu.dispose();
 				menu = null;
-				game.worldState.owner.redraw = true;
+			} else {
+				game.worldState.map.redraw = true;
 				menu.setGroup(groupC, 0);
 				menu.setGroup(groupB, 1);
 				menu.setGroup(groupD, 2);
-                
+				menu = null;
 				game.restoreState(-1);
                 
 			}
 		}
 	}
 
-	public final void dispose() {
+	public final void unload() {
 		if (groupB != null) {                
 			menu.setGroup(groupC, 0);			
 			menu.setGroup(groupB, 1);			
@@ -89,10 +87,10 @@ public final class MapScene implements GameScreen {
 			sprites = null;
 		}
 		EntryList m = map;
-		for (int i = 0; i < m.entries.length; ++i) {
-			m.entries[i] = null;
+		for (int i = 0; i < m.tracks.length; ++i) {
+			m.tracks[i] = null;
 		}
-		m.entries = null;
+		m.tracks = null;
 		map = null;
 	}
     
@@ -109,9 +107,9 @@ public final class MapScene implements GameScreen {
         
 		Track track = null;
         
-		for (int i = 0; i < m.entries.length; i++) {
-			Track t = m.entries[i];
-			boolean match = t.start <= step && t.end >= step;
+		for (int i = 0; i < m.tracks.length; i++) {
+			Track t = m.tracks[i];
+			boolean match = t.startFrame <= step && t.endFrame >= step;
 			if (match) {
 				track = t;
 				break;
@@ -123,11 +121,11 @@ public final class MapScene implements GameScreen {
         
 		// The frame rate is interpolated along the track from fromX at start to toX at end; a
 		// track with start equal to end divides by zero here.
-		GameData.setFrameRate(track.fromX + ((track.toX - track.fromX) * step) / (track.end - track.start));
+		GameData.setFrameRate(track.fromX + ((track.toX - track.fromX) * step) / (track.endFrame - track.startFrame));
 		w = (track.widthPct * GameData.screenWidth) / 100;
 		h = (track.heightPct * GameData.screenHeight) / 100;
         
-		Point pt = track.positionAt(step);
+		Point pt = track.interpolate(step);
 		if (pt == null) {
 			return;
 		}
@@ -144,9 +142,9 @@ public final class MapScene implements GameScreen {
 		}
 	}
 
-	public final void readFrom(DataInputStream dis) {
+	public final void readState(DataInputStream dis) {
 	}
 
-	public final void writeTo(RecordWriter rsu) {
+	public final void writeState(RecordWriter rsu) {
 	}
 }

@@ -43,23 +43,23 @@ public final class MonsterData implements Persistable {
 
         info.level = iis.readByte();
 
-        info.attack = iis.readShort();
+        info.baseAttack = iis.readShort();
 
-        info.defense = iis.readShort();
+        info.attackGrowth = iis.readShort();
 
         info.speed = iis.readShort();
 
         info.maxHp = iis.readShort();
 
-        info.maxMp = iis.readShort();
+        info.baseSpellAttack = iis.readShort();
 
-        info.exp = iis.readShort();
+        info.spellAttackGrowth = iis.readShort();
 
-        info.skillId = iis.readShort();
+        info.hpGrowth = iis.readShort();
 
-        info.fatigue = iis.readShort();
+        info.speedGrowth = iis.readShort();
 
-        info.mood = iis.readShort();
+        info.critRate = iis.readShort();
         info.stats[0] = iis.readShort();
 
         info.stats[1] = iis.readShort();
@@ -76,7 +76,7 @@ public final class MonsterData implements Persistable {
     }
 
     // These loads run even when Monster.bin failed to read.
-    Skill.loadMagic();
+    MagicTable.loadMagic();
     MapData2.load();
     // The flag count equals the species count, so a save file stays readable only while that count
     // is unchanged.
@@ -84,10 +84,10 @@ public final class MonsterData implements Persistable {
   }
 
   /**
-   * Must mirror writeTo field for field. Each beast's saved type byte is used directly as an index
+   * Must mirror writeState field for field. Each beast's saved type byte is used directly as an index
    * into ElementUtil.elements, so it must lie in 0..127 and within that array.
    */
-  public final void readFrom(DataInputStream iis) throws IOException {
+  public final void readState(DataInputStream iis) throws IOException {
     byte count = iis.readByte();
     monsters.removeAllElements();
     // The counts are signed bytes, so a list of more than 127 entries comes back negative here and
@@ -95,7 +95,7 @@ public final class MonsterData implements Persistable {
     for ( int i = 0; i < count; i++) {
       byte typeIndex = iis.readByte();
       Beast beast;
-      (beast = new Beast(ElementUtil.elements[typeIndex])).readFrom(iis);
+      (beast = new Beast(ElementUtil.elements[typeIndex], 0)).readFrom(iis);
       monsters.addElement(beast);
     }
 
@@ -106,7 +106,7 @@ public final class MonsterData implements Persistable {
       Beast beast;
       (beast = new Beast(
 
-      ElementUtil.elements[typeIndex])).readFrom(iis);
+      ElementUtil.elements[typeIndex], 0)).readFrom(iis);
       reserves.addElement(beast);
     }
 
@@ -116,10 +116,10 @@ public final class MonsterData implements Persistable {
     mode = iis.readByte();
   }
 
-  public final void writeTo(RecordWriter writer) {
+  public final void writeState(RecordWriter writer) {
     writer.writeByte(( byte ) monsters.size());
     for ( int i = 0; i < monsters.size(); i++) {
-      // The type id is written as the index that readFrom uses, so it only round-trips if each
+      // The type id is written as the index that readState uses, so it only round-trips if each
       // typeId equals its position in ElementUtil.elements.
       writer.writeByte(( byte ) ((Beast) monsters.elementAt(i)).info.typeId);
       ((Beast) monsters.elementAt(i)).writeTo(writer);

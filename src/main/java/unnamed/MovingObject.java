@@ -35,7 +35,7 @@ public final class MovingObject extends Sprite2 {
 			WeightedTable sf = animation.getAction(animIndex);
 			int m = computeOffset(owner.step);
 			Frame frame = sf.pick(m);
-			frame.draw(g, pos.x - owner.menu.cameraX, pos.y - owner.menu.cameraY);
+			frame.draw(g, pos.x - owner.menu.offsetX, pos.y - owner.menu.offsetY);
 		}
 	}
 
@@ -177,7 +177,7 @@ public final class MovingObject extends Sprite2 {
 
 		Point pos = positionAt(owner.step);
 
-		pos.translate(-owner.menu.cameraX, -owner.menu.cameraY);
+		pos.translate(-owner.menu.offsetX, -owner.menu.offsetY);
 
 		int animIndex = findFrame(owner.step);
 

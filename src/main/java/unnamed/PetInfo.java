@@ -13,6 +13,7 @@ public final class PetInfo {
     
     public String detail;
     
+    /** The element: 金, 木, 水, 火 or 土. */
     public String imageName;
     
     public String soundName;
@@ -21,26 +22,26 @@ public final class PetInfo {
     
     public byte level;
     
-    public short attack;
+    public short baseAttack;
     
-    public short defense;
+    public short attackGrowth;
     
     public short speed;
     
     public short maxHp;
     
-    public short maxMp;
+    public short baseSpellAttack;
     
-    public short exp;
+    public short spellAttackGrowth;
     
-    public short skillId;
+    public short hpGrowth;
     
-    public short fatigue;
+    public short speedGrowth;
     
-    public short mood;
+    public short critRate;
     
     /**
-     * Four extra short values; the array is allocated per instance.
+     * The skill ids (MagicTable.magics) of the four slots, -1 for an empty slot.
      */
     public short[] stats = new short[4];
 }

@@ -219,13 +219,10 @@ public final class PetScreen implements GameScreen {
                         monsters[currentPet] = null;
                         monsters[currentPet] = evolveBeast;
                         MonsterData.monsters.setElementAt(evolveBeast, currentPet);
-                        // The details are rebuilt from the evolved beast before setLevel. The
-                        // level cell therefore holds the value the new beast had when
-                        // showPetDetails read it.
-                        showPetDetails(evolveBeast);
                         // The evolved beast takes over the old pet's level, so evolving never
                         // resets progress.
                         evolveBeast.setLevel(petLevel);
+                        showPetDetails(evolveBeast);
                         evoMat.consume(evoNeeded);
                         state = 2;
                         GameData.eventQueue.addElement(new Message("进化成功！", true));
@@ -432,7 +429,7 @@ public final class PetScreen implements GameScreen {
                     // target species' name. The previous evolveAnimation is passed in to be
                     // replaced.
                     evolveAnimation = new Animation(evolveAnimation, "/" + evolveBeast.info.name);
-                    evelolvePortraitSlot = Frame.layout(evolveAnimation.frame(0).part(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                    evelolvePortraitSlot = Frame.layout(evolveAnimation.getFrame(0).rect(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                     state = 4;
                 } else {
                     GameData.eventQueue.addElement(new Message("该宠物无法进化！", true));
@@ -446,11 +443,12 @@ public final class PetScreen implements GameScreen {
                 // Discarding is refused when only one pet is left, so the shared list never
                 // becomes empty here.
                 if (MonsterData.monsters.size() > 1) {
-                    // If the discarded pet was the lead pet, the lead falls back to index 0.
-                    // Otherwise the lead index is left unchanged even though later pets shift down
-                    // one place.
+                    // If the discarded pet was the lead pet, the lead falls back to index 0; a lead
+                    // after it shifts down one place with the list.
                     if (MonsterData.mode == currentPet) {
                         MonsterData.mode = 0;
+                    } else if (MonsterData.mode > currentPet) {
+                        MonsterData.mode--;
                     }
                     // The beast is removed from the shared list before it is released and its slot
                     // nulled. removeElement matches by reference.
@@ -516,19 +514,19 @@ public final class PetScreen implements GameScreen {
                     }
                     GameData.eventQueue.addElement(new Message("技能点数上限提高5！", true));
                 } else if (item.name.equals("怡气丹")) {
-                    beast.heal(1000);
+                    beast.adjustHp(1000);
                 } else if (item.name.equals("筑基丹")) {
-                    beast.heal(3000);
+                    beast.adjustHp(3000);
                 } else {
                     // Any other item reports only its first nonzero effect, in the order hp, full
                     // hp, sp, full sp.
                     if (item.hpRestore > 0) {
                         GameData.eventQueue.addElement(new Message("恢复" + item.hpRestore + "生命！", true));
-                    } else if (item.fullHp > 0) {
+                    } else if (item.reviveHp > 0) {
                         GameData.eventQueue.addElement(new Message("生命全满！", true));
-                    } else if (item.spRestore > 0) {
-                        GameData.eventQueue.addElement(new Message("恢复" + item.spRestore + "技能点！", true));
-                    } else if (item.fullSp > 0) {
+                    } else if (item.mpRestore > 0) {
+                        GameData.eventQueue.addElement(new Message("恢复" + item.mpRestore + "技能点！", true));
+                    } else if (item.reviveMp > 0) {
                         GameData.eventQueue.addElement(new Message("技能点全满！", true));
                     }
                 }
@@ -714,8 +712,8 @@ public final class PetScreen implements GameScreen {
             case 0:
                 // Frame 0 is the menu backdrop. Frame menuCursor+1 is the highlight, so frames
                 // 1..8 must match the 8 menu entries.
-                mainSprites.frame(0).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-                mainSprites.frame(menuCursor + 1).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                mainSprites.getFrame(0).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                mainSprites.getFrame(menuCursor + 1).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 for (int i = 0; i < bottomMenuLabels.length; i++) {
                     ColorSet slot = menuSlots[i];
                     g.setColor(0xffff00);
@@ -725,14 +723,14 @@ public final class PetScreen implements GameScreen {
                 }
                 break;
             case 1:
-                mainSprites.frame(11).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                mainSprites.getFrame(11).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 TextRenderer.drawMoney(g, "任务", massageSlots[0].red, massageSlots[0].green, 4, 16);
                 // Scanning from the end means the last stage of type 0 that is marked shown is
                 // displayed. Only one quest is drawn, because of the break.
                 for (int i = GameData.stages.length - 1; i >= 0; i--) {
-                    if (GameData.stages[i].type == 0 && GameData.stages[i].shown == 1) {
-                        g.drawString(GameData.stages[i].title, massageSlots[4].red + massageSlots[4].blue / 2, massageSlots[4].green + massageSlots[4].alpha, 33);
-                        String[] wrappedText = GameUtil.wrapText(g.getFont(), GameData.stages[i].text, massageSlots[3].blue);
+                    if (GameData.stages[i].level == 0 && GameData.stages[i].weight == 1) {
+                        g.drawString(GameData.stages[i].name, massageSlots[4].red + massageSlots[4].blue / 2, massageSlots[4].green + massageSlots[4].alpha, 33);
+                        String[] wrappedText = GameUtil.wrapText(g.getFont(), GameData.stages[i].description, massageSlots[3].blue);
                         g.setClip(massageSlots[3].red, massageSlots[3].green, massageSlots[3].blue, massageSlots[3].alpha);
                         int totalH = wrappedText.length * g.getFont().getHeight();
                         // The scroll offset rises by one pixel per frame until all the text has
@@ -753,9 +751,9 @@ public final class PetScreen implements GameScreen {
                 }
                 break;
             case 2:
-                overlaySprites.frame(1).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                overlaySprites.getFrame(1).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 // Moves the pet animation one step each frame.
-                petAnimation.move(0, -1);
+                petAnimation.play(0, -1);
                 g.setClip(petSlots[0].red, petSlots[0].green, petSlots[0].blue, petSlots[0].alpha);
                 // Centres the pet art in its box. The art's own layout rect is subtracted from the
                 // screen centre, and then the box centre is added.
@@ -780,13 +778,13 @@ public final class PetScreen implements GameScreen {
                 renderPetDetail(g);
                 break;
             case 4:
-                overlaySprites.frame(2).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-                petAnimation.move(0, -1);
+                overlaySprites.getFrame(2).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                petAnimation.play(0, -1);
                 g.setClip(evolveSlots[0].red, evolveSlots[0].green, evolveSlots[0].blue, evolveSlots[0].alpha);
                 petAnimation.draw(g, GameData.screenWidth / 2 - artSlot1.red - artSlot1.blue / 2 + evolveSlots[0].red + evolveSlots[0].blue / 2,
                         GameData.screenHeight / 2 - artSlot1.green - artSlot1.alpha / 2 + evolveSlots[0].green + evolveSlots[0].alpha / 2);
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                evolveAnimation.move(0, -1);
+                evolveAnimation.play(0, -1);
                 g.setClip(evolveSlots[1].red, evolveSlots[1].green,
                     evolveSlots[1].blue, evolveSlots[1].alpha);
                 evolveAnimation.draw(g, GameData.screenWidth / 2 - evelolvePortraitSlot.red - evelolvePortraitSlot.blue / 2 + evolveSlots[1].red + evolveSlots[1].blue / 2,
@@ -828,10 +826,10 @@ public final class PetScreen implements GameScreen {
                 break;
             case 15:
                 renderInventoryMenu(g);
-                mainSprites.frame(24).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                mainSprites.getFrame(24).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 // Frames 25 and up highlight the target pet. Each pet needs a startBtnSlots entry,
                 // so the pet count must not exceed the slots in frame 24.
-                mainSprites.frame(25 + targetPet).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                mainSprites.getFrame(25 + targetPet).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 for (int i = 0; i < MonsterData.monsters.size(); i++) {
                     TextRenderer.drawMoney(g, ((Beast) MonsterData.monsters.elementAt(i)).info.summary,
                              startBtnSlots[i].red + startBtnSlots[i].blue / 2,
@@ -845,9 +843,9 @@ public final class PetScreen implements GameScreen {
                 renderSaveConfirm(g);
                 break;
             case 18:
-                mainSprites.frame(30).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                mainSprites.getFrame(30).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 // Shop highlight frames start at 31, one for each visible shop entry.
-                mainSprites.frame(shopCursor + 31).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                mainSprites.getFrame(shopCursor + 31).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 for (int i = 0; i < shopItems.size(); i++) {
                     ColorSet slot = shopSlots[i];
                     g.setColor(0xffff00);
@@ -859,7 +857,7 @@ public final class PetScreen implements GameScreen {
 
     private void renderSaveConfirm(Graphics g) {
         renderStorageSlots(g);
-        mainSprites.frame(29).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        mainSprites.getFrame(29).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         g.setColor(0xffffff);
         g.drawString("是否替换存档？", confirmSlots[0].red + confirmSlots[0].blue / 2, confirmSlots[0].green + confirmSlots[0].alpha / 2, 65);
         g.drawString("是", confirmSlots[1].red + confirmSlots[1].blue / 2, confirmSlots[1].green + confirmSlots[1].alpha / 2, 65);
@@ -872,8 +870,8 @@ public final class PetScreen implements GameScreen {
      */
     private void renderSaveMenu(Graphics g) {
         renderPetDetail(g);
-        mainSprites.frame(20).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        mainSprites.frame(21 + massageIndex).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        mainSprites.getFrame(20).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        mainSprites.getFrame(21 + massageIndex).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         for (int i = 0; i < petMenuLabels.length; i++) {
             TextRenderer.drawMoney(g, petMenuLabels[i],
                 useItemBtns[i].red + useItemBtns[i].blue / 2,
@@ -883,11 +881,11 @@ public final class PetScreen implements GameScreen {
 
     private void renderSellDialog(Graphics g) {
         renderInventoryMenu(g);
-        mainSprites.frame(12).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        mainSprites.getFrame(12).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         ItemBase item = (ItemBase) inventory.elementAt(currentItem);
         // The icon sheet is one row of square cells, each as wide as the image is tall. Cell n
         // starts at x = height × n.
-        ImageUtilHolder.drawImage(g, itemIcon, moneySlots[0].red, moneySlots[0].green,
+        Draw.drawRegion(g, itemIcon, moneySlots[0].red, moneySlots[0].green,
             itemIcon.getHeight() * item.iconIndex, 0,
             itemIcon.getHeight(), itemIcon.getHeight());
         TextRenderer.drawMoney(g, item.name, moneySlots[1].red, moneySlots[1].green, 4, 16);
@@ -906,8 +904,8 @@ public final class PetScreen implements GameScreen {
      * values, all by running index. Slot 32 is the art box.
      */
     private void renderPetDetail(Graphics g) {
-        overlaySprites.frame(0).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        petAnimation.move(0, -1);
+        overlaySprites.getFrame(0).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        petAnimation.play(0, -1);
         g.setClip(statusSlots[32].red, statusSlots[32].green, statusSlots[32].blue, statusSlots[32].alpha);
         petAnimation.draw(g, GameData.screenWidth / 2 - artSlot1.red - artSlot1.blue / 2 + statusSlots[32].red + statusSlots[32].blue / 2,
                  GameData.screenHeight / 2 - artSlot1.green - artSlot1.alpha / 2 + statusSlots[32].green + statusSlots[32].alpha / 2);
@@ -926,7 +924,7 @@ public final class PetScreen implements GameScreen {
         // when the element is recognised.
         i = ElementUtil.elementIndex(statLabels2[2]);
         if (i != -1) {
-            overlaySprites.frame(i + 3).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+            overlaySprites.getFrame(i + 3).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         }
     }
 
@@ -941,8 +939,8 @@ public final class PetScreen implements GameScreen {
         if (invCursor >= inventory.size()) {
             invCursor = inventory.size() - 1;
         }
-        mainSprites.frame(13).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        mainSprites.frame(15 + invCursor).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        mainSprites.getFrame(13).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        mainSprites.getFrame(15 + invCursor).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 
         int cursorY = 0;
         if (inventory.size() > 1) {
@@ -951,7 +949,7 @@ public final class PetScreen implements GameScreen {
             // leaves it at 0, which avoids dividing by zero.
             cursorY = scrollbarSlot.alpha * currentItem / (inventory.size() - 1);
         }
-        mainSprites.frame(19).draw(g, (GameData.screenWidth >> 1) + scrollbarSlot.red, (GameData.screenHeight >> 1) + scrollbarSlot.green + cursorY);
+        mainSprites.getFrame(19).draw(g, (GameData.screenWidth >> 1) + scrollbarSlot.red, (GameData.screenHeight >> 1) + scrollbarSlot.green + cursorY);
 
         if (inventory.size() == 0) {
             return;
@@ -964,7 +962,7 @@ public final class PetScreen implements GameScreen {
         for (int i = startIdx; i < inventory.size() && i < startIdx + invVisibleRows; i++) {
             ColorSet slot = inventorySlots[i - startIdx];
             int iconY = slot.green + ((slot.alpha - g.getFont().getHeight()) >> 1);
-            ImageUtilHolder.drawImage(g, itemIcon, slot.red + 10, iconY,
+            Draw.drawRegion(g, itemIcon, slot.red + 10, iconY,
                 itemIcon.getHeight() * ((ItemBase) inventory.elementAt(i)).iconIndex, 0,
                 itemIcon.getHeight(), itemIcon.getHeight());
             TextRenderer.drawMoney(g, ((ItemBase) inventory.elementAt(i)).name, slot.red + itemIcon.getHeight() + 20, iconY, 4, 16);
@@ -990,17 +988,17 @@ public final class PetScreen implements GameScreen {
 
     private void renderInventoryMenu(Graphics g) {
         renderInventory(g);
-        mainSprites.frame(20).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        mainSprites.frame(21 + itemMenuCursor).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        mainSprites.getFrame(20).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        mainSprites.getFrame(21 + itemMenuCursor).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         for (int i = 0; i < useItemBtns.length; i++) {
             TextRenderer.drawMoney(g, levelUpLabels[i], useItemBtns[i].red + useItemBtns[i].blue / 2, useItemBtns[i].green + useItemBtns[i].alpha / 2, 1, 2);
         }
     }
 
     private void renderPetSummary(Graphics g) {
-        overlaySprites.frame(0).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        overlaySprites.frame(8).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        petAnimation.move(0, -1);
+        overlaySprites.getFrame(0).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        overlaySprites.getFrame(8).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        petAnimation.play(0, -1);
         g.setClip(statusSlots[32].red, statusSlots[32].green, statusSlots[32].blue, statusSlots[32].alpha);
         petAnimation.draw(g, GameData.screenWidth / 2 - artSlot1.red - artSlot1.blue / 2 + statusSlots[32].red + statusSlots[32].blue / 2,
                  GameData.screenHeight / 2 - artSlot1.green - artSlot1.alpha / 2 + statusSlots[32].green + statusSlots[32].alpha / 2);
@@ -1016,7 +1014,7 @@ public final class PetScreen implements GameScreen {
             TextRenderer.drawNumber01(g, statLabels2[i - (statLabels.length + skillLabels.length)], statusSlots[i].red, statusSlots[i].green, 4, 16);
         }
         i = ElementUtil.elementIndex(statLabels2[2]);
-        overlaySprites.frame(i + 3).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        overlaySprites.getFrame(i + 3).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     /**
@@ -1025,17 +1023,17 @@ public final class PetScreen implements GameScreen {
      */
     private void showPetDetails(Beast beast) {
         petAnimation = new Animation(petAnimation, "/" + beast.info.name);
-        artSlot1 = Frame.layout(petAnimation.frame(0).part(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        artSlot1 = Frame.layout(petAnimation.getFrame(0).rect(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         statLabels = new String[]{beast.info.summary, "等级", "生命", "属性", "经验", "攻击",
                 "术攻", "暴击", "躲闪", "敏捷", " "};
-        skillLabels = new String[]{SkillNames.nameOf(beast.info.skillIds[0]), SkillNames.nameOf(beast.info.skillIds[1]),
-                SkillNames.nameOf(beast.info.skillIds[2]), SkillNames.nameOf(beast.info.skillIds[3])};
+        skillLabels = new String[]{MagicTable.getMagicName(beast.info.stats[0]), MagicTable.getMagicName(beast.info.stats[1]),
+                MagicTable.getMagicName(beast.info.stats[2]), MagicTable.getMagicName(beast.info.stats[3])};
         // The value cells line up with the labels after the summary. Cells 3..6 are blank spacers,
         // and cells 13..16 hold the skill points.
         String[] values = new String[17];
         values[0] = beast.level + "";
         values[1] = beast.hp + "";
-        values[2] = beast.info.element + "";
+        values[2] = beast.info.imageName + "";
         values[3] = "";
         values[4] = "";
         values[5] = "";
@@ -1049,7 +1047,7 @@ public final class PetScreen implements GameScreen {
         values[9] = beast.info.critRate + "%";
         values[10] = (beast.info.baseSpellAttack + (beast.level - 1) * beast.info.spellAttackGrowth) + "";
         values[11] = "5%";
-        values[12] = beast.agility() + "";
+        values[12] = beast.speed() + "";
         // skill points are shown capped at 99, blank when the skill slot is empty
         values[13] = skillLabels[0].equals(" ") ? " "
                 : (beast.skillPoints[0] > 99 ? 99 : beast.skillPoints[0]) + "";
@@ -1064,7 +1062,7 @@ public final class PetScreen implements GameScreen {
 
     private void renderStorageSlots(Graphics g) {
         // Frames 9 and 10 highlight save slot 0 and save slot 1.
-        mainSprites.frame(9 + saveSlot).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        mainSprites.getFrame(9 + saveSlot).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         TextRenderer.drawMoney(g, "存档一", saveSlots[0].red + saveSlots[0].blue / 2, saveSlots[0].green + saveSlots[0].alpha / 2, 1, 2);
         TextRenderer.drawMoney(g, "存档二", saveSlots[1].red + saveSlots[1].blue / 2, saveSlots[1].green + saveSlots[1].alpha / 2, 1, 2);
         if (GameData.saveSlotExists[0]) {
@@ -1076,7 +1074,7 @@ public final class PetScreen implements GameScreen {
     }
 
     private void renderHelp(Graphics g) {
-        mainSprites.frame(14).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        mainSprites.getFrame(14).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         g.setClip(helpSlots[3].red, helpSlots[3].green, helpSlots[3].blue, helpSlots[3].alpha);
         int totalH = helpLines.length * g.getFont().getHeight();
         if (helpScroll < totalH) {
@@ -1098,11 +1096,12 @@ public final class PetScreen implements GameScreen {
     public final void load() {
         state = 0;
         menuCursor = 0;
+        currentPet = 0;
         itemIcon = GameUtil.loadImage("/m_icon.png");
-        menuSlots = Frame.layout(mainSprites.frame(0).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        menuSlots = Frame.layout(mainSprites.getFrame(0).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         bottomMenuLabels = new String[]{"查看任务", "查看看护兽", "包裹", "异兽图鉴", "保存",
             GameData.saveFound ? "音乐开启" : "音乐关闭", "游戏帮助", "回主菜单"};
-        shopSlots = Frame.layout(mainSprites.frame(30).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        shopSlots = Frame.layout(mainSprites.getFrame(30).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         shopItemNames = new String[]{"购买金钱", "\u8d2d\u4e70\u6781\u54c1\u87ad\u9f99",
             "\u8d2d\u4e70\u6781\u54c1\u96cf\u72d0\u5b9d\u5b9d", "开启战斗免疫", "双倍经验", "四倍贝币", "自由存储"};
         // Shop names must exist before the list is filtered.
@@ -1126,28 +1125,28 @@ public final class PetScreen implements GameScreen {
                 inventory.addElement(GameData.charInfos[i]);
             }
         }
-        inventorySlots = Frame.layout(mainSprites.frame(13).parts(3, 6), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        bagLabelSlot = Frame.layout(mainSprites.frame(13).part(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        invDespSlot = Frame.layout(mainSprites.frame(13).part(7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        inventorySlots = Frame.layout(mainSprites.getFrame(13).slice(3, 6), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        bagLabelSlot = Frame.layout(mainSprites.getFrame(13).rect(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        invDespSlot = Frame.layout(mainSprites.getFrame(13).rect(7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         // The arithmetic shift binds after the unary minus, so this is -(alpha) halved, which
         // matches the value used in update.
         scrollIndex = -invDespSlot.alpha >> 1;
-        scrollbarSlot = mainSprites.frame(13).part(8);
+        scrollbarSlot = mainSprites.getFrame(13).rect(8);
         monsters = new Beast[MonsterData.monsters.size()];
         // A local snapshot of the pets, kept in step by hand with MonsterData.monsters.
         MonsterData.monsters.copyInto(monsters);
-        statusSlots = Frame.layout(overlaySprites.frame(0).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        helpSlots = Frame.layout(mainSprites.frame(14).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        statusSlots = Frame.layout(overlaySprites.getFrame(0).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        helpSlots = Frame.layout(mainSprites.getFrame(14).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         loadHelpText();
-        petSlots = Frame.layout(overlaySprites.frame(1).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        useItemBtns = Frame.layout(mainSprites.frame(20).parts(0, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        moneySlots = Frame.layout(mainSprites.frame(12).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        startBtnSlots = Frame.layout(mainSprites.frame(24).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        nameSlots = Frame.layout(mainSprites.frame(13).parts(1, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        evolveSlots = Frame.layout(overlaySprites.frame(2).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        massageSlots = Frame.layout(mainSprites.frame(11).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        saveSlots = Frame.layout(mainSprites.frame(9).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        confirmSlots = Frame.layout(mainSprites.frame(29).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        petSlots = Frame.layout(overlaySprites.getFrame(1).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        useItemBtns = Frame.layout(mainSprites.getFrame(20).slice(0, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        moneySlots = Frame.layout(mainSprites.getFrame(12).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        startBtnSlots = Frame.layout(mainSprites.getFrame(24).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        nameSlots = Frame.layout(mainSprites.getFrame(13).slice(1, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        evolveSlots = Frame.layout(overlaySprites.getFrame(2).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        massageSlots = Frame.layout(mainSprites.getFrame(11).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        saveSlots = Frame.layout(mainSprites.getFrame(9).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        confirmSlots = Frame.layout(mainSprites.getFrame(29).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         Vector petVec = new Vector();
         // Only species whose flag is set appear in the bestiary, in species index order.
         for (i = 0; i < MonsterData.flags.length; i++) {
@@ -1211,18 +1210,17 @@ public final class PetScreen implements GameScreen {
             beastPreview = null;
         }
         if (petAnimation != null) {
-            petAnimation.dispose();
+            petAnimation.release();
             petAnimation = null;
         }
         if (evolveAnimation != null) {
-            evolveAnimation.dispose();
+            evolveAnimation.release();
             evolveAnimation = null;
         }
     }
 
     /**
-     * Events delivered to this screen are ignored; all of its input is read by polling in
-     * update().
+     * This screen saves nothing; all of its input is read by polling in update().
      */
     public final void writeState(RecordWriter event) {
     }

@@ -71,17 +71,17 @@ public final class PetStorageScreen implements GameScreen {
      */
     public final void load() {
         resources = new Animation("/U02");
-        buttons = Frame.layout(resources.getFrame(20).getRects(),
+        buttons = Frame.layout(resources.getFrame(20).rects(),
                 GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        guardSlots = Frame.layout(resources.getFrame(13).getRects(),
+        guardSlots = Frame.layout(resources.getFrame(13).rects(),
                 GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        textArea = Frame.layout(resources.getFrame(13).getRect(7),
+        textArea = Frame.layout(resources.getFrame(13).rect(7),
                 GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         // Initial detail scroll, e.g. a 40 pixel high area starts at -20; the shift binds after
         // the negation, giving (-alpha) >> 1.
         scrollOffset = -textArea.alpha >> 1;
-        scrollBar = resources.getFrame(13).getRect(8);
-        itemSlots = Frame.layout(resources.getFrame(13).getRects(3, 6),
+        scrollBar = resources.getFrame(13).rect(8);
+        itemSlots = Frame.layout(resources.getFrame(13).slice(3, 6),
                 GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
     
@@ -342,7 +342,7 @@ public final class PetStorageScreen implements GameScreen {
     }
     
     /**
-     * This screen keeps no saved state, so entering and restoring do nothing.
+     * This screen keeps no saved state, so saving and restoring do nothing.
      */
     public final void writeState(RecordWriter out) {
     }

@@ -83,7 +83,7 @@ public abstract class TextView {
      * @param wrapWidth 文本宽度
      */
     protected final void setText(String text, int wrapWidth) {
-        String str = Dialog.formatText(null, text);
+        String str = Dialog.expandVariables(null, text);
 
         int colorIndex; {
             colorIndex = 0;

@@ -16,7 +16,7 @@ public final class WeightedTable {
      * Format: one skipped byte, a short count, then count pairs of frame index and weight. Any
      * exception stops reading and leaves the arrays partly filled.
      */
-    protected final void load(int unused, DataInputStream in, SpriteSheet sheet) {
+    protected final void load(int unused, DataInputStream in, Animation sheet) {
         try {
             in.readByte();
             short count = in.readShort();

@@ -20,7 +20,7 @@ implements GameScreen {
     private HeroTimer heroSwitchTimer;
     private int heroCount = 1;
 
-    private Button[] buttons;
+    private ColorSet[] buttons;
     private int effect;
     private int effectLevel;
     private int effectStrength;
@@ -51,10 +51,10 @@ implements GameScreen {
     private int flickerTimer;
     private int flickerDir;
     private int hintScroll;
-    private SpriteSheet hintImage;
+    private Animation hintImage;
     private boolean showHint = true;
     public static int hintCount = 0;
-    private Button hintButton;
+    private ColorSet hintButton;
     private static boolean hintShown = false;
 
     public WorldScene(GameController gameController) {
@@ -68,13 +68,13 @@ implements GameScreen {
 
     public final void loadImmunityMap() {
         GameData.textEntries[0].text = "N_03";
-        this.heroes[0].sheet = new SpriteSheet("/N_03");
+        this.heroes[0].sheet = new Animation("/N_03");
     }
 
     private void loadNormalMap() {
         GameController.musicOn = false;
         GameData.textEntries[0].text = "N_00";
-        this.heroes[0].sheet = new SpriteSheet("/N_00");
+        this.heroes[0].sheet = new Animation("/N_00");
     }
 
     public final Hero getMainHero() {
@@ -202,7 +202,7 @@ implements GameScreen {
                     ScreenManager.refresh();
                     break;
                 }
-                // Without the unlock, the special key opens the purchase prompt drawn by render
+                // Without the unlock, the special key opens the purchase prompt drawn by paint
                 // state 2.
                 this.state = 2;
                 ScreenManager.refresh();
@@ -230,30 +230,32 @@ implements GameScreen {
         }
     }
 
-    public final void render(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         switch (this.state) {
             case 0: {
                 this.drawWorld(graphics);
                 return;
             }
             case 1: {
-                this.drawWorld(graphics);
-                // State 1 grays out the world before drawing the game-over text over it.
-                graphics.drawImage(GameUtil.toGrayscale(null), 0, 0, 20);
+                // State 1 draws the world into an image and shows it grayed out under the game-over
+                // text.
+                Image world = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+                this.drawWorld(world.getGraphics());
+                graphics.drawImage(GameUtil.toGrayscale(world), 0, 0, 20);
                 graphics.setFont(GameData.largeFont);
-                FontDrawer.drawLabel(graphics, "\u82f1\u96c4\u8bf7\u91cd\u65b0\u6765\u8fc7\uff01", GameData.screenWidth / 2, GameData.screenHeight / 2, 65, -16777216, -65536);
+                Draw.drawLabel(graphics, "\u82f1\u96c4\u8bf7\u91cd\u65b0\u6765\u8fc7\uff01", GameData.screenWidth / 2, GameData.screenHeight / 2, 65, -16777216, -65536);
                 graphics.setFont(GameData.smallFont);
-                FontDrawer.drawLabel(graphics, "\u63095\u952e\u9000\u51fa", GameData.screenWidth / 2, GameData.screenHeight - 10, 65, -16777216, -65536);
+                Draw.drawLabel(graphics, "\u63095\u952e\u9000\u51fa", GameData.screenWidth / 2, GameData.screenHeight - 10, 65, -16777216, -65536);
                 return;
             }
             case 2: {
                 this.drawWorld(graphics);
                 this.game.overlayState.mainSprites.getFrame(29).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-                // The prompt and its two answers are centred on buttons 0 to 2, which initScene
-                // lays out; render state 2 needs initScene to have run first.
-                TextDraw.drawMoney(graphics, "\u662f\u5426\u8d2d\u4e70\u6218\u6597\u514d\u75ab\uff1f", this.buttons[0].x + this.buttons[0].width / 2, this.buttons[0].y + this.buttons[0].height / 2, 1, 2);
-                TextDraw.drawMoney(graphics, "\u662f", this.buttons[1].x + this.buttons[1].width / 2, this.buttons[1].y + this.buttons[1].height / 2, 1, 2);
-                TextDraw.drawMoney(graphics, "\u5426", this.buttons[2].x + this.buttons[2].width / 2, this.buttons[2].y + this.buttons[2].height / 2, 1, 2);
+                // The prompt and its two answers are centred on buttons 0 to 2, which load
+                // lays out; paint state 2 needs load to have run first.
+                TextRenderer.drawMoney(graphics, "\u662f\u5426\u8d2d\u4e70\u6218\u6597\u514d\u75ab\uff1f", this.buttons[0].red + this.buttons[0].blue / 2, this.buttons[0].green + this.buttons[0].alpha / 2, 1, 2);
+                TextRenderer.drawMoney(graphics, "\u662f", this.buttons[1].red + this.buttons[1].blue / 2, this.buttons[1].green + this.buttons[1].alpha / 2, 1, 2);
+                TextRenderer.drawMoney(graphics, "\u5426", this.buttons[2].red + this.buttons[2].blue / 2, this.buttons[2].green + this.buttons[2].alpha / 2, 1, 2);
                 break;
             }
         }
@@ -261,7 +263,7 @@ implements GameScreen {
 
     private void drawWorld(Graphics graphics) {
         int i;
-        this.map.render(graphics, 0, 0, true);
+        this.map.draw(graphics, 0, 0, true);
         Hero hero = this.map.sprites.head;
         while (hero != null) {
             // Labels only the first visible sprite, other than the main hero, that the main hero
@@ -270,9 +272,9 @@ implements GameScreen {
                 hero = hero.next;
                 continue;
             }
-            FontDrawer.drawPanel(graphics, (GameData.screenWidth - GameData.smallFont.stringWidth(hero.name) >> 1) - 5, GameData.smallFontHeight, GameData.smallFont.stringWidth(hero.name) + 10, GameData.smallFontHeight + 10, 8046847, 1148086);
+            Draw.drawPanel(graphics, (GameData.screenWidth - GameData.smallFont.stringWidth(hero.name) >> 1) - 5, GameData.smallFontHeight, GameData.smallFont.stringWidth(hero.name) + 10, GameData.smallFontHeight + 10, 8046847, 1148086);
             graphics.setColor(-1);
-            FontDrawer.drawText(graphics, hero.name, GameData.screenWidth >> 1, GameData.smallFontHeight + 5, 17);
+            Draw.drawText(graphics, hero.name, GameData.screenWidth >> 1, GameData.smallFontHeight + 5, 17);
             break;
         }
         if (this.effect > 0) {
@@ -418,8 +420,8 @@ implements GameScreen {
             }
         }
         if (GameData.active) {
-            TextDraw.drawMoney(graphics, "系统", 0, GameData.screenHeight, 4, 32);
-            TextDraw.drawMoney(graphics, "商城", GameData.screenWidth - 30, GameData.screenHeight, 4, 32);
+            TextRenderer.drawMoney(graphics, "系统", 0, GameData.screenHeight, 4, 32);
+            TextRenderer.drawMoney(graphics, "商城", GameData.screenWidth - 30, GameData.screenHeight, 4, 32);
             if (this.showHint && hintCount < 3) {
                 this.hintImage.getFrame(2).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 WorldScene worldScene = this;
@@ -432,10 +434,10 @@ implements GameScreen {
                     ++hintCount;
                 }
                 graphics.setColor(16763955);
-                graphics.drawString(string, worldScene.hintButton.x + worldScene.hintButton.width / 2 - worldScene.hintScroll, worldScene.hintButton.y + worldScene.hintButton.height / 2 - graphics.getFont().getHeight() / 2, 17);
+                graphics.drawString(string, worldScene.hintButton.red + worldScene.hintButton.blue / 2 - worldScene.hintScroll, worldScene.hintButton.green + worldScene.hintButton.alpha / 2 - graphics.getFont().getHeight() / 2, 17);
             }
         }
-        FontDrawer.drawLabel(graphics, this.map.mapName, GameData.screenWidth, 33, 24, 0, 16777215);
+        Draw.drawLabel(graphics, this.map.mapName, GameData.screenWidth, 33, 24, 0, 16777215);
     }
 
     public final void setEffect(int effect, int level, int strength) {
@@ -527,8 +529,10 @@ implements GameScreen {
             System.out.println("MapManager.initDefaultStart()");
         }
         this.resetWorld();
-        Action action = MapLoader.create("/" + Config.startMapName, this.heroes[this.heroIndex], true);
-        MapLoader.execute(action);
+        // A new game shows the world; the start script then loads the first map.
+        this.game.setGameState(2, 0);
+        Action action = EventDispatcher.createAction("/" + Config.startMapName, this.heroes[this.heroIndex], true);
+        EventDispatcher.dispatch(action);
     }
 
     public final void resetWorld() {
@@ -546,11 +550,11 @@ implements GameScreen {
             GameData.charInfos[i].count = 0;
         }
         for (i = 0; i < GameData.stages.length; ++i) {
-            GameData.stages[i].progress = 0;
+            GameData.stages[i].weight = 0;
         }
         GameData.cache.clear();
-        MapLoader.pendingActions.clear();
-        MapLoader.reset();
+        EventDispatcher.events.removeAllElements();
+        EventDispatcher.reset();
         this.map.sprites.clear();
         // Heroes are rebuilt from scratch, so earlier Hero objects and their follow links are
         // dropped; only hero 0 is built, so heroCount must remain 1 unless more are added.
@@ -564,20 +568,20 @@ implements GameScreen {
         // heroIndex survives the reset and must still be a valid index into the new array.
         this.setMainHero(this.heroIndex);
         for (i = 0; i < GameData.treasureBoxes.length; ++i) {
-            GameData.treasureBoxes[i].setVisible(false);
+            GameData.treasureBoxes[i].setValue(false);
         }
         GameData.tempIndex = 0;
     }
 
     public final void showStartScreen() {
-        ArchiveLoader.load(this.game, Config.startScreenPath, 0, 0);
+        Dialog.loadMap(this.game, Config.startScreenPath, 0, 0);
     }
 
     /**
-     * The write order (index, one visibility flag per hero, then map) must match loadState
+     * The write order (index, one visibility flag per hero, then map) must match readState
      * exactly, and the hero count must be the same on both sides.
      */
-    public final void saveState(RecordWriter recordWriter) {
+    public final void writeState(RecordWriter recordWriter) {
         recordWriter.writeInt(this.heroIndex);
         for (int i = 0; i < this.heroes.length; ++i) {
             recordWriter.writeBoolean(this.heroes[i].visible);
@@ -585,7 +589,7 @@ implements GameScreen {
         this.map.save(recordWriter);
     }
 
-    public final void loadState(DataInputStream dataInputStream) throws IOException {
+    public final void readState(DataInputStream dataInputStream) throws IOException {
         this.heroIndex = dataInputStream.readInt();
         for (int i = 0; i < this.heroes.length; ++i) {
             this.heroes[i].visible = dataInputStream.readBoolean();
@@ -614,26 +618,26 @@ implements GameScreen {
         }
     }
 
-    public final void pause() {
+    public final void unload() {
         this.game.resetCurtain();
         this.map.pause();
     }
 
-    public final void initScene() {
+    public final void load() {
         // The overlay sprite sheets are loaded only once per run; later calls reuse them.
         if (!hintShown) {
             hintShown = true;
             PetScreen petScreen = this.game.overlayState;
-            petScreen.mainSprites = new SpriteSheet("/U02");
-            petScreen.overlaySprites = new SpriteSheet("/U01");
+            petScreen.mainSprites = new Animation("/U02");
+            petScreen.overlaySprites = new Animation("/U01");
         }
-        this.hintImage = new SpriteSheet("/o_25");
+        this.hintImage = new Animation("/o_25");
         // Unary minus binds before >>, so this is (-screenWidth) >> 1, and the first scroll starts
         // half a screen back.
         this.hintScroll = - GameData.screenWidth >> 1;
-        this.hintButton = LayoutUtil.layoutButton(this.hintImage.getFrame(2).getImage(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.hintButton = Frame.layout(this.hintImage.getFrame(2).rect(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         this.map.loadTiles();
-        this.buttons = LayoutUtil.layoutButtons(this.game.overlayState.mainSprites.getFrame(29).getImage(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.buttons = Frame.layout(this.game.overlayState.mainSprites.getFrame(29).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     public final void clearHeroPaths() {

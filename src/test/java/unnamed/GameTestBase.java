@@ -28,7 +28,11 @@ public abstract class GameTestBase {
 	}
 
 	@Before
-	public void startGame() {
+	public void startGame() throws Exception {
+		// The world loads the menu sheets into the first controller only, once per run.
+		java.lang.reflect.Field shown = WorldScene.class.getDeclaredField("hintShown");
+		shown.setAccessible(true);
+		shown.setBoolean(null, false);
 		GameCanvas.running = false;
 		canvas = new GameCanvas();
 		game = new GameController();

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A box on a map that gives count of the named item once. Whether it is opened (value) is saved,
+ * except for fixed boxes.
+ */
+public final class TreasureBox {
+	public String item;
+	public int count;
+	public boolean fixed;
+	/** Whether it has been opened. */
+	public boolean value;
+
+	/**
+	 * Record: item name, count, fixed.
+	 */
+	public final void readFrom(DataInputStream dis) throws IOException {
+		item = dis.readUTF();
+		count = dis.readInt();
+		fixed = dis.readBoolean();
+	}
+
+	public final void setValue(boolean value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.After;
+import org.junit.Before;
+
+import cat.platform.j2me.MainLet;
+
+/**
+ * The world on the field map with an empty party and bag, fixed random rolls on demand, and the
+ * texts of the queued messages.
+ */
+public abstract class PartyTestBase extends GameTestBase {
+
+	@Before
+	public void field() throws Exception {
+		java.lang.reflect.Field shown = WorldScene.class.getDeclaredField("hintShown");
+		shown.setAccessible(true);
+		shown.setBoolean(null, false); // the menu sheets load once per run, not per controller
+		if (MainLet.instance == null) {
+			MainLet.instance = new MainLet();
+			MainLet.instance.display = Display.getDisplay(MainLet.instance);
+		}
+		MainLet.instance.canvas = canvas;
+		MainScreen.gameStarted = false;
+		GameController.boughtDouble = GameController.boughtQuadruple = GameController.boughtBonus = false;
+		GameController.fortuneUsed = false;
+		MonsterData.monsters.removeAllElements();
+		MonsterData.reserves.removeAllElements();
+		MonsterData.mode = 0;
+		for (int i = 0; i < MonsterData.flags.length; i++) {
+			MonsterData.flags[i] = false;
+		}
+		game.worldState.resetWorld();
+		Dialog.loadMap(game, "field.map", 2, 10);
+		game.setGameState(2, -1);
+		frames(1);
+	}
+
+	@After
+	public void unfix() {
+		GameUtil.random = new Random();
+		GameData.eventQueue.removeAllElements();
+		GameData.fortuneUsed = false;
+	}
+
+	/** Every random roll (rollPercent, nextIntBelow) draws r from now on. */
+	protected static void roll(final int r) {
+		GameUtil.random = new Random() {
+			public int nextInt() {
+				return r << 1;
+			}
+		};
+	}
+
+	protected static Beast pet(String summary, int level) {
+		CommandHandler.addPet(summary, level);
+		return (Beast) MonsterData.monsters.lastElement();
+	}
+
+	protected static Item item(int i, int count) {
+		GameData.mapInfos[i].count = count;
+		return GameData.mapInfos[i];
+	}
+
+	protected Object screen() throws Exception {
+		return field(game, GameController.class, "currentState");
+	}
+
+	protected static Object field(Object o, Class c, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The showing message and the queued ones, joined by '/'; all are closed. */
+	protected String messages() throws Exception {
+		StringBuffer b = new StringBuffer();
+		if (GameData.fortuneUsed) {
+			GameData.eventQueue.insertElementAt(GameData.currentMenu, 0);
+		}
+		for (int i = 0; i < GameData.eventQueue.size(); i++) {
+			String[] lines = (String[]) field(GameData.eventQueue.elementAt(i), TextView.class, "lines");
+			for (int j = 0; j < lines.length; j++) {
+				b.append(lines[j]);
+			}
+			b.append('/');
+		}
+		GameData.eventQueue.removeAllElements();
+		GameData.fortuneUsed = false;
+		return b.toString();
+	}
+
+	/** Turns down the purchase the SMS screen offers: back, then quit; the game takes it next frame. */
+	protected void decline() throws Exception {
+		int[] keys = { -7, -6 };
+		for (int i = 0; i < keys.length; i++) {
+			KeyInput.press(keys[i]);
+			Thread.sleep(250);
+			KeyInput.release(keys[i]);
+			Thread.sleep(250);
+		}
+		for (int i = 0; i < 20 && SmsCanvas.lastResult == -1; i++) {
+			Thread.sleep(100);
+		}
+		frames(1);
+	}
+}

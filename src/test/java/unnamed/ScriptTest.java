@@ -1,0 +1,272 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The scripted jobs through EventDispatcher and the sample scripts, then the engine's own rules.
+ */
+public class ScriptTest extends GameTestBase {
+
+	private void newGame() {
+		GameData.sceneStopped = false;
+		GameData.boughtBasic = false;
+		GameData.soundOn = false;
+		GameData.visible = false;
+		MonsterData.monsters.removeAllElements();
+		MonsterData.reserves.removeAllElements();
+		GameController.boughtBasic = false;
+		game.worldState.resetWorld();
+		game.worldState.enterStartMap();
+		game.setGameState(2, -1);
+		frames(1);
+	}
+
+	private void start(String script) {
+		EventDispatcher.dispatch(EventDispatcher.createAction(script, null, false));
+		frames(1);
+	}
+
+	private void closeText() {
+		for (int i = 0; i < 10 && GameData.sceneStopped; i++) {
+			press(FIRE);
+		}
+	}
+
+	/** Moves the choice list down n rows and takes that row. */
+	private void pick(int n) {
+		assertTrue(GameData.boughtBasic);
+		for (int i = 0; i < n; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** Talks to the elder and picks a row of the first menu. */
+	private void elder(int row) {
+		start("/elder");
+		closeText();
+		pick(row);
+	}
+
+	private static int var(String name) {
+		return Dialog.getVariable(name).getIndex();
+	}
+
+	private Object screen() throws Exception {
+		java.lang.reflect.Field f = GameController.class.getDeclaredField("currentState");
+		f.setAccessible(true);
+		return f.get(game);
+	}
+
+	@Test
+	public void newGameRunsTheStartScript() {
+		newGame();
+		assertEquals("town.map", game.worldState.map.mapName);
+		assertEquals("火狐", ((Beast) MonsterData.monsters.elementAt(0)).info.name);
+		assertEquals(1, GameData.stages[0].weight);
+		assertTrue(GameData.sceneStopped);
+		assertFalse(GameData.active);
+		press(FIRE); // completes the page
+		assertTrue(GameData.sceneStopped);
+		closeText();
+		closeText();
+		assertTrue(GameData.active);
+	}
+
+	@Test
+	public void elderShowsPortraitTextAndAChoiceThatBranches() {
+		newGame();
+		closeText();
+		start("/elder");
+		assertNotNull(GameController.effectSprite);
+		int shown = GameController.charsShown;
+		frames(2);
+		assertTrue(GameController.charsShown > shown);
+		press(RIGHT_SOFT);
+		assertFalse(GameData.sceneStopped);
+		frames(1);
+		assertEquals("休息", GameData.nameTable[0]);
+		pick(1);
+		assertEquals("领养雏狐", GameData.nameTable[0]);
+		pick(0);
+		assertEquals("雏狐", ((Beast) MonsterData.monsters.lastElement()).info.name);
+		closeText();
+		elder(1);
+		pick(0);
+		assertEquals(2, MonsterData.monsters.size());
+		assertTrue(GameData.sceneStopped);
+	}
+
+	@Test
+	public void promptDeclinedGoesBackAcceptedStartsThePartyBattle() throws Exception {
+		newGame();
+		closeText();
+		elder(2);
+		pick(0);
+		assertTrue(GameData.soundOn);
+		assertEquals("是", GameData.currentText);
+		press(RIGHT_SOFT);
+		assertEquals(1, var("input"));
+		assertEquals("休息", GameData.nameTable[0]);
+		pick(2);
+		pick(0);
+		press(LEFT_SOFT);
+		assertEquals(0, var("input"));
+		assertSame(game.menuState, screen());
+	}
+
+	@Test
+	public void scriptedBattleResultIsReadBack() throws Exception {
+		newGame();
+		closeText();
+		elder(2);
+		pick(1);
+		assertSame(game.menuState, screen());
+		frames(3);
+		assertFalse(GameData.active);
+		Dialog.getVariable("fightResult").setIndex(1); // as a won battle leaves it
+		game.setGameState(2, -1);
+		frames(1);
+		assertEquals(1, Dialog.findItemByName("进化石").count);
+		assertEquals(2, GameData.stages[0].weight);
+	}
+
+	@Test
+	public void restHealsEveryPet() {
+		newGame();
+		closeText();
+		Beast pet = (Beast) MonsterData.monsters.elementAt(0);
+		pet.hp = 1;
+		elder(0);
+		assertEquals(pet.maxHp(), pet.hp);
+	}
+
+	@Test
+	public void petStorageAndStoreOpen() throws Exception {
+		newGame();
+		closeText();
+		elder(1);
+		pick(1);
+		java.lang.reflect.Field f = GameController.class.getDeclaredField("optionState");
+		f.setAccessible(true);
+		assertSame(f.get(game), screen());
+		game.setGameState(2, -1);
+		elder(3);
+		pick(0);
+		assertSame(game.rankState, screen());
+	}
+
+	@Test
+	public void cutscenePlaysItsTextAndScriptThenReturns() throws Exception {
+		newGame();
+		closeText();
+		elder(4);
+		pick(0);
+		closeText();
+		assertSame(game.gameOverState, screen());
+		assertTrue(waitFor(new Condition() {
+			public boolean holds() {
+				return GameData.sceneStopped;
+			}
+		}, 40));
+		closeText();
+		assertTrue(waitFor(new Condition() {
+			public boolean holds() {
+				return GameController.flashFrames > 0;
+			}
+		}, 40));
+		assertTrue(waitFor(new Condition() {
+			public boolean holds() {
+				return !game.gameOverState.running;
+			}
+		}, 60));
+		frames(2);
+		assertSame(game.worldState, screen());
+		assertTrue(GameData.sceneStopped);
+	}
+
+	@Test
+	public void weatherShakeAndFlash() throws Exception {
+		newGame();
+		closeText();
+		java.lang.reflect.Field effect = WorldScene.class.getDeclaredField("effect");
+		effect.setAccessible(true);
+		int[] rows = { 0, 2, 4, 5 };
+		for (int i = 0; i < rows.length; i++) {
+			elder(4);
+			pick(1);
+			pick(rows[i]);
+			frames(1);
+			closeText();
+		}
+		assertEquals(3, effect.getInt(game.worldState));
+		elder(4);
+		pick(1);
+		pick(4);
+		assertTrue(GameController.shakeFrames > 0);
+	}
+
+	@Test
+	public void paidGatePassesToCreditsAndTheEnd() {
+		newGame();
+		closeText();
+		GameController.boughtBasic = true;
+		elder(5);
+		closeText();
+		closeText();
+		assertEquals(3, GameData.stages[0].weight);
+		assertTrue(GameData.visible);
+		press(RIGHT_SOFT);
+		frames(1);
+		assertFalse(GameData.visible);
+		assertEquals(13, game.titleState.state);
+	}
+
+	@Test
+	public void forbiddenLandShowsTheGameOverOverlay() {
+		newGame();
+		closeText();
+		elder(4);
+		pick(2);
+		press(LEFT_SOFT);
+		closeText();
+		assertEquals(1, game.worldState.state);
+	}
+
+	@Test
+	public void variablesAreScopedAndBranch() {
+		start("/t_vars");
+		assertNull(Dialog.getVariable("wrong"));
+		assertNull(Dialog.getVariable("n"));
+		assertEquals(7, var("g"));
+		assertEquals(1, var("sub"));
+	}
+
+	@Test
+	public void unknownOpIsSkippedMissingLabelEndsMissingScriptRunsNothing() {
+		start("/t_err");
+		assertEquals(1, var("a"));
+		assertNull(Dialog.getVariable("b"));
+		start("/no_such_script");
+		assertEquals(0, EventDispatcher.events.size());
+		assertTrue(GameData.active);
+	}
+
+	@Test
+	public void oneShotRunsOncePerGameAndKeysSurviveAReset() {
+		game.worldState.resetWorld();
+		EventDispatcher.dispatch(EventDispatcher.createAction("/t_once", null, true));
+		EventDispatcher.dispatch(EventDispatcher.createAction("/t_once", null, true));
+		assertEquals(1, Dialog.findItemByName("伤药").count);
+		assertNotNull(Dialog.getVariable("fightResult"));
+		assertNotNull(Dialog.getVariable("choice"));
+		assertNotNull(Dialog.getVariable("input"));
+	}
+}
