@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface EventKeys {
+public final class EventKeys {
 	/**
 	 * Holds the English keys only. The localized names in initKeys are built and not returned.
 	 */

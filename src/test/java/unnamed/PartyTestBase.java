@@ -66,18 +66,28 @@ public abstract class PartyTestBase extends GameTestBase {
 		return GameData.mapInfos[i];
 	}
 
-	protected Object screen() throws Exception {
+	protected Object screen() {
 		return field(game, GameController.class, "currentState");
 	}
 
-	protected static Object field(Object o, Class c, String name) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	protected static Object field(Object o, Class c, String name) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits for a message, then returns it and any queued after it, as messages() does. */
+	protected String said() {
+		waitFor(() -> GameData.fortuneUsed || !GameData.eventQueue.isEmpty(), 300);
+		return messages();
 	}
 
 	/** The showing message and the queued ones, joined by '/'; all are closed. */
-	protected String messages() throws Exception {
+	protected String messages() {
 		StringBuffer b = new StringBuffer();
 		if (GameData.fortuneUsed) {
 			GameData.eventQueue.insertElementAt(GameData.currentMenu, 0);
@@ -95,17 +105,25 @@ public abstract class PartyTestBase extends GameTestBase {
 	}
 
 	/** Turns down the purchase the SMS screen offers: back, then quit; the game takes it next frame. */
-	protected void decline() throws Exception {
+	protected void decline() {
 		int[] keys = { -7, -6 };
 		for (int i = 0; i < keys.length; i++) {
 			KeyInput.press(keys[i]);
-			Thread.sleep(250);
+			sleep(250);
 			KeyInput.release(keys[i]);
-			Thread.sleep(250);
+			sleep(250);
 		}
 		for (int i = 0; i < 20 && SmsCanvas.lastResult == -1; i++) {
-			Thread.sleep(100);
+			sleep(100);
 		}
 		frames(1);
+	}
+
+	private static void sleep(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

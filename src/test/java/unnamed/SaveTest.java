@@ -1,0 +1,179 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Saving at the rest point and from the menu, continuing from the title, and the music rules.
+ */
+public class SaveTest extends PartyTestBase {
+
+	@After
+	public void clean() {
+		GameData.saveFound = false;
+		GameController.boughtBonus = false;
+		game.stopMusic();
+		game.dialogManager.resetSlot(0);
+		game.dialogManager.resetSlot(1);
+	}
+
+	private void newGame() {
+		GameData.sceneStopped = false;
+		GameData.boughtBasic = false;
+		MonsterData.monsters.removeAllElements();
+		MonsterData.reserves.removeAllElements();
+		game.worldState.resetWorld();
+		game.worldState.enterStartMap();
+		game.setGameState(2, -1);
+		frames(1);
+		closeText();
+	}
+
+	private void closeText() {
+		for (int i = 0; i < 20 && GameData.sceneStopped; i++) {
+			press(FIRE);
+		}
+	}
+
+	/** From the logo to the title menu, answering the music prompt. */
+	private void toTitleMenu() {
+		game.setGameState(1, -1);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return game.titleState.state == 14;
+			}
+		}, 500);
+		press(FIRE); // music on
+		press(RIGHT_SOFT); // skips the intro
+		assertEquals(2, game.titleState.state);
+	}
+
+	/** Back to the title's menu as the system menu goes there, then 继续游戏. */
+	private void continueGame() {
+		game.titleState.state = 3;
+		game.setGameState(1, -1);
+		press(FIRE);
+		assertEquals(8, game.titleState.state);
+	}
+
+	private Beast pet(int i) {
+		return (Beast) MonsterData.monsters.elementAt(i);
+	}
+
+	@Test
+	public void restPointSavesAndContinueRestoresTheGame() {
+		newGame();
+		CommandHandler.addPet("雏狐", 4);
+		Dialog.findItemByName("伤药").setCount(5);
+		GameData.tempIndex = 321;
+		GameData.stages[0].weight = 3;
+		GameData.cache.put("adopted", new MusicPlayer("adopted", 1));
+		GameData.treasureBoxes[0].setValue(true);
+		Dialog.loadMap(game, "town.map", 4, 6);
+		EventDispatcher.dispatch(EventDispatcher.createAction("/elder", null, false));
+		frames(1);
+		closeText();
+		press(FIRE); // 休息
+		assertTrue(GameData.saveSlotExists[0]);
+		assertTrue(messages().contains("存档成功！"));
+		String shown = GameData.saveSlotTitles[0] + GameData.saveSlotDetails[0];
+		for (int i = 0; i < shown.length(); i++) {
+			assertTrue(shown, "0123456789/.:%".indexOf(shown.charAt(i)) >= 0);
+		}
+
+		newGame(); // everything back to a fresh start
+		continueGame();
+		press(UP); // 存档一
+		press(FIRE);
+		assertEquals("town.map", game.worldState.map.mapName);
+		assertEquals(4 * GameMap.tileSize, game.worldState.getMainHero().x);
+		assertEquals(6 * GameMap.tileSize, game.worldState.getMainHero().y);
+		assertEquals(2, MonsterData.monsters.size());
+		assertEquals("雏狐", pet(1).info.name);
+		assertEquals(4, pet(1).level);
+		assertEquals(5, Dialog.findItemByName("伤药").count);
+		assertEquals(321, GameData.tempIndex);
+		assertEquals(3, GameData.stages[0].weight);
+		assertEquals(1, Dialog.getVariable("adopted").getIndex());
+		assertTrue(GameData.treasureBoxes[0].value);
+	}
+
+	@Test
+	public void menuSaveAsksBeforeOverwritingAndTheTitleListsTheSlots() {
+		game.dialogManager.resetSlot(1);
+		newGame();
+		GameController.boughtBonus = true; // purchase 4, 自由存储
+		press(LEFT_SOFT);
+		for (int i = 0; i < 4; i++) {
+			press(DOWN);
+		}
+		press(FIRE); // 保存
+		assertEquals(10, game.overlayState.state);
+		press(DOWN); // 存档二
+		press(FIRE); // empty: written at once
+		assertTrue(GameData.saveSlotExists[1]);
+		assertEquals("存档成功！/", messages());
+		GameData.saveSlotTitles[1] = "x";
+		press(FIRE);
+		assertEquals(17, game.overlayState.state);
+		assertEquals("x", GameData.saveSlotTitles[1]);
+		press(FIRE); // yes
+		assertEquals(10, game.overlayState.state);
+		assertNotSame("x", GameData.saveSlotTitles[1]);
+
+		game.dialogManager.resetSlot(0);
+		continueGame();
+		messages();
+		press(UP); // 存档一, empty
+		press(FIRE);
+		assertEquals(8, game.titleState.state);
+		assertEquals("无存档！/", messages());
+	}
+
+	@Test
+	public void musicFollowsTheScreenAndTheToggles() throws Exception {
+		java.lang.reflect.Field soundPlayer = Dialog.class.getDeclaredField("soundPlayer");
+		soundPlayer.setAccessible(true);
+		soundPlayer.set(null, null);
+		toTitleMenu();
+		assertTrue(GameData.saveFound);
+		BgmPlayer title = game.bgmPlayer;
+		assertNotNull(title);
+		newGame();
+		BgmPlayer world = game.bgmPlayer;
+		assertNotSame(title, world);
+		game.pause();
+		assertNull(game.bgmPlayer);
+		game.resume();
+		assertNotNull(game.bgmPlayer);
+		press(LEFT_SOFT); // system menu, music stays
+		for (int i = 0; i < 5; i++) {
+			press(DOWN);
+		}
+		press(FIRE); // 音乐关闭
+		assertFalse(GameData.saveFound);
+		assertNull(game.bgmPlayer);
+		game.setGameState(2, -1);
+		game.pause();
+		game.resume();
+		assertNull(game.bgmPlayer);
+		Dialog.playSound(10, 1);
+		assertNull(soundPlayer.get(null));
+		game.setGameState(1, -1);
+		assertNull(game.bgmPlayer);
+		game.titleState.state = 4; // 音乐 in the title menu
+		press(FIRE);
+		assertTrue(GameData.saveFound);
+		assertNotNull(game.bgmPlayer);
+		Dialog.playSound(10, 1); // no audio device: carries on
+		press(FIRE);
+		assertNull(game.bgmPlayer);
+	}
+}

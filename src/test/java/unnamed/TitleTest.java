@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The start, the title menu and pausing, driven as the canvas drives the controller. */
+public class TitleTest extends GameTestBase {
+
+	/** Logo frames, the music prompt (fire = on), the intro pan (right soft skips), the menu. */
+	private MainScreen toMenu() {
+		MainScreen title = game.titleState;
+		assertTrue(waitFor(new Condition() {
+			public boolean holds() {
+				return game.titleState.state == 14;
+			}
+		}, 500));
+		press(FIRE);
+		assertEquals(1, title.state);
+		assertTrue(GameData.saveFound);
+		assertNotNull(game.bgmPlayer);
+		press(RIGHT_SOFT);
+		assertEquals(2, title.state);
+		return title;
+	}
+
+	@Test
+	public void startShowsLogoMusicPromptPanAndMenu() {
+		toMenu();
+	}
+
+	@Test
+	public void musicOffAtThePromptPlaysNothing() {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return game.titleState.state == 14;
+			}
+		}, 500);
+		press(RIGHT_SOFT);
+		assertFalse(GameData.saveFound);
+		assertNull(game.bgmPlayer);
+	}
+
+	@Test
+	public void menuWrapsAndOpensMusicHelpAndAbout() {
+		MainScreen title = toMenu();
+		press(UP);
+		assertEquals(7, title.state);
+		press(DOWN);
+		assertEquals(2, title.state);
+		press(DOWN);
+		press(DOWN);
+		assertEquals(4, title.state);
+		press(FIRE);
+		assertFalse(GameData.saveFound);
+		assertNull(game.bgmPlayer);
+		press(FIRE);
+		assertNotNull(game.bgmPlayer);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(10, title.state);
+		press(RIGHT);
+		press(FIRE);
+		assertEquals(5, title.state);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(11, title.state);
+		press(RIGHT_SOFT);
+		assertEquals(6, title.state);
+	}
+
+	@Test
+	public void exitAsksThenLeftSoftEndsTheLoop() {
+		MainScreen title = toMenu();
+		press(UP);
+		press(FIRE);
+		assertEquals(12, title.state);
+		press(RIGHT_SOFT);
+		assertEquals(7, title.state);
+		assertFalse(GameCanvas.running);
+		press(FIRE);
+		press(LEFT_SOFT);
+		assertTrue(GameCanvas.running);
+		assertNull(game.bgmPlayer);
+	}
+
+	@Test
+	public void hidingPausesAndStopsMusicAndAnyKeyResumes() {
+		MainScreen title = toMenu();
+		canvas.hideNotify();
+		assertNull(game.bgmPlayer);
+		canvas.paint(g);
+		press(DOWN);
+		assertEquals(2, title.state);
+		canvas.keyPressed(DOWN);
+		canvas.keyReleased(DOWN);
+		assertNotNull(game.bgmPlayer);
+		press(DOWN);
+		assertEquals(3, title.state);
+	}
+}
