@@ -1344,9 +1344,9 @@ public final class BattleScreen implements GameScreen {
                this.setRetreatOffsets();
             } else {
                this.setRetreatOffsets();
-               // Tutorial steps 6 and 8 advance only after a full own turn has resolved, showing
-               // the next help message.
-               if (tutorialStep == 6 || tutorialStep == 8) {
+               // Tutorial steps 6 and 8 advance only after a full own turn of the tutorial has
+               // resolved, showing the next help message.
+               if (MainScreen.gameStarted && (tutorialStep == 6 || tutorialStep == 8)) {
                   ++tutorialStep;
                   GameData.eventQueue.addElement(new Message(this.messages[tutorialStep], 50000, true));
                }

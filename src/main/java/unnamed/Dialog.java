@@ -634,6 +634,8 @@ public class Dialog implements GameScreen {
             // The world is reset first, so anything the record does not list keeps its reset
             // value.
             self.game.worldState.resetWorld();
+            // The title is left before the pets are read: its unload clears the pet lists.
+            gc.setGameState(2, 0);
             dis.readUTF();
             dis.readUTF();
             int count = dis.readInt();
@@ -692,8 +694,6 @@ public class Dialog implements GameScreen {
             dis.close();
         } catch (IOException e) {
         }
-        // Runs whether or not reading finished.
-        gc.setGameState(2, 0);
     }
 
     public static void refreshItems(GameController g, int slot) {

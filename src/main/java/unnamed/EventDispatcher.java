@@ -10,11 +10,14 @@ import java.util.Vector;
  * once until it waits for what it started (text, prompt, choice, credits, cutscene, battle,
  * purchase) and then goes on from dispatch() in a later frame. GameData.active is false while
  * any script runs, which stops walking and map events.
+ * Ops (see execute): name, say, ask, choose, credits, map, scene, fight, cmd, ending, shake,
+ * flash, hide, lock, weather, shop, gameover, give, box, money, quest, set, local, if, goto,
+ * label, buy, gate, run, end.
  */
 public final class EventDispatcher {
     /** The running scripts, in the order they started. */
     public static Vector events = new Vector();
-    private static Vector handlers = new Vector();
+    private Vector handlers = new Vector();
     private static GameController game;
 
     private static final int TEXT = 1;
@@ -208,6 +211,7 @@ public final class EventDispatcher {
             a.waitFor = BATTLE;
         } else if (op.equals("cmd")) {
             Dialog.getVariable(EventKeys.keys[1]).setIndex(0);
+            Vector handlers = game.sceneManager.handlers;
             for (int i = 0; i < handlers.size(); i++) {
                 ((CommandListener) handlers.elementAt(i)).handle(a);
             }

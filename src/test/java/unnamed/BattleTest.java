@@ -253,9 +253,11 @@ public class BattleTest extends PartyTestBase {
 		BattleScreen.tutorialStep = 0;
 		roll(100); // the tutorial's bag fails
 		Action a = new Action();
-		a.parse("cmd|2|1|火狐|10|水龟|1|0|0");
+		a.parse("cmd|2|1|水龟|10|火狐|1|0|0"); // slots 2 and 3 of the lent 水龟 both attack
 		new CommandHandler().handle(a);
-		for (int i = 0; i < 600 && screen() == b(); i++) {
+		// From step 11 the tutorial waits two seconds before each of its own skills.
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && screen() == b()) {
 			press(FIRE);
 			frames(8);
 		}
@@ -306,8 +308,6 @@ public class BattleTest extends PartyTestBase {
 		press(FIRE);
 		press(FIRE);
 		assertEquals("抓捕不成功！/", said());
-		for (int i = 0; i < 300; i++) { frames(1); System.out.println("DBG " + b().state + " " + GameData.fortuneUsed + " " + texts().size() + " " + field(b(), BattleScreen.class, "animStep")); if (GameData.fortuneUsed) break; }
-		System.out.println("DBGM " + messages());
 		menu();
 		for (int i = 0; i < 10; i++) {
 			MonsterData.reserves.addElement(new Beast(ElementUtil.elements[0], 0));

@@ -26,6 +26,7 @@ public abstract class PartyTestBase extends GameTestBase {
 		}
 		MainLet.instance.canvas = canvas;
 		MainScreen.gameStarted = false;
+		BattleScreen.tutorialStep = 0;
 		GameController.boughtDouble = GameController.boughtQuadruple = GameController.boughtBonus = false;
 		GameController.fortuneUsed = false;
 		MonsterData.monsters.removeAllElements();

@@ -25,6 +25,7 @@ public class SaveTest extends PartyTestBase {
 	}
 
 	private void newGame() {
+		messages();
 		GameData.sceneStopped = false;
 		GameData.boughtBasic = false;
 		MonsterData.monsters.removeAllElements();
@@ -70,6 +71,8 @@ public class SaveTest extends PartyTestBase {
 	@Test
 	public void restPointSavesAndContinueRestoresTheGame() {
 		newGame();
+		MonsterData.monsters.removeAllElements(); // the start script's pet, once per handler
+		CommandHandler.addPet("火狐", 2);
 		CommandHandler.addPet("雏狐", 4);
 		Dialog.findItemByName("伤药").setCount(5);
 		GameData.tempIndex = 321;
@@ -96,7 +99,7 @@ public class SaveTest extends PartyTestBase {
 		assertEquals(4 * GameMap.tileSize, game.worldState.getMainHero().x);
 		assertEquals(6 * GameMap.tileSize, game.worldState.getMainHero().y);
 		assertEquals(2, MonsterData.monsters.size());
-		assertEquals("雏狐", pet(1).info.name);
+		assertEquals(ElementUtil.findElement("雏狐").typeId, pet(1).info.typeId);
 		assertEquals(4, pet(1).level);
 		assertEquals(5, Dialog.findItemByName("伤药").count);
 		assertEquals(321, GameData.tempIndex);
@@ -126,7 +129,8 @@ public class SaveTest extends PartyTestBase {
 		assertEquals("x", GameData.saveSlotTitles[1]);
 		press(FIRE); // yes
 		assertEquals(10, game.overlayState.state);
-		assertNotSame("x", GameData.saveSlotTitles[1]);
+		assertEquals("存档成功！/", messages());
+		assertFalse("x".equals(GameData.saveSlotTitles[1]));
 
 		game.dialogManager.resetSlot(0);
 		continueGame();
@@ -135,6 +139,20 @@ public class SaveTest extends PartyTestBase {
 		press(FIRE);
 		assertEquals(8, game.titleState.state);
 		assertEquals("无存档！/", messages());
+	}
+
+	@Test
+	public void aCompletedPurchaseIsSavedInSlotOne() {
+		newGame();
+		game.dialogManager.resetSlot(0);
+		int money = GameData.tempIndex + 290000;
+		game.startDialog(9); // 购买金钱
+		SmsCanvas.lastResult = 2; // paid
+		frames(1);
+		assertTrue(GameData.saveSlotExists[0]);
+		GameData.tempIndex = 0;
+		Dialog.loadGame(game, 0);
+		assertEquals(money, GameData.tempIndex);
 	}
 
 	@Test

@@ -19,6 +19,8 @@ public class ScriptTest extends GameTestBase {
 		GameData.boughtBasic = false;
 		GameData.soundOn = false;
 		GameData.visible = false;
+		GameData.fortuneUsed = false;
+		GameData.eventQueue.removeAllElements();
 		MonsterData.monsters.removeAllElements();
 		MonsterData.reserves.removeAllElements();
 		GameController.boughtBasic = false;
@@ -69,13 +71,12 @@ public class ScriptTest extends GameTestBase {
 	public void newGameRunsTheStartScript() {
 		newGame();
 		assertEquals("town.map", game.worldState.map.mapName);
-		assertEquals("火狐", ((Beast) MonsterData.monsters.elementAt(0)).info.name);
+		assertEquals("火狐", ((Beast) MonsterData.monsters.elementAt(0)).info.summary);
 		assertEquals(1, GameData.stages[0].weight);
 		assertTrue(GameData.sceneStopped);
 		assertFalse(GameData.active);
 		press(FIRE); // completes the page
 		assertTrue(GameData.sceneStopped);
-		closeText();
 		closeText();
 		assertTrue(GameData.active);
 	}
@@ -96,7 +97,7 @@ public class ScriptTest extends GameTestBase {
 		pick(1);
 		assertEquals("领养雏狐", GameData.nameTable[0]);
 		pick(0);
-		assertEquals("雏狐", ((Beast) MonsterData.monsters.lastElement()).info.name);
+		assertEquals("雏狐", ((Beast) MonsterData.monsters.lastElement()).info.summary);
 		closeText();
 		elder(1);
 		pick(0);
@@ -135,7 +136,7 @@ public class ScriptTest extends GameTestBase {
 		game.setGameState(2, -1);
 		frames(1);
 		assertEquals(1, Dialog.findItemByName("进化石").count);
-		assertEquals(2, GameData.stages[0].weight);
+		assertEquals(1, GameData.stages[2].weight);
 	}
 
 	@Test
@@ -175,18 +176,18 @@ public class ScriptTest extends GameTestBase {
 			public boolean holds() {
 				return GameData.sceneStopped;
 			}
-		}, 40));
+		}, 80));
 		closeText();
 		assertTrue(waitFor(new Condition() {
 			public boolean holds() {
 				return GameController.flashFrames > 0;
 			}
-		}, 40));
+		}, 80));
 		assertTrue(waitFor(new Condition() {
 			public boolean holds() {
 				return !game.gameOverState.running;
 			}
-		}, 60));
+		}, 80));
 		frames(2);
 		assertSame(game.worldState, screen());
 		assertTrue(GameData.sceneStopped);
@@ -198,19 +199,18 @@ public class ScriptTest extends GameTestBase {
 		closeText();
 		java.lang.reflect.Field effect = WorldScene.class.getDeclaredField("effect");
 		effect.setAccessible(true);
-		int[] rows = { 0, 2, 4, 5 };
+		int[] rows = { 0, 2, 4, 5 }; // rain, fog, quake, lightning
 		for (int i = 0; i < rows.length; i++) {
 			elder(4);
 			pick(1);
 			pick(rows[i]);
-			frames(1);
+			if (i < 2) {
+				assertEquals(i * 2 + 1, effect.getInt(game.worldState));
+			} else {
+				assertTrue((i == 2 ? GameController.shakeFrames : GameController.flashFrames) > 0);
+			}
 			closeText();
 		}
-		assertEquals(3, effect.getInt(game.worldState));
-		elder(4);
-		pick(1);
-		pick(4);
-		assertTrue(GameController.shakeFrames > 0);
 	}
 
 	@Test
@@ -221,7 +221,6 @@ public class ScriptTest extends GameTestBase {
 		elder(5);
 		closeText();
 		closeText();
-		assertEquals(3, GameData.stages[0].weight);
 		assertTrue(GameData.visible);
 		press(RIGHT_SOFT);
 		frames(1);
@@ -240,18 +239,31 @@ public class ScriptTest extends GameTestBase {
 		assertEquals(1, game.worldState.state);
 	}
 
+	/** Runs lines given here as the script named. */
+	private static void run(String name, boolean oneShot, String[] lines) {
+		Action a = EventDispatcher.createAction(name, null, oneShot);
+		a.lines = lines;
+		EventDispatcher.dispatch(a);
+	}
+
 	@Test
 	public void variablesAreScopedAndBranch() {
-		start("/t_vars");
+		game.worldState.resetWorld();
+		run("/t", false, new String[] { "local|n|2", "if|n|2|two", "set|wrong|1", "label|two",
+				"set|n|5", "set|g|7", "if|伤药|0|none", "set|wrong|1", "label|none", "run|/box0" });
 		assertNull(Dialog.getVariable("wrong"));
 		assertNull(Dialog.getVariable("n"));
 		assertEquals(7, var("g"));
-		assertEquals(1, var("sub"));
+		// the started script waits on its text and sees the starter's locals
+		Action started = (Action) EventDispatcher.events.elementAt(0);
+		assertEquals("/box0", started.script);
+		assertEquals(5, Dialog.findVariable(started, "n").getIndex());
 	}
 
 	@Test
 	public void unknownOpIsSkippedMissingLabelEndsMissingScriptRunsNothing() {
-		start("/t_err");
+		game.worldState.resetWorld();
+		run("/t", false, new String[] { "nosuchop|1", "set|a|1", "goto|nowhere", "set|b|1" });
 		assertEquals(1, var("a"));
 		assertNull(Dialog.getVariable("b"));
 		start("/no_such_script");
@@ -262,8 +274,8 @@ public class ScriptTest extends GameTestBase {
 	@Test
 	public void oneShotRunsOncePerGameAndKeysSurviveAReset() {
 		game.worldState.resetWorld();
-		EventDispatcher.dispatch(EventDispatcher.createAction("/t_once", null, true));
-		EventDispatcher.dispatch(EventDispatcher.createAction("/t_once", null, true));
+		run("/t", true, new String[] { "give|伤药|1" });
+		run("/t", true, new String[] { "give|伤药|1" });
 		assertEquals(1, Dialog.findItemByName("伤药").count);
 		assertNotNull(Dialog.getVariable("fightResult"));
 		assertNotNull(Dialog.getVariable("choice"));

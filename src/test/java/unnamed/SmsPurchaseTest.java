@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -16,6 +17,7 @@ import org.junit.Test;
  */
 public class SmsPurchaseTest extends PartyTestBase {
 
+	@Before
 	@After
 	public void dropFlags() throws Exception {
 		try {
@@ -23,19 +25,8 @@ public class SmsPurchaseTest extends PartyTestBase {
 		} catch (Exception e) {
 		}
 		GameController.boughtBasic = GameController.unlockedLevel = GameController.musicOn = false;
-	}
-
-	private SmsCanvas sms() throws Exception {
-		return (SmsCanvas) field(game, GameController.class, "dialog");
-	}
-
-	/** A soft key on the SMS screen, held for the given time. */
-	private void key(int key, long hold) throws Exception {
-		SmsCanvas c = sms();
-		c.keyPressed(key);
-		Thread.sleep(hold);
-		c.keyReleased(key);
-		Thread.sleep(250);
+		GameController.boughtDouble = GameController.boughtQuadruple = GameController.boughtBonus = false;
+		GameController.copyFlags();
 	}
 
 	private static String text() {
@@ -47,16 +38,25 @@ public class SmsPurchaseTest extends PartyTestBase {
 		return b.toString();
 	}
 
-	/** 返回 then 退出; the SMS screen closes and a key resumes the game, whose frame takes result. */
-	private void leave(int result) throws Exception {
-		key(RIGHT_SOFT, 150);
-		key(LEFT_SOFT, 150);
-		for (int i = 0; i < 20 && SmsCanvas.lastResult == -1; i++) {
+	/** A key on the SMS screen, held until it has acted and a while longer. */
+	private void key(int key) throws Exception {
+		SmsCanvas c = (SmsCanvas) field(game, GameController.class, "dialog");
+		String before = text();
+		c.keyPressed(key);
+		for (int i = 0; i < 50 && before.equals(text()) && SmsCanvas.lastResult == -1; i++) {
 			Thread.sleep(100);
 		}
+		Thread.sleep(300);
+		c.keyReleased(key);
+	}
+
+	/** 返回, 退出; then the result, a key on "按任意键继续" and the game's frame that takes it. */
+	private void leave(int result) throws Exception {
+		key(RIGHT_SOFT);
+		key(LEFT_SOFT);
 		assertEquals(0, SmsCanvas.lastResult);
 		SmsCanvas.lastResult = result;
-		canvas.keyPressed('0'); // "按任意键继续"
+		canvas.keyPressed('0');
 		canvas.keyReleased('0');
 		frames(2);
 	}
@@ -70,16 +70,17 @@ public class SmsPurchaseTest extends PartyTestBase {
 		press(FIRE);
 		assertEquals(2, field(game, GameController.class, "pendingDialog"));
 		assertTrue(text(), text().startsWith("点击\"点播\"，开启双倍经验。需发送1条免费指令和1条收费短信，2元/条，合计2元"));
-		key(LEFT_SOFT, 600); // held for several frames: one step only
+		key(LEFT_SOFT); // held: one step only
 		assertTrue(text(), text().startsWith("共需发送2条短信。已成功发送0条，"));
-		key(LEFT_SOFT, 150);
-		Thread.sleep(300);
+		key(LEFT_SOFT);
+		for (int i = 0; i < 50 && !text().startsWith("信息发送失败"); i++) {
+			Thread.sleep(100);
+		}
 		assertTrue(text(), text().startsWith("信息发送失败"));
-		key(LEFT_SOFT, 150); // 确定
-		key(RIGHT_SOFT, 150); // 返回
+		key(LEFT_SOFT); // 确定
+		key(RIGHT_SOFT); // 返回
 		assertTrue(text(), text().startsWith("您还未完成付费"));
-		key(LEFT_SOFT, 150); // 退出
-		Thread.sleep(300);
+		key(LEFT_SOFT); // 退出
 		assertEquals(1, SmsCanvas.lastResult);
 		frames(1);
 		assertSame(game.overlayState, screen());
@@ -91,13 +92,16 @@ public class SmsPurchaseTest extends PartyTestBase {
 	@Test
 	public void theActivationGateDeclinedGoesBackToTheTitle() throws Exception {
 		EventDispatcher.dispatch(EventDispatcher.createAction("/elder", null, false));
-		frames(1);
-		press(FIRE); // the greeting
+		for (int i = 0; i < 10 && !GameData.boughtBasic; i++) {
+			press(FIRE); // the greeting, up to the choice list
+		}
 		for (int i = 0; i < 5; i++) {
 			press(DOWN);
 		}
 		press(FIRE); // 继续旅程
-		press(FIRE); // the elder's word on the full version; then the gate
+		for (int i = 0; i < 10 && GameData.sceneStopped; i++) {
+			press(FIRE); // the elder's word on the full version; then the gate
+		}
 		assertEquals(0, field(game, GameController.class, "pendingDialog"));
 		assertTrue(text(), text().startsWith("点击\"点播\"，激活正版游戏。需发送1条免费指令和3条收费短信，2元/条，合计6元"));
 		leave(0);
