@@ -25,6 +25,9 @@ public abstract class PartyTestBase extends GameTestBase {
 			MainLet.instance.display = Display.getDisplay(MainLet.instance);
 		}
 		MainLet.instance.canvas = canvas;
+		GameData.eventQueue.removeAllElements();
+		GameData.fortuneUsed = GameData.sceneStopped = GameData.boughtBasic = GameData.soundOn = GameData.visible = false;
+		GameController.canRunDialog = true;
 		MainScreen.gameStarted = false;
 		BattleScreen.tutorialStep = 0;
 		GameController.boughtDouble = GameController.boughtQuadruple = GameController.boughtBonus = false;
@@ -44,8 +47,6 @@ public abstract class PartyTestBase extends GameTestBase {
 	@After
 	public void unfix() {
 		GameUtil.random = new Random();
-		GameData.eventQueue.removeAllElements();
-		GameData.fortuneUsed = false;
 	}
 
 	/** Every random roll (rollPercent, nextIntBelow) draws r from now on. */
