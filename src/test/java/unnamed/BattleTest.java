@@ -278,7 +278,7 @@ public class BattleTest extends PartyTestBase {
 		menu();
 		assertEquals(fox.maxHp() - 2 * water, fox.hp);
 		press(FIRE);
-		press(UP); // slot 3, 护体
+		press(DOWN); // slot 1, 护体
 		press(FIRE);
 		menu();
 		assertEquals(fox.maxHp() - 2 * water - 2 * water * 7 / 10, fox.hp);
