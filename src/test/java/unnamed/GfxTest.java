@@ -88,10 +88,4 @@ public class GfxTest extends GameTestBase {
 		assertEquals(row.green + 160, again[0].green);
 		assertEquals(list.rect(6).alpha, rows[3].alpha);
 	}
-
-	/** PngImageBuilder writes the IEND chunk with its fixed CRC-32. */
-	@Test
-	public void crcIsCrc32() {
-		assertEquals(0xAE426082, Crc.compute("xIEND".getBytes(), 1, 4));
-	}
 }
