@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Something a cutscene does at one step: MapScene calls update() when the scene reaches
- * triggerStep, which runs trigger(). By default an actor draws and does nothing.
+ * triggerStep, which runs trigger(). By default an actor draws nothing and does nothing.
  */
 public abstract class Actor extends Sprite2 {
     public int triggerStep;

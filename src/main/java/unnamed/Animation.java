@@ -44,7 +44,7 @@ public final class Animation {
 
     private void load(String path) {
         try {
-            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
+            DataInputStream in = GameUtil.openResourceStream(path);
             in.readUTF();
             Image[] images = new Image[in.readShort()];
             for (int i = 0; i < images.length; i++) {

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class BackgroundRenderer {
     /**
-     * transformed false draws the region as it is. (x, y) and anchor place the result.
+     * (x, y) and anchor place the result.
      */
     public final void draw(Graphics g, Image img, boolean transformed, int transform, int sx, int sy, int w, int h,
             int x, int y, int anchor) {
-        g.drawRegion(img, sx, sy, w, h, transformed ? transform : 0, x, y, anchor);
+        g.drawRegion(img, sx, sy, w, h, transform, x, y, anchor);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The tiles and NPCs a quest stage puts on the map.
+ * The tiles and NPCs of a quest stage's record.
  */
 public class ChapterData {
     public Tile[] tiles;

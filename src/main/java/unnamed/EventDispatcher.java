@@ -132,7 +132,7 @@ public final class EventDispatcher {
      * Runs ops until one waits or the script ends; true when it ended.
      */
     private static boolean run(Action a) {
-        if (a.waitFor != 0 && waiting(a)) {
+        if (waiting(a)) {
             return false;
         }
         a.waitFor = 0;

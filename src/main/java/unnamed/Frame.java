@@ -54,7 +54,7 @@ public final class Frame {
                 g.setColor(colors[i]);
                 g.fillRect(x + p[5], y + p[6], p[3], p[4]);
             } else {
-                g.drawRegion(images[p[0]], p[1], p[2], p[3], p[4], 0, x + p[5], y + p[6], Graphics.TOP | Graphics.LEFT);
+                Draw.drawRegion(g, images[p[0]], x + p[5], y + p[6], p[1], p[2], p[3], p[4]);
             }
         }
         g.setColor(color);

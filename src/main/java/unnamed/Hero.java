@@ -32,7 +32,6 @@ public final class Hero extends Sprite2 {
     public boolean enabled = true;
 
     private ControlHandler npcs;
-    private GameMap map;
     private Hero follow;
     private int direction = 1;
     private int targetX;
@@ -46,9 +45,6 @@ public final class Hero extends Sprite2 {
         this.depth = id;
         this.sheet = sheet;
         this.npcs = npcs;
-        this.map = map;
-        this.width = GameMap.tileSize;
-        this.height = GameMap.tileSize;
     }
 
     /** 0 leads (the view follows it), 4 follows another hero. */
@@ -143,7 +139,6 @@ public final class Hero extends Sprite2 {
     }
 
     public final void update() {
-        updateMovement(map);
     }
 
     /** Whether hero stands within two tiles of this one. */

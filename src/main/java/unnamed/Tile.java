@@ -4,16 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A tile a quest stage puts on a map. Record: byte x, byte y (tiles), byte kind.
+ * A tile of a quest stage's record: byte x, byte y (tiles), byte kind, read past unused.
  */
 public final class Tile {
-    public int x;
-    public int y;
-    public int kind;
-
     public final void readFrom(DataInputStream in) throws IOException {
-        x = in.readByte();
-        y = in.readByte();
-        kind = in.readByte();
+        in.readByte();
+        in.readByte();
+        in.readByte();
     }
 }
