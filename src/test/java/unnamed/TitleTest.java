@@ -9,12 +9,7 @@ public class TitleTest extends GameTestBase {
 
 	/** Logo frames, the music prompt (fire = on), the intro pan (right soft skips), the menu. */
 	private MainScreen toMenu() {
-		MainScreen title = game.titleState;
-		assertTrue(waitFor(new Condition() {
-			public boolean holds() {
-				return game.titleState.state == 14;
-			}
-		}, 500));
+		MainScreen title = toMusicPrompt();
 		press(FIRE);
 		assertEquals(1, title.state);
 		assertTrue(GameData.saveFound);
@@ -29,13 +24,18 @@ public class TitleTest extends GameTestBase {
 		toMenu();
 	}
 
-	@Test
-	public void musicOffAtThePromptPlaysNothing() {
-		waitFor(new Condition() {
+	private MainScreen toMusicPrompt() {
+		assertTrue(waitFor(new Condition() {
 			public boolean holds() {
 				return game.titleState.state == 14;
 			}
-		}, 500);
+		}, 500));
+		return game.titleState;
+	}
+
+	@Test
+	public void musicOffAtThePromptPlaysNothing() {
+		toMusicPrompt();
 		press(RIGHT_SOFT);
 		assertFalse(GameData.saveFound);
 		assertNull(game.bgmPlayer);
