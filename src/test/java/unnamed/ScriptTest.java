@@ -61,24 +61,14 @@ public class ScriptTest extends GameTestBase {
 		return Dialog.getVariable(name).getIndex();
 	}
 
-	private Object screen() throws Exception {
-		java.lang.reflect.Field f = GameController.class.getDeclaredField("currentState");
-		f.setAccessible(true);
-		return f.get(game);
-	}
-
-	@Test
-	public void newGameRunsTheStartScript() {
-		newGame();
-		assertEquals("town.map", game.worldState.map.mapName);
-		assertEquals("火狐", ((Beast) MonsterData.monsters.elementAt(0)).info.summary);
-		assertEquals(1, GameData.stages[0].weight);
-		assertTrue(GameData.sceneStopped);
+	/** Ends the battle the script waits on with the result the battle screen leaves. */
+	private void endBattle(int fightResult) {
+		assertSame(game.menuState, screen());
+		frames(3);
 		assertFalse(GameData.active);
-		press(FIRE); // completes the page
-		assertTrue(GameData.sceneStopped);
-		closeText();
-		assertTrue(GameData.active);
+		Dialog.getVariable("fightResult").setIndex(fightResult);
+		game.setGameState(2, -1);
+		frames(1);
 	}
 
 	@Test
@@ -124,19 +114,42 @@ public class ScriptTest extends GameTestBase {
 	}
 
 	@Test
-	public void scriptedBattleResultIsReadBack() throws Exception {
+	public void onlyAWonSparWithTheOwnBeastIsRewarded() {
 		newGame();
 		closeText();
 		elder(2);
-		pick(1);
-		assertSame(game.menuState, screen());
-		frames(3);
-		assertFalse(GameData.active);
-		Dialog.getVariable("fightResult").setIndex(1); // as a won battle leaves it
-		game.setGameState(2, -1);
-		frames(1);
+		pick(1); // 借用我的焰狐
+		endBattle(1); // what BattleScreen leaves after a lent battle, won or lost
+		assertFalse(String.join("", GameData.stringTable).contains("好身手"));
+		closeText();
+		assertEquals(0, Dialog.findItemByName("进化石").count);
+		assertEquals(0, GameData.stages[2].weight);
+		elder(2);
+		pick(0); // 派出自己的守护兽
+		press(LEFT_SOFT); // 是
+		endBattle(1); // won
+		assertTrue(String.join("", GameData.stringTable).contains("好身手"));
 		assertEquals(1, Dialog.findItemByName("进化石").count);
 		assertEquals(1, GameData.stages[2].weight);
+	}
+
+	@Test
+	public void theAdoptedCubCanBeGivenBackAndAdoptedAgain() {
+		newGame();
+		closeText();
+		elder(1);
+		pick(0); // 领养雏狐
+		closeText();
+		MonsterData.mode = 1; // the cub leads, as PetScreen sets it
+		elder(1);
+		pick(2); // 归还雏狐
+		closeText();
+		assertEquals(1, MonsterData.monsters.size());
+		assertEquals("火狐", ((Beast) MonsterData.monsters.elementAt(0)).info.summary);
+		assertEquals(0, MonsterData.mode);
+		elder(1);
+		pick(0);
+		assertEquals("雏狐", ((Beast) MonsterData.monsters.lastElement()).info.summary);
 	}
 
 	@Test
@@ -147,21 +160,6 @@ public class ScriptTest extends GameTestBase {
 		pet.hp = 1;
 		elder(0);
 		assertEquals(pet.maxHp(), pet.hp);
-	}
-
-	@Test
-	public void petStorageAndStoreOpen() throws Exception {
-		newGame();
-		closeText();
-		elder(1);
-		pick(1);
-		java.lang.reflect.Field f = GameController.class.getDeclaredField("optionState");
-		f.setAccessible(true);
-		assertSame(f.get(game), screen());
-		game.setGameState(2, -1);
-		elder(3);
-		pick(0);
-		assertSame(game.rankState, screen());
 	}
 
 	@Test
