@@ -218,15 +218,22 @@ public class BattleTest extends PartyTestBase {
 
 	@Test
 	public void aPaidReviveKeepsTheParty() {
-		Beast fox = pet("火狐", 5);
+		Beast fox = pet("火狐", 1);
 		Beast turtle = pet("水龟", 5);
+		fox.hp = 1;
+		turtle.hp = 0;
+		roll(50); // the 水龟 answers with 水箭
 		fight(2, 3);
-		fox.hp = turtle.hp = 0;
-		b().reviveInPlace(); // the paid branch of purchase 1
+		press(FIRE);
+		press(FIRE);
+		assertTrue(waitFor(() -> !GameController.canRunDialog, 500)); // purchase 1, revive, offered
+		pay();
 		assertSame(fox, MonsterData.monsters.elementAt(0));
 		assertSame(turtle, MonsterData.monsters.elementAt(1));
+		assertEquals(fox.maxHp(), fox.hp);
 		assertEquals(turtle.maxHp(), turtle.hp);
 		assertSame(game.worldState, screen());
+		assertEquals("field.map", game.worldState.map.mapName); // revived where it fell
 	}
 
 	@Test
@@ -238,10 +245,8 @@ public class BattleTest extends PartyTestBase {
 		assertEquals(8, field(game, GameController.class, "pendingDialog"));
 		decline();
 		assertEquals(2, b().state);
-		// what updateDialog does when purchase 8 is paid
-		GameController.fortuneUsed = true;
-		b().state = 11;
-		b().resetOffsets();
+		press(FIRE); // the cursor stays on the catch
+		pay();
 		assertEquals("抓捕成功！/", ended());
 		assertFalse(GameController.fortuneUsed);
 		assertEquals("水龟", ((Beast) MonsterData.reserves.elementAt(0)).info.summary);

@@ -1,8 +1,11 @@
 package unnamed;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.Before;
 import org.microemu.app.Headless;
 
@@ -38,6 +41,34 @@ public abstract class GameTestBase {
 		game = new GameController();
 		game.setDisplay(canvas);
 		canvas.setScene(game);
+	}
+
+	@After
+	public void unfix() {
+		GameUtil.random = new Random();
+	}
+
+	/** Every random roll (rollPercent, nextIntBelow) draws r from now on. */
+	protected static void roll(final int r) {
+		GameUtil.random = new Random() {
+			public int nextInt() {
+				return r << 1;
+			}
+		};
+	}
+
+	protected Object screen() {
+		return field(game, GameController.class, "currentState");
+	}
+
+	protected static Object field(Object o, Class c, String name) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs n frames: update then paint, as the canvas loop does. */

@@ -1,10 +1,7 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Display;
 
-import org.junit.After;
 import org.junit.Before;
 
 import cat.platform.j2me.MainLet;
@@ -44,20 +41,6 @@ public abstract class PartyTestBase extends GameTestBase {
 		frames(1);
 	}
 
-	@After
-	public void unfix() {
-		GameUtil.random = new Random();
-	}
-
-	/** Every random roll (rollPercent, nextIntBelow) draws r from now on. */
-	protected static void roll(final int r) {
-		GameUtil.random = new Random() {
-			public int nextInt() {
-				return r << 1;
-			}
-		};
-	}
-
 	protected static Beast pet(String summary, int level) {
 		CommandHandler.addPet(summary, level);
 		return (Beast) MonsterData.monsters.lastElement();
@@ -66,20 +49,6 @@ public abstract class PartyTestBase extends GameTestBase {
 	protected static Item item(int i, int count) {
 		GameData.mapInfos[i].count = count;
 		return GameData.mapInfos[i];
-	}
-
-	protected Object screen() {
-		return field(game, GameController.class, "currentState");
-	}
-
-	protected static Object field(Object o, Class c, String name) {
-		try {
-			java.lang.reflect.Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** Waits for a message, then returns it and any queued after it, as messages() does. */
@@ -108,6 +77,18 @@ public abstract class PartyTestBase extends GameTestBase {
 
 	/** Turns down the purchase the SMS screen offers: back, then quit; the game takes it next frame. */
 	protected void decline() {
+		quit();
+		frames(1);
+	}
+
+	/** Quits the SMS screen as decline does, then sets the paid result itself, as only a test may. */
+	protected void pay() {
+		quit();
+		SmsCanvas.lastResult = 2;
+		frames(1);
+	}
+
+	private void quit() {
 		int[] keys = { -7, -6 };
 		for (int i = 0; i < keys.length; i++) {
 			KeyInput.press(keys[i]);
@@ -118,7 +99,10 @@ public abstract class PartyTestBase extends GameTestBase {
 		for (int i = 0; i < 20 && SmsCanvas.lastResult == -1; i++) {
 			sleep(100);
 		}
-		frames(1);
+		if ((Boolean) field(canvas, GameCanvas.class, "paused")) {
+			canvas.keyPressed('0'); // "按任意键继续", where the SMS screen hid the game
+			canvas.keyReleased('0');
+		}
 	}
 
 	private static void sleep(int ms) {

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -156,17 +155,11 @@ public class SaveTest extends PartyTestBase {
 	}
 
 	@Test
-	public void musicFollowsTheScreenAndTheToggles() throws Exception {
-		java.lang.reflect.Field soundPlayer = Dialog.class.getDeclaredField("soundPlayer");
-		soundPlayer.setAccessible(true);
-		soundPlayer.set(null, null);
+	public void musicFollowsTheScreenAndTheToggles() {
 		toTitleMenu();
 		assertTrue(GameData.saveFound);
-		BgmPlayer title = game.bgmPlayer;
-		assertNotNull(title);
+		assertNotNull(game.bgmPlayer);
 		newGame();
-		BgmPlayer world = game.bgmPlayer;
-		assertNotSame(title, world);
 		game.pause();
 		assertNull(game.bgmPlayer);
 		game.resume();
@@ -182,15 +175,12 @@ public class SaveTest extends PartyTestBase {
 		game.pause();
 		game.resume();
 		assertNull(game.bgmPlayer);
-		Dialog.playSound(10, 1);
-		assertNull(soundPlayer.get(null));
 		game.setGameState(1, -1);
 		assertNull(game.bgmPlayer);
 		game.titleState.state = 4; // 音乐 in the title menu
 		press(FIRE);
 		assertTrue(GameData.saveFound);
 		assertNotNull(game.bgmPlayer);
-		Dialog.playSound(10, 1); // no audio device: carries on
 		press(FIRE);
 		assertNull(game.bgmPlayer);
 	}

@@ -35,10 +35,30 @@ public class TitleTest extends GameTestBase {
 
 	@Test
 	public void musicOffAtThePromptPlaysNothing() {
-		toMusicPrompt();
+		MainScreen title = toMusicPrompt();
 		press(RIGHT_SOFT);
+		assertEquals(1, title.state);
 		assertFalse(GameData.saveFound);
 		assertNull(game.bgmPlayer);
+	}
+
+	@Test
+	public void newGameRunsTheStartScriptInTown() {
+		toMenu();
+		press(FIRE); // 开始游戏
+		assertTrue(MainScreen.gameStarted);
+		assertSame(game.worldState, screen());
+		assertEquals("town.map", game.worldState.map.mapName);
+		assertEquals("火狐", ((Beast) MonsterData.monsters.elementAt(0)).info.summary);
+		assertEquals(1, GameData.stages[0].weight);
+		assertTrue(GameData.sceneStopped);
+		assertFalse(GameData.active);
+		press(FIRE); // completes the page
+		assertTrue(GameData.sceneStopped);
+		for (int i = 0; i < 10 && GameData.sceneStopped; i++) {
+			press(FIRE);
+		}
+		assertTrue(GameData.active);
 	}
 
 	@Test

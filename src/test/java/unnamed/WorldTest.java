@@ -17,12 +17,6 @@ public class WorldTest extends GameTestBase {
 		return game.worldState.getMainHero();
 	}
 
-	private Object screen() throws Exception {
-		java.lang.reflect.Field f = GameController.class.getDeclaredField("currentState");
-		f.setAccessible(true);
-		return f.get(game);
-	}
-
 	/** A new game as the title starts it, its opening text closed. */
 	private void newGame() {
 		MonsterData.monsters.removeAllElements();
