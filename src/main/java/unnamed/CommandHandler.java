@@ -41,12 +41,7 @@ public final class CommandHandler implements CommandListener {
     			monster = (Beast) MonsterData.monsters.elementAt(i);
 				if (monster.info.summary.equals(monsterName2)) {
 					MonsterData.monsters.removeElement(monster);
-					// As PetScreen's discard: a removed lead falls back to 0, a later one shifts down.
-					if (MonsterData.mode == i) {
-						MonsterData.mode = 0;
-					} else if (MonsterData.mode > i) {
-						MonsterData.mode--;
-					}
+					MonsterData.partyPetRemoved(i);
 					break;
 				}
 			}

@@ -11,6 +11,18 @@ public final class MonsterData implements Persistable {
 
   public static int mode;
 
+  /**
+   * Keeps mode on the same beast when the party pet at index leaves: a leaving lead falls back to
+   * index 0, a lead after it shifts down one place with the list.
+   */
+  public static void partyPetRemoved(int index) {
+    if (mode == index) {
+      mode = 0;
+    } else if (mode > index) {
+      mode--;
+    }
+  }
+
   public static boolean[] flags;
 
   public static void loadData() {

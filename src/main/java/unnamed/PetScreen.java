@@ -443,13 +443,7 @@ public final class PetScreen implements GameScreen {
                 // Discarding is refused when only one pet is left, so the shared list never
                 // becomes empty here.
                 if (MonsterData.monsters.size() > 1) {
-                    // If the discarded pet was the lead pet, the lead falls back to index 0; a lead
-                    // after it shifts down one place with the list.
-                    if (MonsterData.mode == currentPet) {
-                        MonsterData.mode = 0;
-                    } else if (MonsterData.mode > currentPet) {
-                        MonsterData.mode--;
-                    }
+                    MonsterData.partyPetRemoved(currentPet);
                     // The beast is removed from the shared list before it is released and its slot
                     // nulled. removeElement matches by reference.
                     MonsterData.monsters.removeElement(monsters[currentPet]);

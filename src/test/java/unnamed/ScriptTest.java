@@ -96,7 +96,7 @@ public class ScriptTest extends GameTestBase {
 	}
 
 	@Test
-	public void promptDeclinedGoesBackAcceptedStartsThePartyBattle() throws Exception {
+	public void promptDeclinedGoesBackAcceptedStartsThePartyBattle() {
 		newGame();
 		closeText();
 		elder(2);
@@ -163,7 +163,7 @@ public class ScriptTest extends GameTestBase {
 	}
 
 	@Test
-	public void cutscenePlaysItsTextAndScriptThenReturns() throws Exception {
+	public void cutscenePlaysItsTextAndScriptThenReturns() {
 		newGame();
 		closeText();
 		elder(4);

@@ -44,7 +44,7 @@ public class WorldTest extends GameTestBase {
 	}
 
 	@Test
-	public void newGameWalksTileByTileAndTheViewFollows() throws Exception {
+	public void newGameWalksTileByTileAndTheViewFollows() {
 		newGame();
 		assertSame(game.worldState, screen());
 		assertEquals("town.map", game.worldState.map.mapName);
@@ -70,7 +70,7 @@ public class WorldTest extends GameTestBase {
 	}
 
 	@Test
-	public void talkDoorAndTreasureBox() throws Exception {
+	public void talkDoorAndTreasureBox() {
 		newGame();
 		step(UP);
 		step(UP);
@@ -100,7 +100,7 @@ public class WorldTest extends GameTestBase {
 	}
 
 	/** Walks right and back along the field's path until a battle starts; true if one did. */
-	private boolean walkTheField() throws Exception {
+	private boolean walkTheField() {
 		Dialog.loadMap(game, "field.map", 2, 10);
 		for (int i = 0; i < 30; i++) {
 			step(i % 2 == 0 ? RIGHT : LEFT);
@@ -113,7 +113,7 @@ public class WorldTest extends GameTestBase {
 	}
 
 	@Test
-	public void wildBattlesStartOnTheFieldOnlyWithoutImmunity() throws Exception {
+	public void wildBattlesStartOnTheFieldOnlyWithoutImmunity() {
 		newGame();
 		press('9');
 		assertEquals(2, game.worldState.state); // "是否购买战斗免疫？"
