@@ -39,7 +39,7 @@ public final class GameUtil {
 			list.addElement(token);
 			k = j + delimiter.length();
 		}
-		String lastToken = text.substring(k + 1 - delimiter.length());
+		String lastToken = text.substring(k);
 		list.addElement(lastToken);
 		String[] result = new String[list.size()];
 		k = 0;
@@ -109,7 +109,7 @@ public final class GameUtil {
 
     
 	public static DataInputStream openResourceStream(String resourcePath) {
-		return new DataInputStream(resourcePath.getClass().getResourceAsStream(resourcePath));
+		return new DataInputStream(GameUtil.class.getResourceAsStream(resourcePath));
 	}
     
 	public static boolean coinFlip() {

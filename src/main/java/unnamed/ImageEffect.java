@@ -18,13 +18,12 @@ public final class ImageEffect extends Sprite2 {
 	}
 
 	public final void update() {
-		// update releases the image. draw would then throw unless an image is set again or visible
-		// is false.
+		// update releases the image; draw then draws nothing until an image is set again.
 		image = null;
 	}
 
 	public final void draw(Graphics g, int w, int h) {
-		if (!visible) return;
+		if (!visible || image == null) return;
 		Draw.drawRegion(g, image, x - w, y - h, 0, 0, image.getWidth(), image.getHeight(), alpha);
 	}
 }

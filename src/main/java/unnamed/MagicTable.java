@@ -14,7 +14,7 @@ public final class MagicTable {
 	public static void loadMagic() {
 		String filename = "/MonsMagic.bin";
 		try {
-			DataInputStream dis = new DataInputStream(filename.getClass().getResourceAsStream(filename));
+			DataInputStream dis = new DataInputStream(MagicTable.class.getResourceAsStream(filename));
 			int lengthMagicBytes;
 			magicBytes = new int[lengthMagicBytes = dis.readInt()];
 			for (int i = 0; i < magicBytes.length; i++) {
@@ -46,6 +46,7 @@ public final class MagicTable {
 
 				magics[i] = magic;
 			}
+			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

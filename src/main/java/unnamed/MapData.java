@@ -5,6 +5,7 @@ import java.io.IOException;
 
 public final class MapData {
     public MapData(int weight, int level, String name, String description) {
+        this.weight = weight;
         this.level = level;
         this.name = name;
         this.description = description;

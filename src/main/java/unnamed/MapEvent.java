@@ -18,10 +18,8 @@ public final class MapEvent {
             "]").toString();
   }
 
-  /**
-   * The oneShot argument is not stored, so the field stays false until set from outside.
-   */
   public MapEvent(boolean oneShot, Hero owner) {
+    this.oneShot = oneShot;
     this.owner = owner;
   }
 

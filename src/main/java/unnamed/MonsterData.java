@@ -34,7 +34,7 @@ public final class MonsterData implements Persistable {
       // Any read failure is only printed, so the arrays can end up partly filled or left as they
       // were before.
       ElementUtil.elementValues = new int[(iis = (new DataInputStream(
-          s.getClass().getResourceAsStream(s)))).readInt()];
+          MonsterData.class.getResourceAsStream(s)))).readInt()];
       for ( int i = 0; i < ElementUtil.elementValues.length; i++)
         ElementUtil.elementValues[i] = ( ( int ) (iis.readByte()));
       ElementUtil.elements = new PetInfo[iis.readInt()];
@@ -82,6 +82,7 @@ public final class MonsterData implements Persistable {
 
         ElementUtil.elements[i] = info;
       }
+      iis.close();
     }
     catch (Exception e) {
       e.printStackTrace();

@@ -70,7 +70,8 @@ public final class MovingObject extends Sprite2 {
 		for (int idx = 0; idx < keyframes.length; idx++) {
 			Placement tmp = keyframes[idx];
 			if (tmp.height > time) {
-				// If keyframe 0 is already later than the time, idx - 1 is -1 and this throws.
+				// Keyframe 0 already later than the time leaves previous null: -1.
+				if (idx == 0) break;
 				previous = keyframes[idx - 1];
 				i = idx - 1;
 				d = time - previous.height;

@@ -125,7 +125,7 @@ public final class PngImageBuilder {
             pdin.skip(0);
             paletteData = new byte[paletteByteLength];
             step = 4;
-            pdin.read(paletteData);
+            pdin.readFully(paletteData);
             step = 41;
             pdin.close();
             step = 42;
@@ -133,17 +133,17 @@ public final class PngImageBuilder {
             step = 43;
             width = new byte[4];
             step = 44;
-            din.read(width);
+            din.readFully(width);
             step = 5;
             height = new byte[4];
-            din.read(height);
+            din.readFully(height);
             hasTransparency = din.readBoolean();
             // Everything after the transparency flag is taken as IDAT data, sized by available(),
             // which assumes the whole resource is buffered.
             trailingLength = din.available();
             step = 6;
             imageData = new byte[trailingLength];
-            din.read(imageData);
+            din.readFully(imageData);
             step = 7;
             din.close();
         } catch (RuntimeException ex) {

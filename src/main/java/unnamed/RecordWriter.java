@@ -58,13 +58,16 @@ public final class RecordWriter {
 	}
 
 	/**
-	 * Reads record 1 only; returns null if the store has no such record or cannot be opened.
+	 * Reads record 1 only, from the store the constructor opened, and closes it; returns null if
+	 * the store has no such record or could not be opened.
 	 */
 	public final byte[] readRecord() {
 		byte bd[] = null;
 		try {
-			store = RecordStore.openRecordStore(recordName, true);
 			bd = store.getRecord(1);
+		} catch (Exception e) {
+		}
+		try {
 			store.closeRecordStore();
 		} catch (Exception e) {
 		}

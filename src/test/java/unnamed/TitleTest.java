@@ -105,6 +105,23 @@ public class TitleTest extends GameTestBase {
 	}
 
 	@Test
+	public void theFrameLoopUpdatesTheGameUntilItIsStopped() throws Exception {
+		MainScreen title = toMusicPrompt();
+		Thread loop = new Thread(canvas);
+		loop.setUncaughtExceptionHandler((t, e) -> {}); // it ends in MainLet.quitApp: no MIDlet here
+		loop.start();
+		game.onKeyPressed(FIRE);
+		for (int i = 0; i < 40 && title.state == 14; i++) {
+			Thread.sleep(50);
+		}
+		game.onKeyReleased(FIRE);
+		GameCanvas.running = true;
+		loop.join(1000);
+		assertEquals(1, title.state); // the loop's update took the key
+		assertFalse(loop.isAlive());
+	}
+
+	@Test
 	public void hidingPausesAndStopsMusicAndAnyKeyResumes() {
 		MainScreen title = toMenu();
 		canvas.hideNotify();
