@@ -1254,11 +1254,9 @@ public final class BattleScreen implements GameScreen {
          int w = this.alphaOverlay.getWidth();
          int h = this.alphaOverlay.getHeight();
 
-         // Tile counts round up so partial tiles cover the right edge; the height term tests the
-         // quotient, not the remainder, so it adds a row whenever the screen is at least one tile
-         // tall.
+         // Tile counts round up so partial tiles cover the right and bottom edges.
          for(int i = 0; i < GameData.screenWidth / w + (GameData.screenWidth % w == 0 ? 0 : 1); ++i) {
-            for(int j = 0; j < GameData.screenHeight / h + (GameData.screenHeight / h == 0 ? 0 : 1); ++j) {
+            for(int j = 0; j < GameData.screenHeight / h + (GameData.screenHeight % h == 0 ? 0 : 1); ++j) {
                g.drawImage(this.alphaOverlay, i * w, j * h, 20);
             }
          }

@@ -10,13 +10,12 @@ public final class CommentText extends ItemBase {
 
 	public final String toString() {
 		StringBuffer buffer = new StringBuffer();
-		// Compares by reference, so only the same "" instance counts as empty. Each non-empty part
-		// gets its own punctuation.
-		if (this.name != "") {
+		// Each non-empty part gets its own punctuation.
+		if (this.name.length() != 0) {
 			buffer.append(this.name + "，");
 		}
 
-		if (this.description != "") {
+		if (this.description.length() != 0) {
 			buffer.append(this.description + "。");
 		}
 

@@ -12,12 +12,12 @@ public final class DetailedText extends ItemBase {
 
 	public final String toString() {
 		StringBuffer buffer = new StringBuffer();
-		// Compares by reference, the same as CommentText.
-		if (this.name != "") {
+		// The same as CommentText.
+		if (this.name.length() != 0) {
 			buffer.append(this.name + "，");
 		}
 
-		if (this.description != "") {
+		if (this.description.length() != 0) {
 			buffer.append(this.description + "。");
 		}
 

@@ -379,11 +379,12 @@ public class Dialog implements GameScreen {
 
     /**
      * Global cache names shadow the action's own. The cache is checked first, then
-     * context.variables, then context.extraVariables; null is returned if none match.
+     * context.variables, then context.extraVariables (none without a context); null is returned
+     * if none match.
      */
     public static MusicPlayer findVariable(Action context, String variableName) {
         MusicPlayer result = getVariable(variableName);
-        if (result == null) {
+        if (result == null && context != null) {
             String searchName = variableName;
             Action senderAction = context;
             MusicPlayer v;
@@ -474,7 +475,7 @@ public class Dialog implements GameScreen {
         // "Hp [hp]/[max]" with hp 5 and max 9 gives "Hp 5/9". Text before the first '[' is copied,
         // and each ']' looks up the name since the latest '['. Text between a ']' and the next '['
         // is copied, and text after the last ']' is appended. Lookup uses findVariable, so item
-        // names are not expanded.
+        // names and other unknown names are not expanded but kept with their brackets.
         if (input.indexOf('[') == -1) {
             return input;
         }
@@ -487,7 +488,7 @@ public class Dialog implements GameScreen {
                 closeIndex = i;
                 String varName = input.substring(bracketIndex + 1, closeIndex);
                 MusicPlayer var = findVariable(context, varName);
-                result.append(var.asText());
+                result.append(var == null ? "[" + varName + "]" : var.asText());
             }
             if (input.charAt(i) == '[') {
                 bracketIndex = i;
@@ -800,6 +801,7 @@ public class Dialog implements GameScreen {
             }
             g2.map = new EntryList();
             g2.map.load(dis, g2);
+            dis.close();
         } catch (Exception e) {
         }
         // Reached even if reading threw; the scene starts with whatever was read.

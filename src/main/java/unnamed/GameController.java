@@ -649,8 +649,7 @@ public final class GameController extends ScreenManager {
 
     /**
      * Text lines and level names are centred vertically as one block. linesPerPage is set to the
-     * full text length for drawing, then set to 3. That static change carries over to later
-     * typewriter pages.
+     * full text length for drawing, then back to the 2 lines of a typewriter page.
      */
     private void drawLevelSelect(Graphics g) {
         int contentHeight = (GameData.stringTable.length + GameData.nameTable.length + 1) * GameData.smallFontHeight;
@@ -661,7 +660,7 @@ public final class GameController extends ScreenManager {
         drawTypewriterText(g, (GameData.screenWidth >> 3) + marginX, ((GameData.screenHeight - contentHeight) >> 1) + topMargin);
         MusicPlayer levelCounterMl; 
         int currentLevelIdx; 
-        linesPerPage = 3; 
+        linesPerPage = 2; 
         for (int i = 0; i < GameData.nameTable.length; i++) {
             // The selected level, read from the shared selector, is drawn in red.
             currentLevelIdx = (levelCounterMl = Dialog.getVariable(EventKeys.keys[2])).getIndex(); 

@@ -149,8 +149,8 @@ public final class MainScreen implements GameScreen {
 				logoImages.addElement(logoImage);
 			}
 		}
-		// Can be 0 when no frame loads. The state is then already 14, so paint never indexes
-		// logoFrames.
+		// Can be 0 when no frame loads. The state is then already 14, and paint stops before it
+		// indexes logoFrames.
 		logoCount = logoImages.size();
 		logoFrames = new Image[logoCount];
 		logoImages.copyInto(logoFrames);
@@ -381,6 +381,7 @@ public final class MainScreen implements GameScreen {
 		          // them.
 		          if (logoFrames == null) {
 		              loadLogoFrames();
+		              if (state != 0) break; // no logo frame: nothing to draw
 		          }
 		          g.setColor(0xffffff);
 		          g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);

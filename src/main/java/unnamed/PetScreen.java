@@ -105,6 +105,7 @@ public final class PetScreen implements GameScreen {
                         case 2:
                             currentItem = 0;
                             invCursor = 0;
+                            targetPet = 0;
                             state = 7;
                             break;
                         case 3:
@@ -924,14 +925,14 @@ public final class PetScreen implements GameScreen {
 
     /**
      * Indexes are clamped first, because items can be removed while this view is away. An empty
-     * inventory leaves both at -1.
+     * inventory leaves currentItem at -1 and the highlight on the first row.
      */
     private void renderInventory(Graphics g) {
         if (currentItem > inventory.size() - 1) {
             currentItem = inventory.size() - 1;
         }
         if (invCursor >= inventory.size()) {
-            invCursor = inventory.size() - 1;
+            invCursor = Math.max(inventory.size() - 1, 0);
         }
         mainSprites.getFrame(13).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         mainSprites.getFrame(15 + invCursor).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);

@@ -32,8 +32,8 @@ public final class PetStorageScreen implements GameScreen {
     };
     
     /**
-     * Index of the highlighted entry in the active list; reset to 0 after every transfer so it
-     * never points past the shrunken list.
+     * Index of the highlighted entry in the active list; reset to 0 on opening a list and after
+     * every transfer so it never points past the end of the list shown.
      */
     private int listIndex;
     
@@ -115,6 +115,7 @@ public final class PetStorageScreen implements GameScreen {
                     case 0:
                         if (MonsterData.monsters.size() > 0) {
                             mode = 1;
+                            listIndex = visibleOffset = 0;
                         } else {
                             GameData.eventQueue.addElement(
                                     new Message("您还没有拥有宠物！", true));
@@ -123,6 +124,7 @@ public final class PetStorageScreen implements GameScreen {
                     case 1:
                         if (MonsterData.reserves.size() > 0) {
                             mode = 2;
+                            listIndex = visibleOffset = 0;
                         } else {
                             GameData.eventQueue.addElement(
                                     new Message("您没有在这里寄存宠物！", true));
@@ -164,6 +166,7 @@ public final class PetStorageScreen implements GameScreen {
                         // later indices and listIndex would then name another monster.
                         MonsterData.reserves.addElement(MonsterData.monsters
                                 .elementAt(listIndex));
+                        MonsterData.partyPetRemoved(listIndex);
                         MonsterData.monsters.removeElementAt(listIndex);
                         listIndex = 0;
                         visibleOffset = 0;

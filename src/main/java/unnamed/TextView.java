@@ -37,9 +37,12 @@ public abstract class TextView {
 
         int i = 0;
 
-        int width = GameData.smallFont.stringWidth(lines[0]);
+        int width = 0;
+        for (int n = 0; n < lines.length; n++) {
+            width = Math.max(width, GameData.smallFont.stringWidth(lines[n]));
+        }
 
-        // The panel width follows the first line only.
+        // The panel width follows the widest line.
         Draw.drawPanel(g, lineWidth - 5, offset - 5, width + 10, lines.length * GameData.smallFont.getHeight() + 10, 0x7AC8FF, 0x1184B6);
 
         g.setColor(colors[0]);

@@ -174,6 +174,38 @@ public class MenuTest extends PartyTestBase {
 	}
 
 	@Test
+	public void theBagAimsAtTheFirstPetAgainAfterADiscard() {
+		Beast fox = pet("火狐", 5);
+		Beast turtle = pet("水龟", 5);
+		fox.hp = turtle.hp = 10;
+		item(3, 3); // 伤药
+		open(2);
+		press(FIRE); // the bag
+		press(FIRE);
+		press(FIRE); // 使用
+		press(DOWN);
+		press(FIRE); // on the turtle
+		assertEquals("恢复50生命！/", said());
+		press(RIGHT_SOFT);
+		press(UP);
+		press(FIRE); // the pets
+		press(RIGHT);
+		press(FIRE);
+		press(FIRE);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE); // 丢弃 the turtle
+		press(RIGHT_SOFT);
+		press(DOWN);
+		press(FIRE);
+		press(FIRE);
+		press(FIRE);
+		press(FIRE); // the cursor is on the one pet left
+		assertEquals("恢复50生命！/", said());
+		assertEquals(60, fox.hp);
+	}
+
+	@Test
 	public void theBestiaryShowsTheSpeciesMet() {
 		MonsterData.flags[0] = MonsterData.flags[2] = true;
 		open(3);
@@ -255,6 +287,32 @@ public class MenuTest extends PartyTestBase {
 		assertEquals("宠物位置已满！/", said());
 		assertEquals(10, MonsterData.reserves.size());
 		assertEquals(3, MonsterData.monsters.size());
+	}
+
+	@Test
+	public void storageListsOpenAtTheTopAndDepositingTheLeadMovesTheLead() {
+		pet("火狐", 5);
+		pet("水龟", 5);
+		Beast lead = pet("雏狐", 5);
+		MonsterData.mode = 2;
+		MonsterData.reserves.addElement(new Beast(ElementUtil.elements[2], 0));
+		Action a = new Action();
+		a.parse("cmd|4");
+		new CommandHandler().handle(a);
+		press(FIRE); // 寄存
+		press(DOWN);
+		press(DOWN);
+		press(RIGHT_SOFT);
+		press(DOWN);
+		press(FIRE); // 领取: one stored beast, drawn from the top
+		press(RIGHT_SOFT);
+		press(UP);
+		press(FIRE);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE); // deposits the lead
+		assertSame(lead, MonsterData.reserves.lastElement());
+		assertEquals(0, MonsterData.mode);
 	}
 
 	@Test

@@ -192,6 +192,44 @@ public class ScriptTest extends GameTestBase {
 	}
 
 	@Test
+	public void aCutsceneOnTheMapShownHandsItsObjectsBackToThatMap() {
+		newGame();
+		closeText();
+		Dialog.loadMap(game, "field.map", 2, 10);
+		run("/t", false, new String[] { "scene|story" });
+		assertSame(game.worldState.map, game.gameOverState.menu);
+		assertTrue(waitFor(new Condition() {
+			public boolean holds() {
+				closeText();
+				return !game.gameOverState.running;
+			}
+		}, 200));
+		frames(2);
+		assertSame(game.worldState, screen());
+		assertNull(((Object[]) field(game.worldState.map, GameMap.class, "groups"))[0]);
+	}
+
+	@Test
+	public void aTextPageIsTwoLinesAfterAChoiceAndUnknownNamesKeepTheirBrackets() {
+		newGame();
+		closeText();
+		run("/t", false, new String[] { "choose|去哪里？|城镇|野外",
+				"say|1|0|长老：[伤药]可以恢复生命，[进化石]可以让守护兽进化，记得常来我这里看看。野外的水龟会突然袭击，打不过就快回城镇休息，路上小心。" });
+		frames(1);
+		pick(0);
+		assertTrue(waitFor(() -> GameData.sceneStopped, 10));
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < GameData.stringTable.length; i++) {
+			text.append(GameData.stringTable[i]);
+		}
+		assertTrue(text.toString().indexOf("[伤药]可以恢复生命，[进化石]") != -1);
+		assertTrue(GameData.stringTable.length > 2);
+		press(FIRE);
+		press(FIRE); // the second page starts at the third line
+		assertEquals(2, field(game, GameController.class, "textStartLine"));
+	}
+
+	@Test
 	public void weatherShakeAndFlash() throws Exception {
 		newGame();
 		closeText();
