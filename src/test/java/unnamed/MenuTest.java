@@ -32,6 +32,13 @@ public class MenuTest extends PartyTestBase {
 		}
 	}
 
+	/** Opens the pet storage as the script's command 4 does. */
+	private static void openStorage() {
+		Action a = new Action();
+		a.parse("cmd|4");
+		new CommandHandler().handle(a);
+	}
+
 	/** The pixels of a layout slot after n more frames. */
 	private int[] pixels(ColorSet r, int n) {
 		frames(n);
@@ -247,9 +254,7 @@ public class MenuTest extends PartyTestBase {
 	public void petStorageDepositsWithdrawsAndGoesBack() {
 		Beast fox = pet("火狐", 5);
 		Beast turtle = pet("水龟", 5);
-		Action a = new Action();
-		a.parse("cmd|4");
-		new CommandHandler().handle(a);
+		openStorage();
 		press(FIRE); // 寄存
 		press(FIRE);
 		assertSame(fox, MonsterData.reserves.elementAt(0));
@@ -274,9 +279,7 @@ public class MenuTest extends PartyTestBase {
 		pet("火狐", 1);
 		pet("火狐", 1);
 		pet("火狐", 1);
-		Action a = new Action();
-		a.parse("cmd|4");
-		new CommandHandler().handle(a);
+		openStorage();
 		press(FIRE);
 		press(FIRE);
 		assertEquals("仓库位置已满！/", said());
@@ -296,9 +299,7 @@ public class MenuTest extends PartyTestBase {
 		Beast lead = pet("雏狐", 5);
 		MonsterData.mode = 2;
 		MonsterData.reserves.addElement(new Beast(ElementUtil.elements[2], 0));
-		Action a = new Action();
-		a.parse("cmd|4");
-		new CommandHandler().handle(a);
+		openStorage();
 		press(FIRE); // 寄存
 		press(DOWN);
 		press(DOWN);
