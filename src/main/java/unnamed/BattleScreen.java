@@ -224,20 +224,20 @@ public final class BattleScreen implements GameScreen {
 
       switch (this.state) {
          case 0:
-            if (GameData.isIdleState()) {
+            if (GameData.isUpKey()) {
                // State 0 cycles through the party with wraparound; adding length before the
                // modulus keeps index 0 - 1 from going negative.
                this.currentIndex = (this.currentIndex - 1 + this.beasts.length) % this.beasts.length;
-            } else if (GameData.isTalkState()) {
+            } else if (GameData.isDownKey()) {
                this.currentIndex = (this.currentIndex + 1) % this.beasts.length;
-            } else if (!GameData.isBattleState() && !GameData.isMoveState() && GameData.isWaitState()) {
+            } else if (!GameData.isLeftKey() && !GameData.isRightKey() && GameData.isFireKey()) {
                this.state = 19;
             }
             break;
          case 2:
             if (!this.checkBattleEnd()) {
                if (!MainScreen.gameStarted) {
-                  if (GameData.isIdleState()) {
+                  if (GameData.isUpKey()) {
                      // outside wild battles the menu has a fifth entry (4) reached from the left column
                      if (!this.wildBattle && (this.menuIndex == 0 || this.menuIndex == 2)) {
                         this.menuIndex = 4;
@@ -248,7 +248,7 @@ public final class BattleScreen implements GameScreen {
                         // is a step forward, and 2 or 6 mod 4 flip between rows.
                         this.menuIndex = (this.menuIndex + 3) % 4;
                      }
-                  } else if (GameData.isTalkState()) {
+                  } else if (GameData.isDownKey()) {
                      if (!this.wildBattle && (this.menuIndex == 1 || this.menuIndex == 3)) {
                         this.menuIndex = 4;
                      } else if (!this.wildBattle && this.menuIndex == 4) {
@@ -256,15 +256,15 @@ public final class BattleScreen implements GameScreen {
                      } else {
                         this.menuIndex = (this.menuIndex + 5) % 4;
                      }
-                  } else if (GameData.isBattleState()) {
+                  } else if (GameData.isLeftKey()) {
                      if (this.menuIndex != 4) {
                         this.menuIndex = (this.menuIndex + 2) % 4;
                      }
-                  } else if (GameData.isMoveState()) {
+                  } else if (GameData.isRightKey()) {
                      if (this.menuIndex != 4) {
                         this.menuIndex = (this.menuIndex + 6) % 4;
                      }
-                  } else if (GameData.isWaitState()) {
+                  } else if (GameData.isFireKey()) {
                      switch (this.menuIndex) {
                         case 0:
                            this.scrollX = -GameData.screenWidth >> 1;
@@ -304,7 +304,7 @@ public final class BattleScreen implements GameScreen {
                         default:
                            break;
                      }
-                  } else if (GameData.isGameOverState()) {
+                  } else if (GameData.isRightSoftKey()) {
                   }
                } else {
                   // In tutorial mode input is scripted: steps below 7 only show help messages, and
@@ -354,7 +354,7 @@ public final class BattleScreen implements GameScreen {
                      this.state = 5;
                   }
 
-                  if (tutorialStep == 8 && GameData.isWaitState()) {
+                  if (tutorialStep == 8 && GameData.isFireKey()) {
                      GameData.mapInfos[0].addCount(99);
                      GameData.mapInfos[1].addCount(99);
                      this.catchItems.addElement(GameData.mapInfos[0]);
@@ -367,19 +367,19 @@ public final class BattleScreen implements GameScreen {
             break;
          case 5:
             if (!MainScreen.gameStarted) {
-               if (GameData.isIdleState()) {
+               if (GameData.isUpKey()) {
                   this.scrollX = -GameData.screenWidth >> 1;
                   this.skillSlot = (this.skillSlot + 3) % 4;
-               } else if (GameData.isTalkState()) {
+               } else if (GameData.isDownKey()) {
                   this.scrollX = -GameData.screenWidth >> 1;
                   this.skillSlot = (this.skillSlot + 5) % 4;
-               } else if (GameData.isBattleState()) {
+               } else if (GameData.isLeftKey()) {
                   this.scrollX = -GameData.screenWidth >> 1;
                   this.skillSlot = (this.skillSlot + 2) % 4;
-               } else if (GameData.isMoveState()) {
+               } else if (GameData.isRightKey()) {
                   this.scrollX = -GameData.screenWidth >> 1;
                   this.skillSlot = (this.skillSlot + 6) % 4;
-               } else if (GameData.isWaitState()) {
+               } else if (GameData.isFireKey()) {
                   short skillId = this.ownBeast.info.stats[this.skillSlot];
                   // Empty slots (-1) and exhausted skills cannot be used; the turn is not spent.
                   if (skillId != -1 && this.ownBeast.skillCounts[this.skillSlot] > 0) {
@@ -393,7 +393,7 @@ public final class BattleScreen implements GameScreen {
                   } else {
                      GameData.eventQueue.addElement(new Message("无法出手！", true));
                   }
-               } else if (GameData.isGameOverState()) {
+               } else if (GameData.isRightSoftKey()) {
                   this.state = 2;
                }
             } else {
@@ -427,16 +427,16 @@ public final class BattleScreen implements GameScreen {
             this.handleCatchSelect();
             break;
          case 7:
-            if (GameData.isIdleState()) {
+            if (GameData.isUpKey()) {
                if (this.currentIndex > 0) {
                   --this.currentIndex;
                }
-            } else if (GameData.isTalkState()) {
+            } else if (GameData.isDownKey()) {
                if (this.currentIndex < this.beasts.length - 1) {
                   ++this.currentIndex;
                }
-            } else if (!GameData.isBattleState() && !GameData.isMoveState()) {
-               if (GameData.isWaitState()) {
+            } else if (!GameData.isLeftKey() && !GameData.isRightKey()) {
+               if (GameData.isFireKey()) {
                   if (this.beasts[this.currentIndex].hp > 0) {
                      if (this.ownBeast.equals(this.beasts[this.currentIndex])) {
                         GameData.eventQueue.addElement(new Message("此守护兽已经参战！", true));
@@ -448,7 +448,7 @@ public final class BattleScreen implements GameScreen {
                   } else {
                      GameData.eventQueue.addElement(new Message("该守护兽已经阵亡！", true));
                   }
-               } else if (GameData.isGameOverState()) {
+               } else if (GameData.isRightSoftKey()) {
                   // The cursor is currentIndex; backing out points it at the active beast again.
                   for(int i = 0; i < this.beasts.length; ++i) {
                      if (this.beasts[i] == this.ownBeast) {
@@ -486,7 +486,7 @@ public final class BattleScreen implements GameScreen {
             break;
       }
 
-      GameController.refresh();
+      GameController.consumeKey();
    }
 
    private void handleVictoryState() {
@@ -568,12 +568,12 @@ public final class BattleScreen implements GameScreen {
    }
 
    private void handleSkillSelect() {
-      if (GameData.isIdleState()) {
+      if (GameData.isUpKey()) {
          this.selectedIndex = (this.selectedIndex - 1 + this.beasts.length) % this.beasts.length;
-      } else if (GameData.isTalkState()) {
+      } else if (GameData.isDownKey()) {
          this.selectedIndex = (this.selectedIndex + 1) % this.beasts.length;
-      } else if (!GameData.isBattleState() && !GameData.isMoveState()) {
-         if (GameData.isWaitState()) {
+      } else if (!GameData.isLeftKey() && !GameData.isRightKey()) {
+         if (GameData.isFireKey()) {
             // Using an item on the active beast plays the item animation; using it on a bench
             // beast skips straight to the enemy turn.
             if (this.selectedIndex == this.currentIndex) {
@@ -596,7 +596,7 @@ public final class BattleScreen implements GameScreen {
             } else {
                GameData.eventQueue.addElement(new Message("阵亡守护兽不可使用药品！", true));
             }
-         } else if (GameData.isGameOverState()) {
+         } else if (GameData.isRightSoftKey()) {
             this.state = 6;
          }
       }
@@ -605,7 +605,7 @@ public final class BattleScreen implements GameScreen {
 
    private void handleCatchSelect() {
       if (!MainScreen.gameStarted) {
-         if (GameData.isIdleState()) {
+         if (GameData.isUpKey()) {
             this.scrollX = -GameData.screenWidth >> 1;
             if (this.listIndex > 0) {
                --this.listIndex;
@@ -613,7 +613,7 @@ public final class BattleScreen implements GameScreen {
                   --this.listScroll;
                }
             }
-         } else if (GameData.isTalkState()) {
+         } else if (GameData.isDownKey()) {
             this.scrollX = -GameData.screenWidth >> 1;
             if (this.listIndex < this.catchItems.size() - 1) {
                ++this.listIndex;
@@ -621,8 +621,8 @@ public final class BattleScreen implements GameScreen {
                   ++this.listScroll;
                }
             }
-         } else if (!GameData.isBattleState() && !GameData.isMoveState()) {
-            if (GameData.isWaitState()) {
+         } else if (!GameData.isLeftKey() && !GameData.isRightKey()) {
+            if (GameData.isFireKey()) {
                // Guards against selecting when the list is empty or the index is past the end.
                if (this.listIndex >= this.catchItems.size()) {
                   return;
@@ -659,12 +659,12 @@ public final class BattleScreen implements GameScreen {
                   this.state = 21;
                   return;
                }
-            } else if (GameData.isGameOverState()) {
+            } else if (GameData.isRightSoftKey()) {
                this.state = 2;
                return;
             }
          }
-      } else if (GameData.isWaitState() || System.currentTimeMillis() - GameData.startTime > 2000L) {
+      } else if (GameData.isFireKey() || System.currentTimeMillis() - GameData.startTime > 2000L) {
          if (this.listIndex >= this.catchItems.size()) {
             return;
          }

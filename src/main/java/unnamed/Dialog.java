@@ -59,7 +59,7 @@ public class Dialog implements GameScreen {
     public final void update() {
         switch (state) {
             case 0: // browsing items
-                if (GameData.isIdleState()) {
+                if (GameData.isUpKey()) {
                     if (selectedIndex > 0) {
                         selectedIndex--;
                         if (scrollOffset > 0) {
@@ -75,7 +75,7 @@ public class Dialog implements GameScreen {
                     // of 61 gives -31, which starts the new description about half-way down the
                     // box.
                     textScroll = -descriptionBox.alpha >> 1;
-                } else if (GameData.isTalkState()) {
+                } else if (GameData.isDownKey()) {
                     if (selectedIndex < items.length - 1) {
                         selectedIndex++;
                         // The highlight moves down until the bottom row, after which the list
@@ -88,13 +88,13 @@ public class Dialog implements GameScreen {
                         scrollOffset = 0;
                     }
                     textScroll = -descriptionBox.alpha >> 1;
-                } else if (!GameData.isBattleState() && !GameData.isMoveState()) {
-                    if (GameData.isInputState()) {
+                } else if (!GameData.isLeftKey() && !GameData.isRightKey()) {
+                    if (GameData.isFireOrLeftSoftKey()) {
                         // Quantity selection always opens at 1.
                         quantity = 1;
                         state = 1;
-                    } else if (GameData.isGameOverState()) {
-                        // When isGameOverState reports true, the store exits through
+                    } else if (GameData.isRightSoftKey()) {
+                        // When isRightSoftKey reports true, the store exits through
                         // game.restoreState(-1).
                         game.restoreState(-1);
                     }
@@ -102,25 +102,25 @@ public class Dialog implements GameScreen {
                 break;
 
             case 1: // quantity selection
-                if (GameData.isIdleState()) {
+                if (GameData.isUpKey()) {
                     // Quantity stays in 0..99 because steps of ten are applied only when they
                     // cannot leave that range: 89 steps up to 99, but 90 does not step up.
                     if (quantity >= 10) {
                         quantity -= 10;
                     }
-                } else if (GameData.isTalkState()) {
+                } else if (GameData.isDownKey()) {
                     if (quantity < 90) {
                         quantity += 10;
                     }
-                } else if (GameData.isBattleState()) {
+                } else if (GameData.isLeftKey()) {
                     if (quantity > 0) {
                         quantity--;
                     }
-                } else if (GameData.isMoveState()) {
+                } else if (GameData.isRightKey()) {
                     if (quantity < 99) {
                         quantity++;
                     }
-                } else if (GameData.isInputState()) {
+                } else if (GameData.isFireOrLeftSoftKey()) {
                     // Price 25 at quantity 4 charges 100. GameData.tempIndex acts as the money
                     // balance here: it is shown next to the money label and charged below.
                     int total = items[selectedIndex].price * quantity;
@@ -136,22 +136,22 @@ public class Dialog implements GameScreen {
                         // game.startDialog(9).
                         state = 2;
                     }
-                } else if (GameData.isGameOverState()) {
+                } else if (GameData.isRightSoftKey()) {
                     state = 0;
                 }
                 break;
 
             case 2: // confirmation dialog
-                if (GameData.isInputState()) {
+                if (GameData.isFireOrLeftSoftKey()) {
                     game.startDialog(9);
-                } else if (GameData.isGameOverState()) {
+                } else if (GameData.isRightSoftKey()) {
                     // Backing out of confirmation returns to quantity selection, not to the list.
                     state = 1;
                 }
                 break;
         }
         // Repaints every tick, whether or not there was input.
-        GameController.refresh();
+        GameController.consumeKey();
     }
 
     public final void paint(Graphics g) {
@@ -535,7 +535,7 @@ public class Dialog implements GameScreen {
         }
         GameData.sceneStopped = true;
         GameController.charsShown = 0;
-        GameController.refresh();
+        GameController.consumeKey();
     }
 
     /**

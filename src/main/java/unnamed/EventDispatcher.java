@@ -73,7 +73,7 @@ public final class EventDispatcher {
             return;
         }
         events.addElement(action);
-        ScreenManager.refresh();
+        ScreenManager.consumeKey();
         if (run(action)) {
             events.removeElement(action);
         }
@@ -160,10 +160,10 @@ public final class EventDispatcher {
             case TEXT:
                 return GameData.sceneStopped;
             case PROMPT:
-                if (GameData.isLoadingState() || GameData.isGameOverState()) {
-                    Dialog.getVariable(EventKeys.keys[0]).setIndex(GameData.isLoadingState() ? 0 : 1);
+                if (GameData.isLeftSoftKey() || GameData.isRightSoftKey()) {
+                    Dialog.getVariable(EventKeys.keys[0]).setIndex(GameData.isLeftSoftKey() ? 0 : 1);
                     GameData.soundOn = false;
-                    ScreenManager.refresh();
+                    ScreenManager.consumeKey();
                 }
                 return GameData.soundOn;
             case CHOICE:

@@ -480,7 +480,7 @@ public final class GameController extends ScreenManager {
                 playMusic();
         }
 
-        refresh();
+        consumeKey();
     }
 
     /**
@@ -922,7 +922,7 @@ public final class GameController extends ScreenManager {
         } else {
             GameController self = this; 
             if (GameData.sceneStopped) {
-                if (GameData.isWaitState()) { 
+                if (GameData.isFireKey()) { 
                     // A page is two lines long here, which matches the default linesPerPage of 2.
                     // The first press completes the typewriter, and the next press turns the page
                     // or ends the scene.
@@ -949,30 +949,30 @@ public final class GameController extends ScreenManager {
                         }
                     }
                 } else {
-                    if (GameData.isGameOverState()) {
+                    if (GameData.isRightSoftKey()) {
                         self.textStartLine = 0; // 重置文本起始行索引 // Reset the starting line index of the text
                         GameData.sceneStopped = false; // 停止场景暂停状态 // Stop the scene pause state
                     }
                 }
             } else if (GameData.visible) {
-                if (GameData.isGameOverState()) {
+                if (GameData.isRightSoftKey()) {
                     self.endCredits();
                 } else {
                     self.scrollStep = 2; // 设置加速滚动 // Set accelerated scrolling
                 }
             } else if (GameData.boughtBasic) {
                 MusicPlayer levelCounterMl = Dialog.getVariable(EventKeys.keys[2]);
-                if (GameData.isIdleState()) {
+                if (GameData.isUpKey()) {
                     // Adding length-1 before the modulus steps backward without going negative.
                     // For example, with 4 entries, index 0 becomes 3.
                     levelCounterMl.setIndex((levelCounterMl.getIndex() + (GameData.nameTable.length) - 1) % (GameData.nameTable.length)); // 循环
-                } else if (GameData.isTalkState()) {
+                } else if (GameData.isDownKey()) {
                     levelCounterMl.setIndex((levelCounterMl.getIndex() + (GameData.nameTable.length) + 1) % (GameData.nameTable.length)); // 循环
-                } else if (GameData.isWaitState()) {
+                } else if (GameData.isFireKey()) {
                     GameData.boughtBasic = false;
                 }
             }
-            refresh(); // 刷新场景 // Refresh the scene
+            consumeKey();
         }
         updateDialog(); // 更新对话框状态 // Update the dialog box state
     }
@@ -985,12 +985,12 @@ public final class GameController extends ScreenManager {
             // While a message is shown, screens do not update. An input press advances the queue,
             // and during the tutorial it counts steps up to 6.
             if (GameData.fortuneUsed && GameData.currentMenu.visible) {
-                if (GameData.isInputState()) {
+                if (GameData.isFireOrLeftSoftKey()) {
                     if (MainScreen.gameStarted && BattleScreen.tutorialStep < 6) {
                         BattleScreen.tutorialStep++;
                     }
                     runNextTask(); // 执行下一个事件 // Execute the next event
-                    refresh(); // 刷新场景 // Refresh the scene
+                    consumeKey();
                     // At tutorial step 6, one extra message is queued once. bonusGiven starts true
                     // and is never reset, so this happens only once per controller.
                     if (MainScreen.gameStarted && BattleScreen.tutorialStep == 6 && bonusGiven) {

@@ -37,7 +37,7 @@ public final class GameData {
 	public static boolean fortuneUsed;
 	/** The choice list is showing. */
 	public static boolean boughtBasic;
-	public static int gameState;
+	public static int pressedKey;
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;
 	public static Vector pendingTexts = new Vector();
@@ -337,42 +337,42 @@ public final class GameData {
 		return result;
 	}
     
-	public static final boolean isIdleState() {
-		return gameState == -1 || gameState == 50;
+	public static final boolean isUpKey() {
+		return pressedKey == -1 || pressedKey == 50;
 	}
     
-	public static final boolean isTalkState() {
-		return gameState == -2 || gameState == 56;
+	public static final boolean isDownKey() {
+		return pressedKey == -2 || pressedKey == 56;
 	}
     
-	public static final boolean isBattleState() {
-		return gameState == -3 || gameState == 52;
+	public static final boolean isLeftKey() {
+		return pressedKey == -3 || pressedKey == 52;
 	}
     
-	public static final boolean isMoveState() {
-		return gameState == -4 || gameState == 54;
+	public static final boolean isRightKey() {
+		return pressedKey == -4 || pressedKey == 54;
 	}
     
-	public static final boolean isWaitState() {
-		return gameState == -5 || gameState == 53;
+	public static final boolean isFireKey() {
+		return pressedKey == -5 || pressedKey == 53;
 	}
     
 	/**
-	 * Covers the wait state and also -6, which is the loading state.
+	 * Fire, or -6, the left soft key.
 	 */
-	public static final boolean isInputState() {
-		return gameState == -5 || gameState == 53 || gameState == -6;
+	public static final boolean isFireOrLeftSoftKey() {
+		return pressedKey == -5 || pressedKey == 53 || pressedKey == -6;
 	}
     
-	public static final boolean isLoadingState() {
-		return gameState == -6;
+	public static final boolean isLeftSoftKey() {
+		return pressedKey == -6;
 	}
     
-	public static final boolean isGameOverState() {
-		return gameState == -7;
+	public static final boolean isRightSoftKey() {
+		return pressedKey == -7;
 	}
 
-	public static final boolean isSpecialState() {
-		return gameState == 57;
+	public static final boolean isKey9() {
+		return pressedKey == 57;
 	}
 }

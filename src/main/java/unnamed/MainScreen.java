@@ -203,10 +203,10 @@ public final class MainScreen implements GameScreen {
 			default:
 				break;
 			case 8:
-				if (!GameData.isBattleState() && !GameData.isIdleState()) {
-					if (!GameData.isMoveState() && !GameData.isTalkState()) {
-						if ((GameData.isWaitState()
-								|| GameData.isInputState())) {
+				if (!GameData.isLeftKey() && !GameData.isUpKey()) {
+					if (!GameData.isRightKey() && !GameData.isDownKey()) {
+						if ((GameData.isFireKey()
+								|| GameData.isFireOrLeftSoftKey())) {
 							// Loading drops this screen's images first, so nothing here may be
 							// painted after Dialog.loadGame.
 							if (GameData.saveSlotExists[selectedSlot]) {
@@ -219,7 +219,7 @@ public final class MainScreen implements GameScreen {
 										.addElement(new Message("无存档！", true));
 							}
 						} else {
-							if (GameData.isGameOverState()) {
+							if (GameData.isRightSoftKey()) {
 								state = 3;
 							}
 						}
@@ -233,7 +233,7 @@ public final class MainScreen implements GameScreen {
 				}
 				break;
 			case 1:
-				if (GameData.isGameOverState()) {
+				if (GameData.isRightSoftKey()) {
 					// Jumps the intro pan to its end: the hill is aligned to the right edge and
 					// the ground sits at its final offset.
 					scrollStep = scrollSpeeds.length;
@@ -247,9 +247,9 @@ public final class MainScreen implements GameScreen {
 			case 5:
 			case 6:
 			case 7:
-				if (!GameData.isBattleState() && !GameData.isIdleState()) {
-					if (!GameData.isMoveState() && !GameData.isTalkState()) {
-						if (GameData.isWaitState()) {
+				if (!GameData.isLeftKey() && !GameData.isUpKey()) {
+					if (!GameData.isRightKey() && !GameData.isDownKey()) {
+						if (GameData.isFireKey()) {
 							switch (state) {
 								case 2:
 									unload();
@@ -297,15 +297,15 @@ public final class MainScreen implements GameScreen {
 				}
 				break;
 			case 10:
-				if (!GameData.isIdleState() && !GameData.isBattleState()) {
-					if (GameData.isTalkState() || GameData.isMoveState()) {
+				if (!GameData.isUpKey() && !GameData.isLeftKey()) {
+					if (GameData.isDownKey() || GameData.isRightKey()) {
 						// Paging stops at the last page and at page 0, so helpPage stays within 0
 						// to helpPageCount - 1.
 						if (helpPage < helpPageCount - 1) {
 							helpPage++;
 						}
 					} else {
-						if (GameData.isWaitState() || GameData.isInputState() || GameData.isGameOverState()) {
+						if (GameData.isFireKey() || GameData.isFireOrLeftSoftKey() || GameData.isRightSoftKey()) {
 							helpPage = 0;
 							state = 5;
 						}
@@ -317,7 +317,7 @@ public final class MainScreen implements GameScreen {
 				}
 				break;
 			case 11:
-				if (GameData.isInputState() || GameData.isGameOverState()) {
+				if (GameData.isFireOrLeftSoftKey() || GameData.isRightSoftKey()) {
 					state = 6;
 					// Resets the scroll so the about text starts again from the bottom next time
 					// it opens.
@@ -326,32 +326,32 @@ public final class MainScreen implements GameScreen {
 				}
 				break;
 			case 12:
-				if (GameData.isInputState()) {
+				if (GameData.isFireOrLeftSoftKey()) {
 					GameController.instance.flushCanvas();
 				} else {
-					if (GameData.isGameOverState()) {
+					if (GameData.isRightSoftKey()) {
 						state = 7;
 					}
 				}
 				break;
 			case 13:
-				if (GameData.isInputState()) {
+				if (GameData.isFireOrLeftSoftKey()) {
 					state = 2;
 				} else {
-					if (GameData.isGameOverState()) {
+					if (GameData.isRightSoftKey()) {
 						GameController.instance.flushCanvas();
 					}
 				}
 				break;
 			case 14:
-				if (GameData.isWaitState() || GameData.isInputState()) {
+				if (GameData.isFireKey() || GameData.isFireOrLeftSoftKey()) {
 					// The snowflakes are rebuilt on both answers, so the intro starts with fresh
 					// flakes below the screen.
 					initSnowflakes();
 					GameData.saveFound = true;
 					game.playMusic();
 					state = 1;
-				} else if (GameData.isGameOverState()) {
+				} else if (GameData.isRightSoftKey()) {
 					initSnowflakes();
 					GameData.saveFound = false;
 				    game.stopMusic();
@@ -359,17 +359,17 @@ public final class MainScreen implements GameScreen {
 				}
 				break;
 			case 16: {
-				if (GameData.isInputState()) {
+				if (GameData.isFireOrLeftSoftKey()) {
 					state = 2;
 				} else {
-					if (GameData.isGameOverState()) {
+					if (GameData.isRightSoftKey()) {
 						GameController.instance.flushCanvas();
 					}
 				}
 			}
 		}
 		// Runs after every state, including states with no key handling.
-		GameController.refresh();
+		GameController.consumeKey();
 	}
 	
 	public final void paint(Graphics g) {

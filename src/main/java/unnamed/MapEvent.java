@@ -25,8 +25,8 @@ public final class MapEvent {
 
   /**
    * Types: 1 fires at once and removes itself; 0 fires while the enabled hero is inside area; 4
-   * does the same but only once; 2 fires when the hero touches a visible owner in the wait state;
-   * 3 fires when the hero occupies area's tile in the wait state. Returns true only when a type
+   * does the same but only once; 2 fires when the hero touches a visible owner and fire is pressed;
+   * 3 fires when the hero occupies area's tile and fire is pressed. Returns true only when a type
    * other than 1 fired.
    */
   public final boolean trigger(WorldScene scene) {
@@ -67,7 +67,7 @@ public final class MapEvent {
         return false;
 
       if (hero.collidesWith(this.owner)
-          && GameData.isWaitState()) {
+          && GameData.isFireKey()) {
         // Turns the owner to match the hero's facing before the script runs.
         this.owner.setDirection(hero.getDirection());
 
@@ -81,7 +81,7 @@ public final class MapEvent {
       // Only the tile holding area's top-left corner counts, in tile coordinates.
       if (hero.occupies(this.area.x / GameMap.tileSize,
           this.area.y / GameMap.tileSize)
-          && GameData.isWaitState()) {
+          && GameData.isFireKey()) {
         EventDispatcher.dispatch(EventDispatcher
             .createAction(this.script, this.owner, this.oneShot));
 

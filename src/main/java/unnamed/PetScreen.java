@@ -76,15 +76,15 @@ public final class PetScreen implements GameScreen {
     public final void update() {
         switch (state) {
             case 0:
-                if (GameData.isIdleState()) {
+                if (GameData.isUpKey()) {
                     // Moves the menu cursor up one with wraparound. Adding menuCount minus 1 keeps
                     // the operand non-negative, so 0 goes to 7 with 8 entries.
                     menuCursor = (menuCursor + menuCount - 1) % menuCount;
-                } else if (GameData.isTalkState()) {
+                } else if (GameData.isDownKey()) {
                     menuCursor = (menuCursor + 1) % menuCount;
-                } else if (GameData.isBattleState()) {
-                } else if (GameData.isMoveState()) {
-                } else if (GameData.isInputState()) {
+                } else if (GameData.isLeftKey()) {
+                } else if (GameData.isRightKey()) {
+                } else if (GameData.isFireOrLeftSoftKey()) {
                     switch (menuCursor) {
                         case 0:
                             // Starting the scroll at minus the viewport height makes the quest
@@ -148,53 +148,53 @@ public final class PetScreen implements GameScreen {
                             game.setGameState(1, -1);
                             break;
                     }
-                } else if (GameData.isGameOverState()) {
+                } else if (GameData.isRightSoftKey()) {
                     game.restoreState(-1);
                 }
                 break;
             case 1:
-                if (GameData.isIdleState()) {
-                } else if (GameData.isTalkState()) {
-                } else if (GameData.isBattleState()) {
-                } else if (GameData.isMoveState()) {
-                } else if (GameData.isInputState()) {
-                } else if (GameData.isGameOverState()) {
+                if (GameData.isUpKey()) {
+                } else if (GameData.isDownKey()) {
+                } else if (GameData.isLeftKey()) {
+                } else if (GameData.isRightKey()) {
+                } else if (GameData.isFireOrLeftSoftKey()) {
+                } else if (GameData.isRightSoftKey()) {
                     state = 0;
                 }
                 break;
             case 2:
-                if (GameData.isIdleState() || GameData.isTalkState()) {
-                } else if (GameData.isBattleState()) {
+                if (GameData.isUpKey() || GameData.isDownKey()) {
+                } else if (GameData.isLeftKey()) {
                     scrollIndex = -petSlots[1].alpha;
                     currentPet = (currentPet + monsters.length - 1) % monsters.length;
                     showPetDetails(monsters[currentPet]);
-                } else if (GameData.isMoveState()) {
+                } else if (GameData.isRightKey()) {
                     scrollIndex = -petSlots[1].alpha;
                     currentPet = (currentPet + 1) % monsters.length;
                     showPetDetails(monsters[currentPet]);
-                } else if (GameData.isInputState()) {
+                } else if (GameData.isFireOrLeftSoftKey()) {
                     state = 3;
-                } else if (GameData.isGameOverState()) {
+                } else if (GameData.isRightSoftKey()) {
                     state = 0;
                 }
                 break;
             case 3:
-                if (GameData.isIdleState()) {
-                } else if (GameData.isTalkState()) {
-                } else if (GameData.isBattleState()) {
-                } else if (GameData.isMoveState()) {
-                } else if (GameData.isInputState()) {
+                if (GameData.isUpKey()) {
+                } else if (GameData.isDownKey()) {
+                } else if (GameData.isLeftKey()) {
+                } else if (GameData.isRightKey()) {
+                } else if (GameData.isFireOrLeftSoftKey()) {
                     state = 16;
-                } else if (GameData.isGameOverState()) {
+                } else if (GameData.isRightSoftKey()) {
                     state = 2;
                 }
                 break;
             case 4:
-                if (GameData.isIdleState()) {
-                } else if (GameData.isTalkState()) {
-                } else if (GameData.isBattleState()) {
-                } else if (GameData.isMoveState()) {
-                } else if (GameData.isInputState()) {
+                if (GameData.isUpKey()) {
+                } else if (GameData.isDownKey()) {
+                } else if (GameData.isLeftKey()) {
+                } else if (GameData.isRightKey()) {
+                } else if (GameData.isFireOrLeftSoftKey()) {
                     // The rarity byte is compared against the pet level, and the info level byte
                     // is the number of evolution stones consumed.
                     byte evoRequired = monsters[currentPet].info.rarity;
@@ -228,12 +228,12 @@ public final class PetScreen implements GameScreen {
                         state = 2;
                         GameData.eventQueue.addElement(new Message("进化成功！", true));
                     }
-                } else if (GameData.isGameOverState()) {
+                } else if (GameData.isRightSoftKey()) {
                     state = 16;
                 }
                 break;
             case 7:
-                if (GameData.isIdleState()) {
+                if (GameData.isUpKey()) {
                     // currentItem is the absolute index in the inventory. invCursor is the row
                     // inside the 4-row window and stops at the window edge, which makes the list
                     // scroll instead.
@@ -246,7 +246,7 @@ public final class PetScreen implements GameScreen {
                         // height.
                         scrollIndex = (-invDespSlot.alpha) >> 1;
                     }
-                } else if (GameData.isTalkState()) {
+                } else if (GameData.isDownKey()) {
                     if (currentItem < inventory.size() - 1) {
                         currentItem++;
                         if (invCursor < (invVisibleRows - 1)) {
@@ -254,9 +254,9 @@ public final class PetScreen implements GameScreen {
                         }
                         scrollIndex = (-invDespSlot.alpha) >> 1;
                     }
-                } else if (GameData.isBattleState()) {
-                } else if (GameData.isMoveState()) {
-                } else if (GameData.isInputState()) {
+                } else if (GameData.isLeftKey()) {
+                } else if (GameData.isRightKey()) {
+                } else if (GameData.isFireOrLeftSoftKey()) {
                     // An empty inventory goes straight back to the main menu, because the item
                     // menu needs an item to act on.
                     if (inventory.size() == 0) {
@@ -264,7 +264,7 @@ public final class PetScreen implements GameScreen {
                     } else {
                         state = 8;
                     }
-                } else if (GameData.isGameOverState()) {
+                } else if (GameData.isRightSoftKey()) {
                     state = 0;
                 }
                 break;
@@ -281,15 +281,15 @@ public final class PetScreen implements GameScreen {
                     GameData.eventQueue.addElement(new Message("请购买自由存储！", true));
                     state = 0;
                 } else {
-                    if (GameData.isIdleState()) {
+                    if (GameData.isUpKey()) {
                         saveSlot = (saveSlot + 1) % 2;
-                    } else if (GameData.isTalkState()) {
+                    } else if (GameData.isDownKey()) {
                         // With 2 slots, adding 3 before the modulo is the same as adding 1. Both
                         // directions therefore just switch between slot 0 and slot 1.
                         saveSlot = (saveSlot + 3) % 2;
-                    } else if (GameData.isBattleState()) {
-                    } else if (GameData.isMoveState()) {
-                    } else if (GameData.isInputState()) {
+                    } else if (GameData.isLeftKey()) {
+                    } else if (GameData.isRightKey()) {
+                    } else if (GameData.isFireOrLeftSoftKey()) {
                         // An occupied slot asks for confirmation first (state 17). An empty slot
                         // is written at once.
                         if (GameData.saveSlotExists[saveSlot]) {
@@ -298,7 +298,7 @@ public final class PetScreen implements GameScreen {
                             game.dialogManager.save(saveSlot);
                             GameData.eventQueue.addElement(new Message("存档成功！", true));
                         }
-                    } else if (GameData.isGameOverState()) {
+                    } else if (GameData.isRightSoftKey()) {
                         state = 0;
                     }
                 }
@@ -322,13 +322,13 @@ public final class PetScreen implements GameScreen {
                 // The count is refreshed every tick because refreshShopList can shrink the list
                 // after a purchase. The modulo wrap below needs the current size.
                 shopCount = shopItems.size();
-                if (GameData.isIdleState()) {
+                if (GameData.isUpKey()) {
                     shopCursor = (shopCursor + shopCount - 1) % shopCount;
-                } else if (GameData.isTalkState()) {
+                } else if (GameData.isDownKey()) {
                     shopCursor = (shopCursor + 1) % shopCount;
-                } else if (GameData.isBattleState()) {
-                } else if (GameData.isMoveState()) {
-                } else if (GameData.isInputState()) {
+                } else if (GameData.isLeftKey()) {
+                } else if (GameData.isRightKey()) {
+                } else if (GameData.isFireOrLeftSoftKey()) {
                     // The shop list holds only the unbought entries, so the cursor position is
                     // mapped back to the index in the full shopItemNames array. That full index is
                     // what the switch keys on.
@@ -384,23 +384,23 @@ public final class PetScreen implements GameScreen {
                                 break;
                         }
                     }
-                } else if (GameData.isGameOverState()) {
+                } else if (GameData.isRightSoftKey()) {
                     game.restoreState(-1);
                 }
                 break;
         }
-        GameController.refresh();
+        GameController.consumeKey();
     }
 
     /**
      * Confirming overwrites the selected save. Either choice returns to the slot list.
      */
     private void updateSaveConfirm() {
-        if (GameData.isInputState()) {
+        if (GameData.isFireOrLeftSoftKey()) {
             game.dialogManager.save(saveSlot);
             GameData.eventQueue.addElement(new Message("存档成功！", true));
             state = 10;
-        } else if (GameData.isGameOverState()) {
+        } else if (GameData.isRightSoftKey()) {
             state = 10;
         }
     }
@@ -410,17 +410,17 @@ public final class PetScreen implements GameScreen {
      * to 0..2 and does not wrap.
      */
     private void updatePetMenu() {
-        if (GameData.isIdleState()) {
+        if (GameData.isUpKey()) {
             if (massageIndex > 0) {
                 massageIndex--;
             }
-        } else if (GameData.isTalkState()) {
+        } else if (GameData.isDownKey()) {
             if (massageIndex < 2) {
                 massageIndex++;
             }
-        } else if (GameData.isBattleState()) {
-        } else if (GameData.isMoveState()) {
-        } else if (GameData.isInputState()) {
+        } else if (GameData.isLeftKey()) {
+        } else if (GameData.isRightKey()) {
+        } else if (GameData.isFireOrLeftSoftKey()) {
             if (massageIndex == 0) {
                 if (!monsters[currentPet].info.soundName.equals("无")) {
                     // The species info's soundName field holds the name of the species to evolve
@@ -474,21 +474,21 @@ public final class PetScreen implements GameScreen {
                     GameData.eventQueue.addElement(new Message("至少要保留一个宠物！", true));
                 }
             }
-        } else if (GameData.isGameOverState()) {
+        } else if (GameData.isRightSoftKey()) {
             state = 3;
         }
     }
 
     private void updateItemUse() {
-        if (GameData.isIdleState()) {
+        if (GameData.isUpKey()) {
             // Adding size minus 1 before the modulo moves the selection up one with wraparound,
             // without a negative remainder. For example, 0 with 3 pets gives 2.
             targetPet = (targetPet + MonsterData.monsters.size() - 1) % MonsterData.monsters.size();
-        } else if (GameData.isTalkState()) {
+        } else if (GameData.isDownKey()) {
             targetPet = (targetPet + 1) % MonsterData.monsters.size();
-        } else if (GameData.isBattleState()) {
-        } else if (GameData.isMoveState()) {
-        } else if (GameData.isInputState()) {
+        } else if (GameData.isLeftKey()) {
+        } else if (GameData.isRightKey()) {
+        } else if (GameData.isFireOrLeftSoftKey()) {
             Beast beast = (Beast) MonsterData.monsters.elementAt(targetPet);
             Item item = (Item) inventory.elementAt(currentItem);
             // Items can only be used on a living pet. A pet with hp 0 or less gets only a message.
@@ -534,7 +534,7 @@ public final class PetScreen implements GameScreen {
             } else {
                 GameData.eventQueue.addElement(new Message("该宠物已经死亡！", true));
             }
-        } else if (GameData.isGameOverState()) {
+        } else if (GameData.isRightSoftKey()) {
             state = 8;
         }
     }
@@ -544,19 +544,19 @@ public final class PetScreen implements GameScreen {
      * item's stock; asking for more than the stock shows a message instead.
      */
     private void updateSellQuantity() {
-        if (GameData.isIdleState() || GameData.isTalkState()) {
-        } else if (GameData.isBattleState()) {
+        if (GameData.isUpKey() || GameData.isDownKey()) {
+        } else if (GameData.isLeftKey()) {
             if (currentItemSell > 0) {
                 currentItemSell--;
             }
-        } else if (GameData.isMoveState()) {
+        } else if (GameData.isRightKey()) {
             ItemBase item = (ItemBase) inventory.elementAt(currentItem);
             if (currentItemSell >= item.count) {
                 GameData.eventQueue.addElement(new Message("没有更多物品！", true));
             } else {
                 currentItemSell++;
             }
-        } else if (GameData.isInputState()) {
+        } else if (GameData.isFireOrLeftSoftKey()) {
             ItemBase item = (ItemBase) inventory.elementAt(currentItem);
             // Selling and discarding both remove the chosen count. Money is added only when the
             // item menu choice was sell (index 1), at price times count. For example, 3 items at
@@ -579,7 +579,7 @@ public final class PetScreen implements GameScreen {
             if (inventory.size() == 0) {
                 state = 0;
             }
-        } else if (GameData.isGameOverState()) {
+        } else if (GameData.isRightSoftKey()) {
             state = 8;
         }
     }
@@ -607,17 +607,17 @@ public final class PetScreen implements GameScreen {
      * applies.
      */
     private void updateItemMenu() {
-        if (GameData.isIdleState()) {
+        if (GameData.isUpKey()) {
             if (itemMenuCursor > 0) {
                 itemMenuCursor--;
             }
-        } else if (GameData.isTalkState()) {
+        } else if (GameData.isDownKey()) {
             if (itemMenuCursor < 2) {
                 itemMenuCursor++;
             }
-        } else if (GameData.isBattleState()) {
-        } else if (GameData.isMoveState()) {
-        } else if (GameData.isInputState()) {
+        } else if (GameData.isLeftKey()) {
+        } else if (GameData.isRightKey()) {
+        } else if (GameData.isFireOrLeftSoftKey()) {
             if (inventory.size() == 0) {
                 state = 0;
             } else {
@@ -655,7 +655,7 @@ public final class PetScreen implements GameScreen {
                         break;
                 }
             }
-        } else if (GameData.isGameOverState()) {
+        } else if (GameData.isRightSoftKey()) {
             state = 7;
         } else if (inventory.size() == 0) {
             state = 0;
@@ -667,8 +667,8 @@ public final class PetScreen implements GameScreen {
      * preview beast and releases the old one first.
      */
     private void updateSpeciesPicker() {
-        if (GameData.isIdleState() || GameData.isTalkState()) {
-        } else if (GameData.isBattleState()) {
+        if (GameData.isUpKey() || GameData.isDownKey()) {
+        } else if (GameData.isLeftKey()) {
             currentSpecies = (currentSpecies + petInfos.length - 1) % petInfos.length;
             if (beastPreview != null) {
                 beastPreview.release();
@@ -676,7 +676,7 @@ public final class PetScreen implements GameScreen {
             }
             beastPreview = new Beast(petInfos[currentSpecies], 1);
             showPetDetails(beastPreview);
-        } else if (GameData.isMoveState()) {
+        } else if (GameData.isRightKey()) {
             currentSpecies = (currentSpecies + 1) % petInfos.length;
             if (beastPreview != null) {
                 beastPreview.release();
@@ -684,19 +684,19 @@ public final class PetScreen implements GameScreen {
             }
             beastPreview = new Beast(petInfos[currentSpecies], 1);
             showPetDetails(beastPreview);
-        } else if (GameData.isInputState()) {
-        } else if (GameData.isGameOverState()) {
+        } else if (GameData.isFireOrLeftSoftKey()) {
+        } else if (GameData.isRightSoftKey()) {
             state = 0;
         }
     }
 
     private void updateHelp() {
-        if (GameData.isIdleState()) {
-        } else if (GameData.isTalkState()) {
-        } else if (GameData.isBattleState()) {
-        } else if (GameData.isMoveState()) {
-        } else if (GameData.isInputState()) {
-        } else if (GameData.isGameOverState()) {
+        if (GameData.isUpKey()) {
+        } else if (GameData.isDownKey()) {
+        } else if (GameData.isLeftKey()) {
+        } else if (GameData.isRightKey()) {
+        } else if (GameData.isFireOrLeftSoftKey()) {
+        } else if (GameData.isRightSoftKey()) {
             state = 0;
         }
     }

@@ -98,19 +98,18 @@ public final class PetStorageScreen implements GameScreen {
     }
     
     /**
-     * Reads the shared input state once per tick; idle and talk states act as up and down, wait as
-     * confirm, game-over as cancel.
+     * Reads the pressed key once per tick: up and down move, fire confirms, right soft cancels.
      */
     public final void update() {
         switch (mode) {
         case 0:
-            if (GameData.isIdleState()) {
+            if (GameData.isUpKey()) {
                 // Adding 2 modulo 3 steps back one with wrap-around, e.g. 0 becomes 2.
                 selected = (selected + 2) % 3;
-            } else if (GameData.isTalkState()) {
+            } else if (GameData.isDownKey()) {
                 selected = (selected + 1) % 3;
-            } else if (!GameData.isBattleState() && !GameData.isMoveState()) {
-                if (GameData.isWaitState()) {
+            } else if (!GameData.isLeftKey() && !GameData.isRightKey()) {
+                if (GameData.isFireKey()) {
                     switch (selected) {
                     case 0:
                         if (MonsterData.monsters.size() > 0) {
@@ -134,13 +133,13 @@ public final class PetStorageScreen implements GameScreen {
                         game.restoreState(-1);
                         break;
                     }
-                } else if (GameData.isGameOverState()) {
+                } else if (GameData.isRightSoftKey()) {
                     game.restoreState(-1);
                 }
             }
             break;
         case 1:
-            if (GameData.isIdleState()) {
+            if (GameData.isUpKey()) {
                 if (listIndex > 0) {
                     listIndex--;
                     if (visibleOffset > 0) {
@@ -150,7 +149,7 @@ public final class PetStorageScreen implements GameScreen {
                     // the top.
                     scrollOffset = -textArea.alpha >> 1;
                 }
-            } else if (GameData.isTalkState()) {
+            } else if (GameData.isDownKey()) {
                 if (listIndex < MonsterData.monsters.size() - 1) {
                     listIndex++;
                     if (visibleOffset < visibleRows - 1) {
@@ -158,8 +157,8 @@ public final class PetStorageScreen implements GameScreen {
                     }
                     scrollOffset = -textArea.alpha >> 1;
                 }
-            } else if (!GameData.isBattleState() && !GameData.isMoveState()) {
-                if (GameData.isWaitState()) {
+            } else if (!GameData.isLeftKey() && !GameData.isRightKey()) {
+                if (GameData.isFireKey()) {
                     if (MonsterData.monsters.size() > 0
                             && MonsterData.reserves.size() < 10) {
                         // Append to storage before removing from the party, since removal shifts
@@ -174,13 +173,13 @@ public final class PetStorageScreen implements GameScreen {
                         GameData.eventQueue.addElement(
                                 new Message("仓库位置已满！", true));
                     }
-                } else if (GameData.isGameOverState()) {
+                } else if (GameData.isRightSoftKey()) {
                     mode = 0;
                 }
             }
             break;
         case 2:
-            if (GameData.isIdleState()) {
+            if (GameData.isUpKey()) {
                 if (listIndex > 0) {
                     listIndex--;
                     if (visibleOffset > 0) {
@@ -188,7 +187,7 @@ public final class PetStorageScreen implements GameScreen {
                     }
                     scrollOffset = -textArea.alpha >> 1;
                 }
-            } else if (GameData.isTalkState()) {
+            } else if (GameData.isDownKey()) {
                 if (listIndex < MonsterData.reserves.size() - 1) {
                     listIndex++;
                     if (visibleOffset < visibleRows - 1) {
@@ -196,8 +195,8 @@ public final class PetStorageScreen implements GameScreen {
                     }
                     scrollOffset = -textArea.alpha >> 1;
                 }
-            } else if (!GameData.isBattleState() && !GameData.isMoveState()) {
-                if (GameData.isWaitState()) {
+            } else if (!GameData.isLeftKey() && !GameData.isRightKey()) {
+                if (GameData.isFireKey()) {
                     if (MonsterData.reserves.size() > 0
                             && MonsterData.monsters.size() < 3) {
                         MonsterData.monsters.addElement(MonsterData.reserves
@@ -209,14 +208,14 @@ public final class PetStorageScreen implements GameScreen {
                         GameData.eventQueue.addElement(
                                 new Message("宠物位置已满！", true));
                     }
-                } else if (GameData.isGameOverState()) {
+                } else if (GameData.isRightSoftKey()) {
                     mode = 0;
                 }
             }
             break;
         }
         // Repaint every tick because the detail text keeps scrolling even without input.
-        GameController.refresh();
+        GameController.consumeKey();
     }
     
     /**

@@ -25,19 +25,19 @@ public abstract class ScreenManager implements Scene {
 	}
 
 	public final void onKeyPressed(int keyCode) {
-		GameData.gameState = GameData.validateCode(keyCode);
+		GameData.pressedKey = GameData.validateCode(keyCode);
 	}
 
 	public final void onKeyReleased(int keyCode) {
-		if (GameData.gameState == GameData.validateCode(keyCode)) {
-			GameData.gameState = 0;
+		if (GameData.pressedKey == GameData.validateCode(keyCode)) {
+			GameData.pressedKey = 0;
 		}
 	}
 
 	/**
 	 * Uses up the current key once a screen has acted on it, so it does not act twice.
 	 */
-	public static void refresh() {
-		GameData.gameState = 0;
+	public static void consumeKey() {
+		GameData.pressedKey = 0;
 	}
 }

@@ -113,15 +113,15 @@ implements GameScreen {
     public final void update() {
         switch (this.state) {
             case 2: {
-                if (GameData.isLoadingState()) {
+                if (GameData.isLeftSoftKey()) {
                     this.exitCode = 2;
                     this.game.startDialog(5);
                     break;
                 }
-                if (!GameData.isGameOverState()) break;
+                if (!GameData.isRightSoftKey()) break;
                 this.exitCode = 2;
                 this.state = 0;
-                ScreenManager.refresh();
+                ScreenManager.consumeKey();
                 break;
             }
             case 0: {
@@ -129,7 +129,7 @@ implements GameScreen {
                 // the world update.
                 if (this.exitCode == 2) {
                     this.exitCode = 0;
-                    ScreenManager.refresh();
+                    ScreenManager.consumeKey();
                     return;
                 }
                 if (GameData.selection == 0 && GameData.scrollOffset == 0) {
@@ -151,44 +151,44 @@ implements GameScreen {
                 // Input is acted on only when the lead hero is fully at rest: no move state, no
                 // move timer and no movement in progress.
                 if (!GameData.active || this.heroes[this.heroIndex].moveState != 0 || this.heroes[this.heroIndex].moveTimer != 0 || this.heroes[this.heroIndex].isMoving()) break;
-                if (GameData.isIdleState()) {
+                if (GameData.isUpKey()) {
                     this.heroes[this.heroIndex].updateIdle(this.map, true);
                     Hero hero;
                     this.heroSwitchTimer.start((hero = this.heroes[this.heroIndex]).id);
                     break;
                 }
-                if (GameData.isTalkState()) {
+                if (GameData.isDownKey()) {
                     this.heroes[this.heroIndex].updateTalk(this.map, true);
                     Hero hero;
                     this.heroSwitchTimer.start((hero = this.heroes[this.heroIndex]).id);
                     break;
                 }
-                if (GameData.isBattleState()) {
+                if (GameData.isLeftKey()) {
                     this.heroes[this.heroIndex].updateBattle(this.map, true);
                     Hero hero;
                     this.heroSwitchTimer.start((hero = this.heroes[this.heroIndex]).id);
                     break;
                 }
-                if (GameData.isMoveState()) {
+                if (GameData.isRightKey()) {
                     this.heroes[this.heroIndex].updateMove(this.map, true);
                     Hero hero;
                     this.heroSwitchTimer.start((hero = this.heroes[this.heroIndex]).id);
                     break;
                 }
-                if (GameData.isWaitState()) {
+                if (GameData.isFireKey()) {
                     this.heroes[this.heroIndex].updateWait(this.map);
                     break;
                 }
-                if (GameData.isLoadingState()) {
+                if (GameData.isLeftSoftKey()) {
                     this.game.setGameState(6, -1);
                     break;
                 }
-                if (GameData.isGameOverState()) {
+                if (GameData.isRightSoftKey()) {
                     this.game.setGameState(6, -1);
                     GameController.instance.overlayState.state = 18;
                     break;
                 }
-                if (!GameData.isSpecialState()) break;
+                if (!GameData.isKey9()) break;
                 if (GameController.unlockedLevel) {
                     // The assignment flips musicOn, which here serves as the immunity flag, and
                     // the if tests the new value; loadNormalMap also sets it back to false.
@@ -199,13 +199,13 @@ implements GameScreen {
                         this.loadNormalMap();
                         GameData.eventQueue.addElement(new Message("关闭战斗免疫！", true));
                     }
-                    ScreenManager.refresh();
+                    ScreenManager.consumeKey();
                     break;
                 }
                 // Without the unlock, the special key opens the purchase prompt drawn by paint
                 // state 2.
                 this.state = 2;
-                ScreenManager.refresh();
+                ScreenManager.consumeKey();
                 break;
             }
             case 1: {
@@ -215,7 +215,7 @@ implements GameScreen {
                 this.updateSprites();
                 // Once the game-over screen is acknowledged, the scene resets to state 0 and hands
                 // control back to the controller.
-                if (!GameData.isWaitState()) break;
+                if (!GameData.isFireKey()) break;
                 this.state = 0;
                 this.game.setGameState(1, 0);
             }
