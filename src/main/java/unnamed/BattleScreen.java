@@ -203,7 +203,7 @@ public final class BattleScreen implements GameScreen {
       this.ownBody = new Animation(new StringBuffer().append("/U_B").append(resId1).toString());
       this.enemyBody = new Animation(new StringBuffer().append("/U_B").append(resId2).toString());
       MusicPlayer mp = Dialog.getVariable(EventKeys.keys[1]);
-      mp.setIndex(0);
+      mp.setValue(0);
    }
 
    public final void update() {
@@ -1042,16 +1042,16 @@ public final class BattleScreen implements GameScreen {
 
    private static void playBattleMusic() {
       MusicPlayer mp = Dialog.getVariable(EventKeys.keys[1]);
-      mp.setIndex(1);
+      mp.setValue(1);
    }
 
    private void updateMusic() {
       if (this.wildBattle) {
          MusicPlayer mp = Dialog.getVariable(EventKeys.keys[1]);
-         mp.setIndex(1);
+         mp.setValue(1);
       } else {
          MusicPlayer mp = Dialog.getVariable(EventKeys.keys[1]);
-         mp.setIndex(2);
+         mp.setValue(2);
       }
 
    }

@@ -686,7 +686,7 @@ public class Dialog implements GameScreen {
             EventDispatcher.reset();
             for (i = 0; i < GameData.treasureBoxes.length; i++) {
                 if (!GameData.treasureBoxes[i].fixed) {
-                    GameData.treasureBoxes[i].setValue(dis.readBoolean());
+                    GameData.treasureBoxes[i].setOpened(dis.readBoolean());
                 }
             }
             for (i = 0; i < self.persistables.size(); i++) {

@@ -43,11 +43,11 @@ public final class DialogManager {
 		for (Enumeration e = GameData.cache.elements(); e.hasMoreElements();) {
 			MusicPlayer v = (MusicPlayer) e.nextElement();
 			w.writeUTF(v.name);
-			w.writeInt(v.getIndex());
+			w.writeInt(v.getValue());
 		}
 		for (i = 0; i < GameData.treasureBoxes.length; i++) {
 			if (!GameData.treasureBoxes[i].fixed) {
-				w.writeBoolean(GameData.treasureBoxes[i].value);
+				w.writeBoolean(GameData.treasureBoxes[i].opened);
 			}
 		}
 		for (i = 0; i < persistables.size(); i++) {

@@ -161,7 +161,7 @@ public final class EventDispatcher {
                 return GameData.sceneStopped;
             case PROMPT:
                 if (GameData.isLeftSoftKey() || GameData.isRightSoftKey()) {
-                    Dialog.getVariable(EventKeys.keys[0]).setIndex(GameData.isLeftSoftKey() ? 0 : 1);
+                    Dialog.getVariable(EventKeys.keys[0]).setValue(GameData.isLeftSoftKey() ? 0 : 1);
                     GameData.soundOn = false;
                     ScreenManager.consumeKey();
                 }
@@ -173,7 +173,7 @@ public final class EventDispatcher {
             case SCENE:
                 return game.gameOverState.running;
             case BATTLE:
-                return Dialog.getVariable(EventKeys.keys[1]).getIndex() == 0;
+                return Dialog.getVariable(EventKeys.keys[1]).getValue() == 0;
             case PURCHASE:
                 return !GameController.canRunDialog;
         }
@@ -194,7 +194,7 @@ public final class EventDispatcher {
             for (int i = 0; i < GameData.nameTable.length; i++) {
                 GameData.nameTable[i] = a.getString(i + 1);
             }
-            Dialog.getVariable(EventKeys.keys[2]).setIndex(0);
+            Dialog.getVariable(EventKeys.keys[2]).setValue(0);
             GameData.boughtBasic = true;
             a.waitFor = CHOICE;
         } else if (op.equals("credits")) {
@@ -206,11 +206,11 @@ public final class EventDispatcher {
             Dialog.loadScene(game, a.getString(0));
             a.waitFor = SCENE;
         } else if (op.equals("fight")) {
-            Dialog.getVariable(EventKeys.keys[1]).setIndex(0);
+            Dialog.getVariable(EventKeys.keys[1]).setValue(0);
             Dialog.setViewport(game.worldState, a.getInt(0), a.getInt(1), a.getInt(2), a.getInt(3));
             a.waitFor = BATTLE;
         } else if (op.equals("cmd")) {
-            Dialog.getVariable(EventKeys.keys[1]).setIndex(0);
+            Dialog.getVariable(EventKeys.keys[1]).setValue(0);
             Vector handlers = game.sceneManager.handlers;
             for (int i = 0; i < handlers.size(); i++) {
                 ((CommandListener) handlers.elementAt(i)).handle(a);
@@ -244,11 +244,11 @@ public final class EventDispatcher {
         } else if (op.equals("box")) {
             // A treasure box gives its item once; an opened one jumps to the label instead.
             TreasureBox box = GameData.treasureBoxes[a.getInt(0)];
-            if (box.value) {
+            if (box.opened) {
                 jump(a, a.getString(0));
             } else {
                 Dialog.findItemByName(box.item).addCount(box.count);
-                box.setValue(true);
+                box.setOpened(true);
             }
         } else if (op.equals("money")) {
             GameData.tempIndex += a.getInt(0);
@@ -265,13 +265,13 @@ public final class EventDispatcher {
                 v = new MusicPlayer(a.getString(0), 0);
                 GameData.cache.put(a.getString(0), v);
             }
-            v.setIndex(a.getInt(0));
+            v.setValue(a.getInt(0));
         } else if (op.equals("local")) {
             a.variables.insertElementAt(new MusicPlayer(a.getString(0), a.getInt(0)), 0);
         } else if (op.equals("if")) {
             // A variable never set reads 0.
             Variable v = Dialog.findAnyVariable(a, a.getString(0));
-            if ((v == null ? 0 : v.getIndex()) == a.getInt(0)) {
+            if ((v == null ? 0 : v.getValue()) == a.getInt(0)) {
                 jump(a, a.getString(1));
             }
         } else if (op.equals("goto")) {

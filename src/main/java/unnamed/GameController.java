@@ -663,7 +663,7 @@ public final class GameController extends ScreenManager {
         linesPerPage = 2; 
         for (int i = 0; i < GameData.nameTable.length; i++) {
             // The selected level, read from the shared selector, is drawn in red.
-            currentLevelIdx = (levelCounterMl = Dialog.getVariable(EventKeys.keys[2])).getIndex(); 
+            currentLevelIdx = (levelCounterMl = Dialog.getVariable(EventKeys.keys[2])).getValue(); 
             if (currentLevelIdx == i) {
                 g.setColor(0xff0000);
             } else {
@@ -965,9 +965,9 @@ public final class GameController extends ScreenManager {
                 if (GameData.isUpKey()) {
                     // Adding length-1 before the modulus steps backward without going negative.
                     // For example, with 4 entries, index 0 becomes 3.
-                    levelCounterMl.setIndex((levelCounterMl.getIndex() + (GameData.nameTable.length) - 1) % (GameData.nameTable.length)); // 循环
+                    levelCounterMl.setValue((levelCounterMl.getValue() + (GameData.nameTable.length) - 1) % (GameData.nameTable.length)); // 循环
                 } else if (GameData.isDownKey()) {
-                    levelCounterMl.setIndex((levelCounterMl.getIndex() + (GameData.nameTable.length) + 1) % (GameData.nameTable.length)); // 循环
+                    levelCounterMl.setValue((levelCounterMl.getValue() + (GameData.nameTable.length) + 1) % (GameData.nameTable.length)); // 循环
                 } else if (GameData.isFireKey()) {
                     GameData.boughtBasic = false;
                 }

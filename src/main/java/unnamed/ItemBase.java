@@ -32,11 +32,11 @@ public abstract class ItemBase implements Variable {
 	}
 
 	/** As a script variable an item is its count. */
-	public final int getIndex() {
+	public final int getValue() {
 		return count;
 	}
 
-	public final void setIndex(int n) {
+	public final void setValue(int n) {
 		count = n;
 	}
 }

@@ -17,11 +17,11 @@ public final class MusicPlayer implements Variable {
         return "" + value;
     }
 
-    public final int getIndex() {
+    public final int getValue() {
         return value;
     }
 
-    public final void setIndex(int value) {
+    public final void setValue(int value) {
         this.value = value;
     }
 }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A box on a map that gives count of the named item once. Whether it is opened (value) is saved,
+ * A box on a map that gives count of the named item once. Whether it is opened is saved,
  * except for fixed boxes.
  */
 public final class TreasureBox {
@@ -12,7 +12,7 @@ public final class TreasureBox {
 	public int count;
 	public boolean fixed;
 	/** Whether it has been opened. */
-	public boolean value;
+	public boolean opened;
 
 	/**
 	 * Record: item name, count, fixed.
@@ -23,7 +23,7 @@ public final class TreasureBox {
 		fixed = dis.readBoolean();
 	}
 
-	public final void setValue(boolean value) {
-		this.value = value;
+	public final void setOpened(boolean opened) {
+		this.opened = opened;
 	}
 }

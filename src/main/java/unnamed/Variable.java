@@ -4,7 +4,7 @@ package unnamed;
  * A value a script can read and set: a script variable (MusicPlayer) or an item's count (ItemBase).
  */
 public interface Variable {
-    int getIndex();
+    int getValue();
 
-    void setIndex(int value);
+    void setValue(int value);
 }

@@ -568,7 +568,7 @@ implements GameScreen {
         // heroIndex survives the reset and must still be a valid index into the new array.
         this.setMainHero(this.heroIndex);
         for (i = 0; i < GameData.treasureBoxes.length; ++i) {
-            GameData.treasureBoxes[i].setValue(false);
+            GameData.treasureBoxes[i].setOpened(false);
         }
         GameData.tempIndex = 0;
     }

@@ -29,7 +29,7 @@ public class BattleTest extends PartyTestBase {
 	}
 
 	private static int fightResult() {
-		return Dialog.getVariable(EventKeys.keys[1]).getIndex();
+		return Dialog.getVariable(EventKeys.keys[1]).getValue();
 	}
 
 	/** The party against a wild beast, as the "fight" op and the field's encounters open it. */

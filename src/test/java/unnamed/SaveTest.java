@@ -77,7 +77,7 @@ public class SaveTest extends PartyTestBase {
 		GameData.tempIndex = 321;
 		GameData.stages[0].weight = 3;
 		GameData.cache.put("adopted", new MusicPlayer("adopted", 1));
-		GameData.treasureBoxes[0].setValue(true);
+		GameData.treasureBoxes[0].setOpened(true);
 		Dialog.loadMap(game, "town.map", 4, 6);
 		EventDispatcher.dispatch(EventDispatcher.createAction("/elder", null, false));
 		frames(1);
@@ -103,8 +103,8 @@ public class SaveTest extends PartyTestBase {
 		assertEquals(5, Dialog.findItemByName("伤药").count);
 		assertEquals(321, GameData.tempIndex);
 		assertEquals(3, GameData.stages[0].weight);
-		assertEquals(1, Dialog.getVariable("adopted").getIndex());
-		assertTrue(GameData.treasureBoxes[0].value);
+		assertEquals(1, Dialog.getVariable("adopted").getValue());
+		assertTrue(GameData.treasureBoxes[0].opened);
 	}
 
 	@Test

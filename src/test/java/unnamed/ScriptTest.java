@@ -58,7 +58,7 @@ public class ScriptTest extends GameTestBase {
 	}
 
 	private static int var(String name) {
-		return Dialog.getVariable(name).getIndex();
+		return Dialog.getVariable(name).getValue();
 	}
 
 	/** Ends the battle the script waits on with the result the battle screen leaves. */
@@ -66,7 +66,7 @@ public class ScriptTest extends GameTestBase {
 		assertSame(game.menuState, screen());
 		frames(3);
 		assertFalse(GameData.active);
-		Dialog.getVariable("fightResult").setIndex(fightResult);
+		Dialog.getVariable("fightResult").setValue(fightResult);
 		game.setGameState(2, -1);
 		frames(1);
 	}
@@ -293,7 +293,7 @@ public class ScriptTest extends GameTestBase {
 		// the started script waits on its text and sees the starter's locals
 		Action started = (Action) EventDispatcher.events.elementAt(0);
 		assertEquals("/box0", started.script);
-		assertEquals(5, Dialog.findVariable(started, "n").getIndex());
+		assertEquals(5, Dialog.findVariable(started, "n").getValue());
 	}
 
 	@Test
