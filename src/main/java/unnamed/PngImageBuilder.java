@@ -48,9 +48,7 @@ public final class PngImageBuilder {
      * the chunk type plus its data.
      */
     private Image buildImage(String palettePath, String dataPath) throws IOException {
-        String paletteName = palettePath;
-        String dataName = dataPath;
-        readHeaders(paletteName, 0, dataName);
+        readHeaders(palettePath, 0, dataPath);
         // An unreadable palette file sets colorType to -1, and the data file is then loaded as an
         // ordinary image.
         if (colorType == -1) {
@@ -65,7 +63,7 @@ public final class PngImageBuilder {
         dos.writeByte(bitDepth);
         // These four bytes finish IHDR as colour type, compression, filter and interlace, in that
         // order.
-        dos.write(paletteLengthBytes);
+        dos.write(ihdrTailBytes);
         // 17 bytes: 4 type bytes, 4 width, 4 height, 1 bit depth and 4 trailing fields, which is
         // what the IHDR CRC covers.
         byte[] tmpBuf = new byte[17];
@@ -73,7 +71,7 @@ public final class PngImageBuilder {
         System.arraycopy(width, 0, tmpBuf, 4, 4);
         System.arraycopy(height, 0, tmpBuf, 8, 4);
         tmpBuf[12] = bitDepth;
-        System.arraycopy(paletteLengthBytes, 0, tmpBuf, 13, 4);
+        System.arraycopy(ihdrTailBytes, 0, tmpBuf, 13, 4);
         ihdrCrc = Crc.compute(tmpBuf, 0, tmpBuf.length);
         dos.writeInt(ihdrCrc);
         dos.writeInt(paletteByteLength);
@@ -87,7 +85,7 @@ public final class PngImageBuilder {
         if (hasTransparency) {
             dos.write(trnsChunk);
         }
-        dos.writeInt(trailingLength);
+        dos.writeInt(imageDataLength);
         dos.write(idatTag);
         dos.write(imageData);
         tmpBuf = new byte[imageData.length + 4];
@@ -140,9 +138,9 @@ public final class PngImageBuilder {
             hasTransparency = din.readBoolean();
             // Everything after the transparency flag is taken as IDAT data, sized by available(),
             // which assumes the whole resource is buffered.
-            trailingLength = din.available();
+            imageDataLength = din.available();
             step = 6;
-            imageData = new byte[trailingLength];
+            imageData = new byte[imageDataLength];
             din.readFully(imageData);
             step = 7;
             din.close();
@@ -161,7 +159,7 @@ public final class PngImageBuilder {
     private byte[] trnsChunk = {
         0, 0, 0, 1, 116, 82, 78, 83, 0, 64, -26, -40, 102
     };
-    private static byte[] paletteLengthBytes = {
+    private static byte[] ihdrTailBytes = {
         3, 0, 0, 0
     };
     private byte[] plteTag = {
@@ -182,7 +180,7 @@ public final class PngImageBuilder {
     private int paletteCount;
     private int paletteByteLength;
     private byte[] paletteData;
-    private int trailingLength;
+    private int imageDataLength;
     private byte[] imageData;
     private boolean hasTransparency;
     private int colorType;
