@@ -355,10 +355,10 @@ public final class BattleScreen implements GameScreen {
                   }
 
                   if (tutorialStep == 8 && GameData.isFireKey()) {
-                     GameData.mapInfos[0].addCount(99);
-                     GameData.mapInfos[1].addCount(99);
-                     this.catchItems.addElement(GameData.mapInfos[0]);
-                     this.catchItems.addElement(GameData.mapInfos[1]);
+                     GameData.items[0].addCount(99);
+                     GameData.items[1].addCount(99);
+                     this.catchItems.addElement(GameData.items[0]);
+                     this.catchItems.addElement(GameData.items[1]);
                      GameData.startTime = System.currentTimeMillis();
                      this.state = 6;
                   }
@@ -540,10 +540,10 @@ public final class BattleScreen implements GameScreen {
 
                if (!GameController.boughtQuadruple) {
                   // Coins are level * 4, or level * 16 with the quadruple purchase.
-                  GameData.tempIndex += this.enemyBeast.level << 2;
+                  GameData.money += this.enemyBeast.level << 2;
                   GameData.eventQueue.addElement(new Message(new StringBuffer().append("获得贝币Y").append(this.enemyBeast.level << 2).toString(), 1000, true));
                } else {
-                  GameData.tempIndex += this.enemyBeast.level << 4;
+                  GameData.money += this.enemyBeast.level << 4;
                   System.out.println(new StringBuffer().append("获得贝币 :").append(this.enemyBeast.level << 4).toString());
                   GameData.eventQueue.addElement(new Message(new StringBuffer().append("获得贝币Y").append(this.enemyBeast.level << 4).toString(), 1000, true));
                }
@@ -1029,8 +1029,8 @@ public final class BattleScreen implements GameScreen {
          // A finished tutorial battle removes its 99 free bags and clears the item list.
          if (MainScreen.gameStarted) {
             MainScreen.gameStarted = false;
-            GameData.mapInfos[0].count = 0;
-            GameData.mapInfos[1].count = 0;
+            GameData.items[0].count = 0;
+            GameData.items[1].count = 0;
             this.catchItems.removeAllElements();
          }
 
@@ -1561,14 +1561,14 @@ public final class BattleScreen implements GameScreen {
       int i;
       // capture bags come first in the item list
       for(i = 0; i < 8; ++i) {
-         if (GameData.mapInfos[i].name.equals("捕兽袋") && GameData.mapInfos[i].count > 0) {
-            this.catchItems.addElement(GameData.mapInfos[i]);
+         if (GameData.items[i].name.equals("捕兽袋") && GameData.items[i].count > 0) {
+            this.catchItems.addElement(GameData.items[i]);
          }
       }
 
       for(i = 0; i < 8; ++i) {
-         if (!GameData.mapInfos[i].name.equals("捕兽袋") && GameData.mapInfos[i].count > 0) {
-            this.catchItems.addElement(GameData.mapInfos[i]);
+         if (!GameData.items[i].name.equals("捕兽袋") && GameData.items[i].count > 0) {
+            this.catchItems.addElement(GameData.items[i]);
          }
       }
 

@@ -18,7 +18,7 @@ public class Dialog implements GameScreen {
     public int state;
 
     /**
-     * Bound to GameData.mapInfos by the main constructor, so purchases change the same entries
+     * Bound to GameData.items by the main constructor, so purchases change the same entries
      * that loadGame restores.
      */
     public ItemBase[] items;
@@ -49,7 +49,7 @@ public class Dialog implements GameScreen {
     public Dialog(GameController g) {
         visibleRows = 4;
         game = g;
-        items = GameData.mapInfos;
+        items = GameData.items;
     }
 
     /**
@@ -121,11 +121,10 @@ public class Dialog implements GameScreen {
                         quantity++;
                     }
                 } else if (GameData.isFireOrLeftSoftKey()) {
-                    // Price 25 at quantity 4 charges 100. GameData.tempIndex acts as the money
-                    // balance here: it is shown next to the money label and charged below.
+                    // Price 25 at quantity 4 charges 100.
                     int total = items[selectedIndex].price * quantity;
-                    if (total <= GameData.tempIndex) {
-                        GameData.tempIndex -= total;
+                    if (total <= GameData.money) {
+                        GameData.money -= total;
                         items[selectedIndex].addCount(quantity);
                         // State stays 1 after a purchase, so more can be bought with the same item
                         // selected.
@@ -225,7 +224,7 @@ public class Dialog implements GameScreen {
                 titleButtons[0].red + titleButtons[0].blue / 2, titleButtons[0].green, 1, 16);
         TextRenderer.drawMoney(g, "贝币",
                 titleButtons[1].red, titleButtons[1].green, 4, 16);
-        TextRenderer.drawHurtNum2(g, "" + GameData.tempIndex,
+        TextRenderer.drawHurtNum2(g, "" + GameData.money,
                 titleButtons[2].red + titleButtons[2].blue / 2, titleButtons[2].green, 1, 16);
 
         // First visible item; the selection sits on row scrollOffset. Index 6 with offset 2 shows
@@ -321,7 +320,7 @@ public class Dialog implements GameScreen {
 
     /**
      * Searches the item tables by name.
-     * Checks in order: areaData, mapInfos, itemInfos, charInfos.
+     * Checks in order: areaData, items, itemInfos, charInfos.
      * Returns the first match or null if not found.
      */
     public static ItemBase findItemByName(String name) {
@@ -333,9 +332,9 @@ public class Dialog implements GameScreen {
                 return GameData.areaData[i];
             }
         }
-        for (i = 0; i < GameData.mapInfos.length; i++) {
-            if (GameData.mapInfos[i] != null && GameData.mapInfos[i].name.equals(name)) {
-                return GameData.mapInfos[i];
+        for (i = 0; i < GameData.items.length; i++) {
+            if (GameData.items[i] != null && GameData.items[i].name.equals(name)) {
+                return GameData.items[i];
             }
         }
         for (i = 0; i < GameData.itemInfos.length; i++) {
@@ -374,11 +373,11 @@ public class Dialog implements GameScreen {
     }
 
     public static MusicPlayer getVariable(String name) {
-        return (MusicPlayer) GameData.cache.get(name);
+        return (MusicPlayer) GameData.variables.get(name);
     }
 
     /**
-     * Global cache names shadow the action's own. The cache is checked first, then
+     * Global variables shadow the action's own. GameData.variables is checked first, then
      * context.variables, then context.extraVariables (none without a context); null is returned
      * if none match.
      */
@@ -419,9 +418,9 @@ public class Dialog implements GameScreen {
     }
 
     /**
-     * Characters found in Charset are pulled out into GameData.intTable (their colours) and
-     * GameData.indexTable (their place in the remaining text). The rest is wrapped into
-     * GameData.stringTable, and every call replaces all three tables.
+     * Characters found in Charset are pulled out into GameData.textColors (their colours) and
+     * GameData.colorOffsets (their place in the remaining text). The rest is wrapped into
+     * GameData.textLines, and every call replaces all three tables.
      */
     public static void showDialogText(Action context, String rawText, int width) {
         // drawTypewriterText needs a colour marker at offset 0, so 'D' leads as in TextView.
@@ -438,29 +437,29 @@ public class Dialog implements GameScreen {
             }
             i++;
         }
-        GameData.intTable = new int[listLength];
-        GameData.indexTable = new int[listLength];
+        GameData.textColors = new int[listLength];
+        GameData.colorOffsets = new int[listLength];
         int fontCount = 0;
         StringBuffer sb = new StringBuffer();
         for (int i2 = 0; i2 < input.length(); i2++) {
             char c2 = input.charAt(i2);
             int t = Charset.colorIndex(c2);
             if (t != -1) {
-                GameData.intTable[fontCount] = Charset.colors[t];
+                GameData.textColors[fontCount] = Charset.colors[t];
                 // Position in the stripped text: for "aXYb" with X and Y in Charset, both get 1
                 // and the stripped text is "ab".
-                GameData.indexTable[fontCount] = i2 - fontCount;
+                GameData.colorOffsets[fontCount] = i2 - fontCount;
                 fontCount++;
             } else {
                 sb.append(c2);
             }
         }
-        // Wrapping uses smallFont and sees only the stripped text, so indexTable counts positions
+        // Wrapping uses smallFont and sees only the stripped text, so colorOffsets counts positions
         // before wrapping.
-        GameData.stringTable = GameUtil.wrapText(GameData.smallFont, sb.toString(), maxWidth);
-        for (int i3 = 0; i3 < GameData.stringTable.length; i3++) {
+        GameData.textLines = GameUtil.wrapText(GameData.smallFont, sb.toString(), maxWidth);
+        for (int i3 = 0; i3 < GameData.textLines.length; i3++) {
             if (Config.debug) {
-                System.out.println(GameData.stringTable[i3]);
+                System.out.println(GameData.textLines[i3]);
             }
         }
     }
@@ -507,7 +506,7 @@ public class Dialog implements GameScreen {
     public static void showNpcDialog(Action context, int entryIndex, int animState, String text) {
         GameController.facing = 1;
         if (entryIndex >= 0) {
-            String imageName = GameData.textEntries[entryIndex].text;
+            String imageName = GameData.speakers[entryIndex].text;
             if (!(imageName).equals("")) {
                 if (GameController.effectSprite != null) {
                     GameController.effectSprite.release();
@@ -533,20 +532,20 @@ public class Dialog implements GameScreen {
                 showDialogText(context, text, GameData.screenWidth - (GameController.marginX << 1));
             }
         }
-        GameData.sceneStopped = true;
+        GameData.textShowing = true;
         GameController.charsShown = 0;
         GameController.consumeKey();
     }
 
     /**
-     * Shows the text, then stores targetVar and valueText in GameData.currentText and
-     * GameData.defaultText and sets soundOn.
+     * Shows the text, then stores targetVar and valueText in GameData.promptLeftLabel and
+     * GameData.promptRightLabel and sets promptShowing.
      */
     public static void showDialog(Action context, String rawText, String targetVar, String valueText) {
         showDialogText(context, rawText, GameData.screenWidth - (GameController.marginX << 1));
-        GameData.currentText = targetVar;
-        GameData.defaultText = valueText;
-        GameData.soundOn = true;
+        GameData.promptLeftLabel = targetVar;
+        GameData.promptRightLabel = valueText;
+        GameData.promptShowing = true;
         GameController.charsShown = 0;
     }
 
@@ -562,9 +561,9 @@ public class Dialog implements GameScreen {
         }
         textValue = context.getString(1);
         showDialogText(context, textValue, GameData.screenWidth - (GameController.marginX << 1));
-        GameData.visible = true;
-        GameData.mode = 20;
-        GameData.level = GameData.screenHeight;
+        GameData.creditsShowing = true;
+        GameData.creditsX = 20;
+        GameData.creditsY = GameData.screenHeight;
     }
 
     /**
@@ -596,11 +595,11 @@ public class Dialog implements GameScreen {
 
     /**
      * Plays the WAV resource "/sound" + id the given number of times, only while music is on
-     * (GameData.saveFound). One effect at a time: the previous one is closed first. Without audio
+     * (GameData.musicEnabled). One effect at a time: the previous one is closed first. Without audio
      * nothing plays.
      */
     public static void playSound(int id, int loops) {
-        if (!GameData.saveFound) {
+        if (!GameData.musicEnabled) {
             return;
         }
         try {
@@ -622,9 +621,9 @@ public class Dialog implements GameScreen {
 
     /**
      * Fields must be read in the order the save was written. First come two skipped UTF strings.
-     * Next, a count and (index, value) pairs for areaData, mapInfos, itemInfos and charInfos. Then
+     * Next, a count and (index, value) pairs for areaData, items, itemInfos and charInfos. Then
      * the money int and one int per stage, with no count, so the stage count must match the save.
-     * After that, a count and (name, value) pairs for the cache, and one boolean per box not
+     * After that, a count and (name, value) pairs for the global variables, and one boolean per box not
      * marked fixed. Last, each persistable in list order.
      */
     public static void loadGame(GameController gc, int slot) {
@@ -654,7 +653,7 @@ public class Dialog implements GameScreen {
             count = dis.readInt();
             for (i = 0; i < count; i++) {
                 ind = dis.readInt();
-                itemData = GameData.mapInfos[ind];
+                itemData = GameData.items[ind];
                 itemData.setCount(dis.readInt());
             }
             count = dis.readInt();
@@ -669,18 +668,18 @@ public class Dialog implements GameScreen {
                 commentText = GameData.charInfos[ind];
                 commentText.setCount(dis.readInt());
             }
-            GameData.tempIndex = dis.readInt();
+            GameData.money = dis.readInt();
             for (i = 0; i < GameData.stages.length; i++) {
                 GameData.stages[i].weight = dis.readInt();
             }
             count = dis.readInt();
             // Cleared before refilling, so variables missing from the save do not carry over.
-            GameData.cache.clear();
+            GameData.variables.clear();
             for (i = 0; i < count; i++) {
                 String name = dis.readUTF();
                 int value = dis.readInt();
                 MusicPlayer iv = new MusicPlayer(name, value);
-                GameData.cache.put(name, iv);
+                GameData.variables.put(name, iv);
             }
             // Puts back the variables EventKeys names if the save had none.
             EventDispatcher.reset();

@@ -32,15 +32,15 @@ public final class DialogManager {
 		int i;
 		// Only the non-zero counts are listed; loadGame resets the rest to zero.
 		writeCounts(w, GameData.areaData);
-		writeCounts(w, GameData.mapInfos);
+		writeCounts(w, GameData.items);
 		writeCounts(w, GameData.itemInfos);
 		writeCounts(w, GameData.charInfos);
-		w.writeInt(GameData.tempIndex);
+		w.writeInt(GameData.money);
 		for (i = 0; i < GameData.stages.length; i++) {
 			w.writeInt(GameData.stages[i].weight);
 		}
-		w.writeInt(GameData.cache.size());
-		for (Enumeration e = GameData.cache.elements(); e.hasMoreElements();) {
+		w.writeInt(GameData.variables.size());
+		for (Enumeration e = GameData.variables.elements(); e.hasMoreElements();) {
 			MusicPlayer v = (MusicPlayer) e.nextElement();
 			w.writeUTF(v.name);
 			w.writeInt(v.getValue());

@@ -8,7 +8,7 @@ import java.util.Vector;
  * The script engine. A script is a UTF-8 text resource, one op per line, fields split by '|'
  * (Action.parse); blank lines and lines starting with '#' are skipped. A started script runs at
  * once until it waits for what it started (text, prompt, choice, credits, cutscene, battle,
- * purchase) and then goes on from dispatch() in a later frame. GameData.active is false while
+ * purchase) and then goes on from dispatch() in a later frame. GameData.scriptsIdle is false while
  * any script runs, which stops walking and map events.
  * Ops (see execute): name, say, ask, choose, credits, map, scene, fight, cmd, ending, shake,
  * flash, hide, lock, weather, shop, gameover, give, box, money, quest, set, local, if, goto,
@@ -46,10 +46,10 @@ public final class EventDispatcher {
         events.removeAllElements();
         for (int i = 0; i < EventKeys.keys.length; i++) {
             if (Dialog.getVariable(EventKeys.keys[i]) == null) {
-                GameData.cache.put(EventKeys.keys[i], new MusicPlayer(EventKeys.keys[i], 0));
+                GameData.variables.put(EventKeys.keys[i], new MusicPlayer(EventKeys.keys[i], 0));
             }
         }
-        GameData.active = true;
+        GameData.scriptsIdle = true;
     }
 
     /**
@@ -77,7 +77,7 @@ public final class EventDispatcher {
         if (run(action)) {
             events.removeElement(action);
         }
-        GameData.active = events.size() == 0;
+        GameData.scriptsIdle = events.size() == 0;
     }
 
     /**
@@ -93,7 +93,7 @@ public final class EventDispatcher {
                 i++;
             }
         }
-        GameData.active = events.size() == 0;
+        GameData.scriptsIdle = events.size() == 0;
     }
 
     /**
@@ -147,7 +147,7 @@ public final class EventDispatcher {
             }
         }
         if (a.oneShot) {
-            GameData.cache.put(a.script, new MusicPlayer(a.script, 1));
+            GameData.variables.put(a.script, new MusicPlayer(a.script, 1));
         }
         return true;
     }
@@ -158,18 +158,18 @@ public final class EventDispatcher {
     private static boolean waiting(Action a) {
         switch (a.waitFor) {
             case TEXT:
-                return GameData.sceneStopped;
+                return GameData.textShowing;
             case PROMPT:
                 if (GameData.isLeftSoftKey() || GameData.isRightSoftKey()) {
                     Dialog.getVariable(EventKeys.keys[0]).setValue(GameData.isLeftSoftKey() ? 0 : 1);
-                    GameData.soundOn = false;
+                    GameData.promptShowing = false;
                     ScreenManager.consumeKey();
                 }
-                return GameData.soundOn;
+                return GameData.promptShowing;
             case CHOICE:
-                return GameData.boughtBasic;
+                return GameData.choiceShowing;
             case CREDITS:
-                return GameData.visible;
+                return GameData.creditsShowing;
             case SCENE:
                 return game.gameOverState.running;
             case BATTLE:
@@ -190,12 +190,12 @@ public final class EventDispatcher {
         } else if (op.equals("choose")) {
             // The width matches where drawLevelSelect puts the text.
             Dialog.showDialogText(a, a.getString(0), GameData.screenWidth - (GameData.screenWidth >> 3) - (GameController.marginX << 1));
-            GameData.nameTable = new String[a.stringCount() - 1];
-            for (int i = 0; i < GameData.nameTable.length; i++) {
-                GameData.nameTable[i] = a.getString(i + 1);
+            GameData.choices = new String[a.stringCount() - 1];
+            for (int i = 0; i < GameData.choices.length; i++) {
+                GameData.choices[i] = a.getString(i + 1);
             }
             Dialog.getVariable(EventKeys.keys[2]).setValue(0);
-            GameData.boughtBasic = true;
+            GameData.choiceShowing = true;
             a.waitFor = CHOICE;
         } else if (op.equals("credits")) {
             Dialog.openPanel(game, a);
@@ -251,7 +251,7 @@ public final class EventDispatcher {
                 box.setOpened(true);
             }
         } else if (op.equals("money")) {
-            GameData.tempIndex += a.getInt(0);
+            GameData.money += a.getInt(0);
         } else if (op.equals("quest")) {
             // By name, or by index when the line has no string.
             if (a.stringCount() > 0) {
@@ -263,7 +263,7 @@ public final class EventDispatcher {
             Variable v = Dialog.findAnyVariable(a, a.getString(0));
             if (v == null) {
                 v = new MusicPlayer(a.getString(0), 0);
-                GameData.cache.put(a.getString(0), v);
+                GameData.variables.put(a.getString(0), v);
             }
             v.setValue(a.getInt(0));
         } else if (op.equals("local")) {

@@ -205,7 +205,7 @@ public final class GameController extends ScreenManager {
 
         // Scripted scene text takes priority over the other overlays in this chain. Only one of
         // scene text, plain dialogue text, level select or credits is drawn per frame.
-        if (GameData.sceneStopped) {
+        if (GameData.textShowing) {
             if (effectSprite != null) { 
                 int offsetX = 0; 
                 int offsetY = 0; 
@@ -241,19 +241,19 @@ public final class GameController extends ScreenManager {
             }
             drawTypewriterText(g, marginX, barY + topMargin); 
 
-        } else if (GameData.soundOn) { 
+        } else if (GameData.promptShowing) { 
 
             Draw.drawBackground(g, Draw.offsetX, Draw.offsetY);
 
             drawTypewriterText(g, marginX, GameData.screenHeight - bottomBarHeight + topMargin);
 
-            Draw.drawText(g, GameData.currentText, marginX, GameData.screenHeight - topMargin, Graphics.LEFT | Graphics.BOTTOM);
-            Draw.drawText(g, GameData.defaultText, GameData.screenWidth - marginX, GameData.screenHeight - topMargin, Graphics.RIGHT | Graphics.BOTTOM);
+            Draw.drawText(g, GameData.promptLeftLabel, marginX, GameData.screenHeight - topMargin, Graphics.LEFT | Graphics.BOTTOM);
+            Draw.drawText(g, GameData.promptRightLabel, GameData.screenWidth - marginX, GameData.screenHeight - topMargin, Graphics.RIGHT | Graphics.BOTTOM);
 
-        } else if (GameData.boughtBasic) {
+        } else if (GameData.choiceShowing) {
             drawLevelSelect(g);
         } else {
-            if (GameData.visible) {
+            if (GameData.creditsShowing) {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
                 drawCredits(g);
@@ -271,14 +271,14 @@ public final class GameController extends ScreenManager {
         // is non-empty. When a message is active, it is drawn until its delay in milliseconds has
         // elapsed, then replaced or cleared. A negative delay makes the elapsed test true
         // immediately.
-        if (!GameData.fortuneUsed) {
+        if (!GameData.messageShowing) {
             if (GameData.eventQueue.size() > 0) {
                 runNextTask();
             }
-        } else if (System.currentTimeMillis() - GameData.startTime > GameData.timeoutTicks) { 
+        } else if (System.currentTimeMillis() - GameData.startTime > GameData.messageDelay) { 
             runNextTask();
         } else {
-            GameData.currentMenu.draw(g); 
+            GameData.currentMessage.draw(g); 
         }
         // Flash alternates between two colours on even and odd frames and counts down to 0.
         if (flashFrames > 0) {
@@ -356,13 +356,13 @@ public final class GameController extends ScreenManager {
      */
     public static void runNextTask() {
         if (GameData.eventQueue.size() != 0) { 
-            GameData.fortuneUsed = true; 
-            GameData.currentMenu = (TextView) GameData.eventQueue.elementAt(0); 
-            GameData.timeoutTicks = GameData.currentMenu.delay; 
-            GameData.eventQueue.removeElement(GameData.currentMenu); 
+            GameData.messageShowing = true; 
+            GameData.currentMessage = (TextView) GameData.eventQueue.elementAt(0); 
+            GameData.messageDelay = GameData.currentMessage.delay; 
+            GameData.eventQueue.removeElement(GameData.currentMessage); 
             GameData.startTime = System.currentTimeMillis(); 
         } else {
-            GameData.fortuneUsed = false; 
+            GameData.messageShowing = false; 
         }
     }
 
@@ -474,9 +474,9 @@ public final class GameController extends ScreenManager {
         } else {
             transitioning = false;
         }
-        // Music restarts only when saveFound is set, matching pause and resume.
+        // Music restarts only when musicEnabled is set, matching pause and resume.
         if (playMusic) {
-            if (GameData.saveFound)
+            if (GameData.musicEnabled)
                 playMusic();
         }
 
@@ -652,16 +652,16 @@ public final class GameController extends ScreenManager {
      * full text length for drawing, then back to the 2 lines of a typewriter page.
      */
     private void drawLevelSelect(Graphics g) {
-        int contentHeight = (GameData.stringTable.length + GameData.nameTable.length + 1) * GameData.smallFontHeight;
+        int contentHeight = (GameData.textLines.length + GameData.choices.length + 1) * GameData.smallFontHeight;
 
         Draw.drawBackground(g, Draw.offsetX, Draw.offsetY);
 
-        linesPerPage = GameData.stringTable.length;
+        linesPerPage = GameData.textLines.length;
         drawTypewriterText(g, (GameData.screenWidth >> 3) + marginX, ((GameData.screenHeight - contentHeight) >> 1) + topMargin);
         MusicPlayer levelCounterMl; 
         int currentLevelIdx; 
         linesPerPage = 2; 
-        for (int i = 0; i < GameData.nameTable.length; i++) {
+        for (int i = 0; i < GameData.choices.length; i++) {
             // The selected level, read from the shared selector, is drawn in red.
             currentLevelIdx = (levelCounterMl = Dialog.getVariable(EventKeys.keys[2])).getValue(); 
             if (currentLevelIdx == i) {
@@ -669,7 +669,7 @@ public final class GameController extends ScreenManager {
             } else {
                 g.setColor(0xffffff); 
             }
-            Draw.drawText(g, GameData.nameTable[i], GameData.screenWidth >> 2, ((((GameData.screenHeight - contentHeight) >> 1) + (GameData.smallFontHeight / 2)) + ((GameData.stringTable.length + i) * (GameData.smallFontHeight))), Graphics.TOP | Graphics.LEFT);
+            Draw.drawText(g, GameData.choices[i], GameData.screenWidth >> 2, ((((GameData.screenHeight - contentHeight) >> 1) + (GameData.smallFontHeight / 2)) + ((GameData.textLines.length + i) * (GameData.smallFontHeight))), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -677,11 +677,11 @@ public final class GameController extends ScreenManager {
         int y; 
         g.setColor(0xffffff); 
 
-        for (int i = 0; i < GameData.stringTable.length; i++) {
-            // Credits scroll up from GameData.level. Lines outside the screen are skipped.
-            y = GameData.level + (i * g.getFont().getHeight());
+        for (int i = 0; i < GameData.textLines.length; i++) {
+            // Credits scroll up from GameData.creditsY. Lines outside the screen are skipped.
+            y = GameData.creditsY + (i * g.getFont().getHeight());
             if (y > 0 && y < GameData.screenHeight) { 
-                Draw.drawText(g, GameData.stringTable[i], GameData.mode, y, Graphics.TOP | Graphics.LEFT);
+                Draw.drawText(g, GameData.textLines[i], GameData.creditsX, y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -701,11 +701,11 @@ public final class GameController extends ScreenManager {
         // key during credits raises scrollStep to 2.
         scrollTick = (scrollTick + 1) % scrollInterval;
         if (scrollTick == 0) {
-            GameData.level -= scrollStep; 
+            GameData.creditsY -= scrollStep; 
         }
 
         // Credits end once the last line has scrolled above the top edge.
-        if (GameData.level + (GameData.stringTable.length * g.getFont().getHeight()) < 0) {
+        if (GameData.creditsY + (GameData.textLines.length * g.getFont().getHeight()) < 0) {
             endCredits();
         }
         g.setColor(0xFFFFFF);
@@ -713,7 +713,7 @@ public final class GameController extends ScreenManager {
     }
 
     private void endCredits() {
-        GameData.visible = false; 
+        GameData.creditsShowing = false; 
         if (skipSprite != null) { 
             skipSprite.release(); 
             skipSprite = null; 
@@ -722,7 +722,7 @@ public final class GameController extends ScreenManager {
 
     /**
      * Draws at most charsShown characters of the current page, one more per frame. Colour changes
-     * at character offsets listed in indexTable, using the matching intTable entry.
+     * at character offsets listed in colorOffsets, using the matching textColors entry.
      */
     private void drawTypewriterText(Graphics g, int x, int y) {
         charsShown++; 
@@ -737,30 +737,30 @@ public final class GameController extends ScreenManager {
 
         // Counts the characters of earlier pages so that colour ranges carry across page breaks.
         for (int i = 0; i < textStartLine; i++) {
-            charCounter += GameData.stringTable[i].length();
+            charCounter += GameData.textLines[i].length();
         }
-        if (charCounter <= GameData.indexTable[GameData.indexTable.length - 1]){
-            for (int i = 0; i < GameData.indexTable.length; i++) {
-                // Picks the colour range the page starts in. If indexTable[0] is above the count,
+        if (charCounter <= GameData.colorOffsets[GameData.colorOffsets.length - 1]){
+            for (int i = 0; i < GameData.colorOffsets.length; i++) {
+                // Picks the colour range the page starts in. If colorOffsets[0] is above the count,
                 // i-1 is -1, so the first index entry is expected to be 0 or less.
-                if (charCounter < GameData.indexTable[i]) {
-                    g.setColor(GameData.intTable[i-1]); 
+                if (charCounter < GameData.colorOffsets[i]) {
+                    g.setColor(GameData.textColors[i-1]); 
                     break;
                 }
             }
         }else{
-            g.setColor(GameData.intTable[GameData.indexTable.length-1]); 
+            g.setColor(GameData.textColors[GameData.colorOffsets.length-1]); 
         }
 
-        for (int i = textStartLine; i < GameData.stringTable.length && i < textStartLine + linesPerPage; i++) { 
-            for (int j = 0; j < GameData.stringTable[i].length(); j++) { 
-                for (int k = 0; k < GameData.indexTable.length; k++) { 
-                    if (charCounter == GameData.indexTable[k]) { 
-                        g.setColor(GameData.intTable[k]); 
+        for (int i = textStartLine; i < GameData.textLines.length && i < textStartLine + linesPerPage; i++) { 
+            for (int j = 0; j < GameData.textLines[i].length(); j++) { 
+                for (int k = 0; k < GameData.colorOffsets.length; k++) { 
+                    if (charCounter == GameData.colorOffsets[k]) { 
+                        g.setColor(GameData.textColors[k]); 
                         break;
                     }
                 }
-                char c = GameData.stringTable[i].charAt(j); 
+                char c = GameData.textLines[i].charAt(j); 
                 g.drawChar(c, startX, startY, Graphics.TOP | Graphics.LEFT);
                 startX += g.getFont().charWidth(c); 
                 charCounter++; 
@@ -915,29 +915,29 @@ public final class GameController extends ScreenManager {
         if (paused) { 
             return;
         }
-        if (!GameData.sceneStopped && !GameData.boughtBasic && !GameData.visible) {
-            if (!GameData.fortuneUsed || !GameData.currentMenu.visible) {
+        if (!GameData.textShowing && !GameData.choiceShowing && !GameData.creditsShowing) {
+            if (!GameData.messageShowing || !GameData.currentMessage.visible) {
                 sceneManager.dispatch(); // 正常事件分发 // Normal event dispatch
             }
         } else {
             GameController self = this; 
-            if (GameData.sceneStopped) {
+            if (GameData.textShowing) {
                 if (GameData.isFireKey()) { 
                     // A page is two lines long here, which matches the default linesPerPage of 2.
                     // The first press completes the typewriter, and the next press turns the page
                     // or ends the scene.
-                    int len = GameData.stringTable[self.textStartLine].length();
-                    if (GameData.stringTable.length > self.textStartLine + 1) len += GameData.stringTable[self.textStartLine + 1].length();
+                    int len = GameData.textLines[self.textStartLine].length();
+                    if (GameData.textLines.length > self.textStartLine + 1) len += GameData.textLines[self.textStartLine + 1].length();
                     if (charsShown < len) {
                         charsShown = len; // 立即显示所有字符 // Show all characters immediately
                     } else {
-                        if (self.textStartLine + linesPerPage >= GameData.stringTable.length) { // 如果已经到达文本末尾 // If it has reached the end of the text
+                        if (self.textStartLine + linesPerPage >= GameData.textLines.length) { // 如果已经到达文本末尾 // If it has reached the end of the text
                             self.textStartLine = 0; // 重置文本起始行索引 // Reset the starting line index of the text
                             if (effectSprite != null) { // 释放特效精灵资源 // Release special effect sprite resources
                                 effectSprite.release();
                                 effectSprite = null;
                             }
-                            GameData.sceneStopped = false; // 停止场景暂停状态 // Stop the scene pause state
+                            GameData.textShowing = false; // 停止场景暂停状态 // Stop the scene pause state
                         } else { // 否则，进入下一行显示 // Otherwise, enter the next line to display
 
                             charsShown = 0; // 重置已显示字符数 // Reset the number of characters displayed
@@ -951,25 +951,25 @@ public final class GameController extends ScreenManager {
                 } else {
                     if (GameData.isRightSoftKey()) {
                         self.textStartLine = 0; // 重置文本起始行索引 // Reset the starting line index of the text
-                        GameData.sceneStopped = false; // 停止场景暂停状态 // Stop the scene pause state
+                        GameData.textShowing = false; // 停止场景暂停状态 // Stop the scene pause state
                     }
                 }
-            } else if (GameData.visible) {
+            } else if (GameData.creditsShowing) {
                 if (GameData.isRightSoftKey()) {
                     self.endCredits();
                 } else {
                     self.scrollStep = 2; // 设置加速滚动 // Set accelerated scrolling
                 }
-            } else if (GameData.boughtBasic) {
+            } else if (GameData.choiceShowing) {
                 MusicPlayer levelCounterMl = Dialog.getVariable(EventKeys.keys[2]);
                 if (GameData.isUpKey()) {
                     // Adding length-1 before the modulus steps backward without going negative.
                     // For example, with 4 entries, index 0 becomes 3.
-                    levelCounterMl.setValue((levelCounterMl.getValue() + (GameData.nameTable.length) - 1) % (GameData.nameTable.length)); // 循环
+                    levelCounterMl.setValue((levelCounterMl.getValue() + (GameData.choices.length) - 1) % (GameData.choices.length)); // 循环
                 } else if (GameData.isDownKey()) {
-                    levelCounterMl.setValue((levelCounterMl.getValue() + (GameData.nameTable.length) + 1) % (GameData.nameTable.length)); // 循环
+                    levelCounterMl.setValue((levelCounterMl.getValue() + (GameData.choices.length) + 1) % (GameData.choices.length)); // 循环
                 } else if (GameData.isFireKey()) {
-                    GameData.boughtBasic = false;
+                    GameData.choiceShowing = false;
                 }
             }
             consumeKey();
@@ -984,7 +984,7 @@ public final class GameController extends ScreenManager {
             if (transitioning) return;
             // While a message is shown, screens do not update. An input press advances the queue,
             // and during the tutorial it counts steps up to 6.
-            if (GameData.fortuneUsed && GameData.currentMenu.visible) {
+            if (GameData.messageShowing && GameData.currentMessage.visible) {
                 if (GameData.isFireOrLeftSoftKey()) {
                     if (MainScreen.gameStarted && BattleScreen.tutorialStep < 6) {
                         BattleScreen.tutorialStep++;
@@ -1021,14 +1021,14 @@ public final class GameController extends ScreenManager {
                                     // to the title screen at phase 2.
                                     boughtBasic = false;
                                     EventDispatcher.reset();
-                                    GameData.stringTable = null;
+                                    GameData.textLines = null;
                                     self.textStartLine = 0;
-                                    GameData.visible = false;
+                                    GameData.creditsShowing = false;
                                     EventDispatcher.events.removeAllElements();
-                                    GameData.sceneStopped = false;
-                                    GameData.soundOn = false;
-                                    GameData.boughtBasic = false;
-                                    GameData.visible = false;
+                                    GameData.textShowing = false;
+                                    GameData.promptShowing = false;
+                                    GameData.choiceShowing = false;
+                                    GameData.creditsShowing = false;
                                     self.overlayHidden = false;
                                     self.titleState.state = 2;
                                     self.setGameState(1, -1);
@@ -1117,12 +1117,12 @@ public final class GameController extends ScreenManager {
                                     CommandHandler.addPet("螭龙", 1);
                                     // These grants reach only the game save in slot 0, not the
                                     // "sms" store: only the flag purchases call saveProgress.
-                                    GameData.tempIndex += 100000;
+                                    GameData.money += 100000;
                                     self.dialogManager.save(0);
                                     break;
                                 case 7: 
                                     CommandHandler.addPet("雏狐", 1);
-                                    GameData.tempIndex += 100000;
+                                    GameData.money += 100000;
                                     self.dialogManager.save(0);
                                     break;
                                 case 8: 
@@ -1132,7 +1132,7 @@ public final class GameController extends ScreenManager {
                                     self.dialogManager.save(0);
                                     break;
                                 case 9: 
-                                    GameData.tempIndex += 290000;
+                                    GameData.money += 290000;
                                     self.dialogManager.save(0);
                                     break;
                             }
@@ -1175,14 +1175,14 @@ public final class GameController extends ScreenManager {
     }
 
     public final void pause() {
-        if (GameData.saveFound) {
+        if (GameData.musicEnabled) {
             stopMusic();
         }
         paused = true;
     }
 
     public final void resume() {
-        if (GameData.saveFound) {
+        if (GameData.musicEnabled) {
             playMusic();
         }
         paused = false;

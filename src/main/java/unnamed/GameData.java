@@ -19,43 +19,43 @@ public final class GameData {
 	public static int largeFontHeight;
 	public static int frameCounter = 0;
 	public static long startTime;
-	public static String[] stringTable;
-	public static int[] intTable;
-	public static int[] indexTable;
-	public static boolean sceneStopped;
-	public static boolean soundOn;
-	public static String[] nameTable;
-	public static String currentText;
-	public static String defaultText;
-	public static boolean visible;
-	public static int mode;
-	public static int level;
+	public static String[] textLines;
+	public static int[] textColors;
+	public static int[] colorOffsets;
+	public static boolean textShowing;
+	public static boolean promptShowing;
+	public static String[] choices;
+	public static String promptLeftLabel;
+	public static String promptRightLabel;
+	public static boolean creditsShowing;
+	public static int creditsX;
+	public static int creditsY;
 	public static boolean loaded;
 	public static int phase;
-	public static boolean active;
+	public static boolean scriptsIdle;
 	/** A queued message is showing (GameController.runNextTask). */
-	public static boolean fortuneUsed;
+	public static boolean messageShowing;
 	/** The choice list is showing. */
-	public static boolean boughtBasic;
+	public static boolean choiceShowing;
 	public static int pressedKey;
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;
 	public static Vector pendingTexts = new Vector();
 	public static Vector eventQueue = new Vector();
-	public static TextView currentMenu;
-	public static int timeoutTicks;
+	public static TextView currentMessage;
+	public static int messageDelay;
 	public static boolean debugMode;
 	private static SceneInfo[] sceneList;
 	private static Region[] regions;
-	public static TextInfo[] textEntries;
+	public static TextInfo[] speakers;
 	public static int cursorIndex;
 	public static int selection;
 	public static int scrollOffset;
-	public static boolean saveFound;
-	public static int tempIndex;
-	public static Hashtable cache;
+	public static boolean musicEnabled;
+	public static int money;
+	public static Hashtable variables;
 	public static MapData[] stages;
-	public static Item[] mapInfos;
+	public static Item[] items;
 	public static AreaData[] areaData;
 	public static CommentText[] charInfos;
 	public static DetailedText[] itemInfos;
@@ -72,9 +72,9 @@ public final class GameData {
 		smallFont.charWidth('\u554a');
 		largeFont = Font.getFont(0, 0, 16);
 		Font.getFont(0, 0, 0);
-		timeoutTicks = 2000;
-		saveFound = false;
-		cache = new Hashtable();
+		messageDelay = 2000;
+		musicEnabled = false;
+		variables = new Hashtable();
 		recordPrefix = "rpg_";
 		saveSlotCount = 2;
 		saveSlotExists = new boolean[saveSlotCount];
@@ -86,7 +86,7 @@ public final class GameData {
 		Config.init();
         
 		loadSceneList();
-		loadMapTables();
+		loadItemTables();
 		loadRegions();
 		loadStages();
 		loadTextTable();
@@ -107,7 +107,7 @@ public final class GameData {
 	 * equipment. Each table is an int count followed by that many records. Any read error leaves
 	 * this and later tables null or partly filled, with no report.
 	 */
-	private static void loadMapTables() {
+	private static void loadItemTables() {
 		try {
 			String filename = "/" + Config.itemFile + ".bin";
 			DataInputStream dis = GameUtil.openResourceStream(filename);
@@ -116,9 +116,9 @@ public final class GameData {
 
 			int i = 0;
 			int length = dis.readInt();
-			mapInfos = new Item[length];
+			items = new Item[length];
 			for (; i < length; i++) {
-				mapInfos[i] = new Item(
+				items[i] = new Item(
 					i, dis.readUTF(), 
 					dis.readUTF(), 
 					dis.readInt(), 
@@ -179,7 +179,7 @@ public final class GameData {
 	}
 
 	/**
-	 * Each entry is three strings. On error textEntries keeps whatever was read so far.
+	 * Each entry is three strings. On error speakers keeps whatever was read so far.
 	 */
 	private static void loadTextTable() {
 		try {
@@ -188,9 +188,9 @@ public final class GameData {
 	        
 			dis.readUTF();
 			int count;
-			textEntries = new TextInfo[count = dis.readInt()];
+			speakers = new TextInfo[count = dis.readInt()];
 			for (int i = 0; i < count; i++) {
-				textEntries[i] = new TextInfo(dis.readUTF(), dis.readUTF(), dis.readUTF());
+				speakers[i] = new TextInfo(dis.readUTF(), dis.readUTF(), dis.readUTF());
 			}
 			dis.close();
 		} catch (Exception e) {

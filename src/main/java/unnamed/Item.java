@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An entry of the first item table (GameData.mapInfos): bags, stones and medicines. Beast.useItem
+ * An entry of the first item table (GameData.items): bags, stones and medicines. Beast.useItem
  * applies the four effect values.
  */
 public final class Item extends ItemBase {

@@ -266,10 +266,9 @@ public final class MainScreen implements GameScreen {
 									state = 10;
 								break;
 								case 4:
-									// saveFound doubles as the music-on flag here. paintMenu draws
-									// frame 2 or 3 from it.
-									GameData.saveFound = !GameData.saveFound;
-									if (GameData.saveFound) {
+									// paintMenu draws frame 2 or 3 from musicEnabled.
+									GameData.musicEnabled = !GameData.musicEnabled;
+									if (GameData.musicEnabled) {
 										game.playMusic();
 									} else {
 										game.stopMusic();
@@ -348,12 +347,12 @@ public final class MainScreen implements GameScreen {
 					// The snowflakes are rebuilt on both answers, so the intro starts with fresh
 					// flakes below the screen.
 					initSnowflakes();
-					GameData.saveFound = true;
+					GameData.musicEnabled = true;
 					game.playMusic();
 					state = 1;
 				} else if (GameData.isRightSoftKey()) {
 					initSnowflakes();
-					GameData.saveFound = false;
+					GameData.musicEnabled = false;
 				    game.stopMusic();
 				    state = 1;
 				}
@@ -710,7 +709,7 @@ public final class MainScreen implements GameScreen {
 			spriteSheet.getFrame(6).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 			break;
 		case 4:
-			spriteSheet.getFrame((GameData.saveFound ? 2 : 3)).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+			spriteSheet.getFrame((GameData.musicEnabled ? 2 : 3)).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
 			break;
 		}
 		for (int j = 0; j < particleX.length; j++) {

@@ -33,7 +33,7 @@ public final class MapScene implements GameScreen {
 	}
 
 	public final void update() {
-		if (!running || GameData.sceneStopped) {
+		if (!running || GameData.textShowing) {
 			return;
 		}
 		if (sprites != null) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A named integer variable of the scripts; the global ones live in GameData.cache and are saved.
+ * A named integer variable of the scripts; the global ones live in GameData.variables and are saved.
  */
 public final class MusicPlayer implements Variable {
     public String name;

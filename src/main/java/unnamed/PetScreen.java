@@ -127,11 +127,10 @@ public final class PetScreen implements GameScreen {
                             state = 10;
                             break;
                         case 5:
-                            // GameData.saveFound serves as the music on/off switch here. The label
-                            // and the playback are updated together so they match.
-                            GameData.saveFound = !GameData.saveFound;
-                            bottomMenuLabels[5] = GameData.saveFound ? "音乐开启" : "音乐关闭";
-                            if (GameData.saveFound) {
+                            // The label and the playback are updated together so they match.
+                            GameData.musicEnabled = !GameData.musicEnabled;
+                            bottomMenuLabels[5] = GameData.musicEnabled ? "音乐开启" : "音乐关闭";
+                            if (GameData.musicEnabled) {
                                 game.playMusic();
                             } else {
                                 game.stopMusic();
@@ -203,9 +202,9 @@ public final class PetScreen implements GameScreen {
                     Item evoMat = null;
                     // The loop does not break, so if several entries share the stone name, the
                     // last match is the one checked and consumed.
-                    for (int i = 0; i < GameData.mapInfos.length; i++) {
-                        if (GameData.mapInfos[i].name.equals("进化石")) {
-                            evoMat = GameData.mapInfos[i];
+                    for (int i = 0; i < GameData.items.length; i++) {
+                        if (GameData.items[i].name.equals("进化石")) {
+                            evoMat = GameData.items[i];
                         }
                     }
                     if (petLevel < evoRequired) {
@@ -566,7 +565,7 @@ public final class PetScreen implements GameScreen {
                 inventory.removeElement(item);
             }
             if (itemMenuCursor == 1) {
-                GameData.tempIndex += (item.price * currentItemSell);
+                GameData.money += (item.price * currentItemSell);
             }
             // invCursor is pulled back when the list shrinks under it. currentItem itself is
             // clamped later, in renderInventory.
@@ -978,7 +977,7 @@ public final class PetScreen implements GameScreen {
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         TextRenderer.drawMoney(g, "背包", bagLabelSlot.red, bagLabelSlot.green, 4, 16);
         TextRenderer.drawMoney(g, "贝币", nameSlots[0].red, nameSlots[0].green, 4, 16);
-        TextRenderer.drawHurtNum2(g, "" + GameData.tempIndex, nameSlots[1].red + nameSlots[1].blue / 2, nameSlots[1].green, 1, 16);
+        TextRenderer.drawHurtNum2(g, "" + GameData.money, nameSlots[1].red + nameSlots[1].blue / 2, nameSlots[1].green, 1, 16);
     }
 
     private void renderInventoryMenu(Graphics g) {
@@ -1095,7 +1094,7 @@ public final class PetScreen implements GameScreen {
         itemIcon = GameUtil.loadImage("/m_icon.png");
         menuSlots = Frame.layout(mainSprites.getFrame(0).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         bottomMenuLabels = new String[]{"查看任务", "查看看护兽", "包裹", "异兽图鉴", "保存",
-            GameData.saveFound ? "音乐开启" : "音乐关闭", "游戏帮助", "回主菜单"};
+            GameData.musicEnabled ? "音乐开启" : "音乐关闭", "游戏帮助", "回主菜单"};
         shopSlots = Frame.layout(mainSprites.getFrame(30).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         shopItemNames = new String[]{"购买金钱", "\u8d2d\u4e70\u6781\u54c1\u87ad\u9f99",
             "\u8d2d\u4e70\u6781\u54c1\u96cf\u72d0\u5b9d\u5b9d", "开启战斗免疫", "双倍经验", "四倍贝币", "自由存储"};
@@ -1105,9 +1104,9 @@ public final class PetScreen implements GameScreen {
         int i;
         // The inventory lists only items with a count above zero, with map items first, then
         // items, then characters.
-        for (i = 0; i < GameData.mapInfos.length; i++) {
-            if (GameData.mapInfos[i].count > 0) {
-                inventory.addElement(GameData.mapInfos[i]);
+        for (i = 0; i < GameData.items.length; i++) {
+            if (GameData.items[i].count > 0) {
+                inventory.addElement(GameData.items[i]);
             }
         }
         for (i = 0; i < GameData.itemInfos.length; i++) {

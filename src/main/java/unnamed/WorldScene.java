@@ -67,13 +67,13 @@ implements GameScreen {
     }
 
     public final void loadImmunityMap() {
-        GameData.textEntries[0].text = "N_03";
+        GameData.speakers[0].text = "N_03";
         this.heroes[0].sheet = new Animation("/N_03");
     }
 
     private void loadNormalMap() {
         GameController.musicOn = false;
-        GameData.textEntries[0].text = "N_00";
+        GameData.speakers[0].text = "N_00";
         this.heroes[0].sheet = new Animation("/N_00");
     }
 
@@ -136,7 +136,7 @@ implements GameScreen {
                     this.map.updateMap();
                 }
                 this.updateSprites();
-                if (GameData.active) {
+                if (GameData.scriptsIdle) {
                     for (int i = 0; i < this.map.events.size(); ++i) {
                         MapEvent mapEvent = (MapEvent)this.map.events.elementAt(i);
                         // Events are tried in list order only while the main hero is ready; the
@@ -145,12 +145,12 @@ implements GameScreen {
                         break;
                     }
                 }
-                if (GameData.active && this.heroes[this.heroIndex].scrollsMap) {
+                if (GameData.scriptsIdle && this.heroes[this.heroIndex].scrollsMap) {
                     this.map.centerOn(this.heroes[this.heroIndex].x / GameMap.tileSize, this.heroes[this.heroIndex].y / GameMap.tileSize);
                 }
                 // Input is acted on only when the lead hero is fully at rest: no move state, no
                 // move timer and no movement in progress.
-                if (!GameData.active || this.heroes[this.heroIndex].moveState != 0 || this.heroes[this.heroIndex].moveTimer != 0 || this.heroes[this.heroIndex].isMoving()) break;
+                if (!GameData.scriptsIdle || this.heroes[this.heroIndex].moveState != 0 || this.heroes[this.heroIndex].moveTimer != 0 || this.heroes[this.heroIndex].isMoving()) break;
                 if (GameData.isUpKey()) {
                     this.heroes[this.heroIndex].updateIdle(this.map, true);
                     Hero hero;
@@ -419,7 +419,7 @@ implements GameScreen {
                 graphics.drawRect(mapEvent.area.x - offsetX, mapEvent.area.y - offsetY, mapEvent.area.width, mapEvent.area.height);
             }
         }
-        if (GameData.active) {
+        if (GameData.scriptsIdle) {
             TextRenderer.drawMoney(graphics, "系统", 0, GameData.screenHeight, 4, 32);
             TextRenderer.drawMoney(graphics, "商城", GameData.screenWidth - 30, GameData.screenHeight, 4, 32);
             if (this.showHint && hintCount < 3) {
@@ -537,8 +537,8 @@ implements GameScreen {
 
     public final void resetWorld() {
         int i;
-        for (i = 0; i < GameData.mapInfos.length; ++i) {
-            GameData.mapInfos[i].count = 0;
+        for (i = 0; i < GameData.items.length; ++i) {
+            GameData.items[i].count = 0;
         }
         for (i = 0; i < GameData.areaData.length; ++i) {
             GameData.areaData[i].count = 0;
@@ -552,7 +552,7 @@ implements GameScreen {
         for (i = 0; i < GameData.stages.length; ++i) {
             GameData.stages[i].weight = 0;
         }
-        GameData.cache.clear();
+        GameData.variables.clear();
         EventDispatcher.events.removeAllElements();
         EventDispatcher.reset();
         this.map.sprites.clear();
@@ -570,7 +570,7 @@ implements GameScreen {
         for (i = 0; i < GameData.treasureBoxes.length; ++i) {
             GameData.treasureBoxes[i].setOpened(false);
         }
-        GameData.tempIndex = 0;
+        GameData.money = 0;
     }
 
     public final void showStartScreen() {

@@ -40,7 +40,7 @@ public class BattleTest extends PartyTestBase {
 
 	/** Waits until the command menu takes keys: no slide, no rising number, no message. */
 	private void menu() {
-		assertTrue(waitFor(() -> b().state == 2 && !GameData.fortuneUsed && texts().isEmpty()
+		assertTrue(waitFor(() -> b().state == 2 && !GameData.messageShowing && texts().isEmpty()
 				&& ((int[]) field(b(), BattleScreen.class, "animOffsets")).length == (Integer) field(b(), BattleScreen.class, "animStep"), 3000));
 	}
 
@@ -140,13 +140,13 @@ public class BattleTest extends PartyTestBase {
 		press(DOWN);
 		press(FIRE);
 		assertEquals(60, fox.hp);
-		assertEquals(0, GameData.mapInfos[3].count);
+		assertEquals(0, GameData.items[3].count);
 		menu();
 		roll(5); // under the 110 - 100 a 高级捕兽袋 has against a healthy enemy
 		press(FIRE);
 		press(FIRE);
 		assertEquals("抓捕成功！/", ended());
-		assertEquals(0, GameData.mapInfos[1].count);
+		assertEquals(0, GameData.items[1].count);
 		assertEquals("水龟", ((Beast) MonsterData.reserves.elementAt(0)).info.summary);
 		assertEquals(1, fightResult());
 	}
@@ -187,7 +187,7 @@ public class BattleTest extends PartyTestBase {
 		assertEquals(6, fox.level);
 		assertEquals(4, fox.exp);
 		assertEquals(0, down.exp);
-		assertEquals(4, GameData.tempIndex);
+		assertEquals(4, GameData.money);
 		assertEquals(1, fightResult());
 		assertTrue(messages().indexOf("火狐升级！") >= 0);
 		GameController.boughtDouble = GameController.boughtQuadruple = true; // purchases 2 and 3
@@ -197,7 +197,7 @@ public class BattleTest extends PartyTestBase {
 		press(FIRE);
 		backInTheWorld();
 		assertEquals(4 + 18, fox.exp);
-		assertEquals(4 + 16, GameData.tempIndex);
+		assertEquals(4 + 16, GameData.money);
 	}
 
 	@Test
@@ -269,7 +269,7 @@ public class BattleTest extends PartyTestBase {
 		assertSame(game.worldState, screen());
 		assertTrue(BattleScreen.tutorialStep >= 6);
 		assertFalse(MainScreen.gameStarted);
-		assertEquals(0, GameData.mapInfos[0].count); // its free bags are gone
+		assertEquals(0, GameData.items[0].count); // its free bags are gone
 	}
 
 	@Test
@@ -327,6 +327,6 @@ public class BattleTest extends PartyTestBase {
 		press(FIRE);
 		assertEquals("抓捕成功！/", ended());
 		assertEquals(1, MonsterData.reserves.size());
-		assertEquals(0, GameData.mapInfos[0].count);
+		assertEquals(0, GameData.items[0].count);
 	}
 }

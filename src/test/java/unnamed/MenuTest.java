@@ -97,7 +97,7 @@ public class MenuTest extends PartyTestBase {
 		Beast evolved = (Beast) MonsterData.monsters.elementAt(0);
 		assertEquals("焰狐", evolved.info.summary);
 		assertEquals(5, evolved.level);
-		assertEquals(0, GameData.mapInfos[2].count);
+		assertEquals(0, GameData.items[2].count);
 		assertEquals("5", ((String[]) field(menu(), PetScreen.class, "statLabels2"))[0]);
 		press(RIGHT);
 		press(FIRE);
@@ -161,7 +161,7 @@ public class MenuTest extends PartyTestBase {
 		press(FIRE); // on the fox
 		assertEquals("恢复50生命！/", said());
 		assertEquals(60, fox.hp);
-		assertEquals(2, GameData.mapInfos[3].count);
+		assertEquals(2, GameData.items[3].count);
 		int cap = fox.skillPoints[0];
 		press(DOWN);
 		press(FIRE);
@@ -175,8 +175,8 @@ public class MenuTest extends PartyTestBase {
 		press(RIGHT);
 		press(RIGHT);
 		press(FIRE);
-		assertEquals(20, GameData.tempIndex);
-		assertEquals(0, GameData.mapInfos[3].count);
+		assertEquals(20, GameData.money);
+		assertEquals(0, GameData.items[3].count);
 		assertEquals(0, menu().state); // the bag is empty
 	}
 
@@ -234,12 +234,12 @@ public class MenuTest extends PartyTestBase {
 
 	@Test
 	public void musicHelpAndBackToTheTitle() {
-		GameData.saveFound = false;
+		GameData.musicEnabled = false;
 		open(5);
 		press(FIRE);
-		assertTrue(GameData.saveFound);
+		assertTrue(GameData.musicEnabled);
 		press(FIRE);
-		assertFalse(GameData.saveFound);
+		assertFalse(GameData.musicEnabled);
 		press(DOWN);
 		press(FIRE);
 		assertEquals(13, menu().state); // 游戏帮助
@@ -318,7 +318,7 @@ public class MenuTest extends PartyTestBase {
 
 	@Test
 	public void theStoreSellsForMoneyAndOffersMore() {
-		GameData.tempIndex = 100;
+		GameData.money = 100;
 		game.setGameState(5, -1); // the script's "shop" op
 		press(UP);
 		press(DOWN); // wraps to the first and back
@@ -331,8 +331,8 @@ public class MenuTest extends PartyTestBase {
 		press(LEFT);
 		press(FIRE);
 		assertEquals("购买成功！/", said());
-		assertEquals(1, GameData.mapInfos[1].count);
-		assertEquals(40, GameData.tempIndex);
+		assertEquals(1, GameData.items[1].count);
+		assertEquals(40, GameData.money);
 		press(FIRE);
 		assertEquals("金钱不足无法购买！/", said());
 		assertEquals(2, game.rankState.state);

@@ -23,7 +23,7 @@ public abstract class PartyTestBase extends GameTestBase {
 		}
 		MainLet.instance.canvas = canvas;
 		GameData.eventQueue.removeAllElements();
-		GameData.fortuneUsed = GameData.sceneStopped = GameData.boughtBasic = GameData.soundOn = GameData.visible = false;
+		GameData.messageShowing = GameData.textShowing = GameData.choiceShowing = GameData.promptShowing = GameData.creditsShowing = false;
 		GameController.canRunDialog = true;
 		MainScreen.gameStarted = false;
 		BattleScreen.tutorialStep = 0;
@@ -47,21 +47,21 @@ public abstract class PartyTestBase extends GameTestBase {
 	}
 
 	protected static Item item(int i, int count) {
-		GameData.mapInfos[i].count = count;
-		return GameData.mapInfos[i];
+		GameData.items[i].count = count;
+		return GameData.items[i];
 	}
 
 	/** Waits for a message, then returns it and any queued after it, as messages() does. */
 	protected String said() {
-		waitFor(() -> GameData.fortuneUsed || !GameData.eventQueue.isEmpty(), 300);
+		waitFor(() -> GameData.messageShowing || !GameData.eventQueue.isEmpty(), 300);
 		return messages();
 	}
 
 	/** The showing message and the queued ones, joined by '/'; all are closed. */
 	protected String messages() {
 		StringBuffer b = new StringBuffer();
-		if (GameData.fortuneUsed) {
-			GameData.eventQueue.insertElementAt(GameData.currentMenu, 0);
+		if (GameData.messageShowing) {
+			GameData.eventQueue.insertElementAt(GameData.currentMessage, 0);
 		}
 		for (int i = 0; i < GameData.eventQueue.size(); i++) {
 			String[] lines = (String[]) field(GameData.eventQueue.elementAt(i), TextView.class, "lines");
@@ -71,7 +71,7 @@ public abstract class PartyTestBase extends GameTestBase {
 			b.append('/');
 		}
 		GameData.eventQueue.removeAllElements();
-		GameData.fortuneUsed = false;
+		GameData.messageShowing = false;
 		return b.toString();
 	}
 

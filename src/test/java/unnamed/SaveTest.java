@@ -16,7 +16,7 @@ public class SaveTest extends PartyTestBase {
 
 	@After
 	public void clean() {
-		GameData.saveFound = false;
+		GameData.musicEnabled = false;
 		GameController.boughtBonus = false;
 		game.stopMusic();
 		game.dialogManager.resetSlot(0);
@@ -25,8 +25,8 @@ public class SaveTest extends PartyTestBase {
 
 	private void newGame() {
 		messages();
-		GameData.sceneStopped = false;
-		GameData.boughtBasic = false;
+		GameData.textShowing = false;
+		GameData.choiceShowing = false;
 		MonsterData.monsters.removeAllElements();
 		MonsterData.reserves.removeAllElements();
 		game.worldState.resetWorld();
@@ -37,7 +37,7 @@ public class SaveTest extends PartyTestBase {
 	}
 
 	private void closeText() {
-		for (int i = 0; i < 20 && GameData.sceneStopped; i++) {
+		for (int i = 0; i < 20 && GameData.textShowing; i++) {
 			press(FIRE);
 		}
 	}
@@ -74,9 +74,9 @@ public class SaveTest extends PartyTestBase {
 		CommandHandler.addPet("火狐", 2);
 		CommandHandler.addPet("雏狐", 4);
 		Dialog.findItemByName("伤药").setCount(5);
-		GameData.tempIndex = 321;
+		GameData.money = 321;
 		GameData.stages[0].weight = 3;
-		GameData.cache.put("adopted", new MusicPlayer("adopted", 1));
+		GameData.variables.put("adopted", new MusicPlayer("adopted", 1));
 		GameData.treasureBoxes[0].setOpened(true);
 		Dialog.loadMap(game, "town.map", 4, 6);
 		EventDispatcher.dispatch(EventDispatcher.createAction("/elder", null, false));
@@ -101,7 +101,7 @@ public class SaveTest extends PartyTestBase {
 		assertEquals(ElementUtil.findElement("雏狐").typeId, pet(1).info.typeId);
 		assertEquals(4, pet(1).level);
 		assertEquals(5, Dialog.findItemByName("伤药").count);
-		assertEquals(321, GameData.tempIndex);
+		assertEquals(321, GameData.money);
 		assertEquals(3, GameData.stages[0].weight);
 		assertEquals(1, Dialog.getVariable("adopted").getValue());
 		assertTrue(GameData.treasureBoxes[0].opened);
@@ -144,20 +144,20 @@ public class SaveTest extends PartyTestBase {
 	public void aCompletedPurchaseIsSavedInSlotOne() {
 		newGame();
 		game.dialogManager.resetSlot(0);
-		int money = GameData.tempIndex + 290000;
+		int money = GameData.money + 290000;
 		game.startDialog(9); // 购买金钱
 		SmsCanvas.lastResult = 2; // paid
 		frames(1);
 		assertTrue(GameData.saveSlotExists[0]);
-		GameData.tempIndex = 0;
+		GameData.money = 0;
 		Dialog.loadGame(game, 0);
-		assertEquals(money, GameData.tempIndex);
+		assertEquals(money, GameData.money);
 	}
 
 	@Test
 	public void musicFollowsTheScreenAndTheToggles() {
 		toTitleMenu();
-		assertTrue(GameData.saveFound);
+		assertTrue(GameData.musicEnabled);
 		assertNotNull(game.bgmPlayer);
 		newGame();
 		game.pause();
@@ -169,7 +169,7 @@ public class SaveTest extends PartyTestBase {
 			press(DOWN);
 		}
 		press(FIRE); // 音乐关闭
-		assertFalse(GameData.saveFound);
+		assertFalse(GameData.musicEnabled);
 		assertNull(game.bgmPlayer);
 		game.setGameState(2, -1);
 		game.pause();
@@ -179,7 +179,7 @@ public class SaveTest extends PartyTestBase {
 		assertNull(game.bgmPlayer);
 		game.titleState.state = 4; // 音乐 in the title menu
 		press(FIRE);
-		assertTrue(GameData.saveFound);
+		assertTrue(GameData.musicEnabled);
 		assertNotNull(game.bgmPlayer);
 		press(FIRE);
 		assertNull(game.bgmPlayer);

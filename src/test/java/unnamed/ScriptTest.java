@@ -15,11 +15,11 @@ import org.junit.Test;
 public class ScriptTest extends GameTestBase {
 
 	private void newGame() {
-		GameData.sceneStopped = false;
-		GameData.boughtBasic = false;
-		GameData.soundOn = false;
-		GameData.visible = false;
-		GameData.fortuneUsed = false;
+		GameData.textShowing = false;
+		GameData.choiceShowing = false;
+		GameData.promptShowing = false;
+		GameData.creditsShowing = false;
+		GameData.messageShowing = false;
 		GameData.eventQueue.removeAllElements();
 		MonsterData.monsters.removeAllElements();
 		MonsterData.reserves.removeAllElements();
@@ -36,14 +36,14 @@ public class ScriptTest extends GameTestBase {
 	}
 
 	private void closeText() {
-		for (int i = 0; i < 10 && GameData.sceneStopped; i++) {
+		for (int i = 0; i < 10 && GameData.textShowing; i++) {
 			press(FIRE);
 		}
 	}
 
 	/** Moves the choice list down n rows and takes that row. */
 	private void pick(int n) {
-		assertTrue(GameData.boughtBasic);
+		assertTrue(GameData.choiceShowing);
 		for (int i = 0; i < n; i++) {
 			press(DOWN);
 		}
@@ -65,7 +65,7 @@ public class ScriptTest extends GameTestBase {
 	private void endBattle(int fightResult) {
 		assertSame(game.menuState, screen());
 		frames(3);
-		assertFalse(GameData.active);
+		assertFalse(GameData.scriptsIdle);
 		Dialog.getVariable("fightResult").setValue(fightResult);
 		game.setGameState(2, -1);
 		frames(1);
@@ -81,18 +81,18 @@ public class ScriptTest extends GameTestBase {
 		frames(2);
 		assertTrue(GameController.charsShown > shown);
 		press(RIGHT_SOFT);
-		assertFalse(GameData.sceneStopped);
+		assertFalse(GameData.textShowing);
 		frames(1);
-		assertEquals("休息", GameData.nameTable[0]);
+		assertEquals("休息", GameData.choices[0]);
 		pick(1);
-		assertEquals("领养雏狐", GameData.nameTable[0]);
+		assertEquals("领养雏狐", GameData.choices[0]);
 		pick(0);
 		assertEquals("雏狐", ((Beast) MonsterData.monsters.lastElement()).info.summary);
 		closeText();
 		elder(1);
 		pick(0);
 		assertEquals(2, MonsterData.monsters.size());
-		assertTrue(GameData.sceneStopped);
+		assertTrue(GameData.textShowing);
 	}
 
 	@Test
@@ -101,11 +101,11 @@ public class ScriptTest extends GameTestBase {
 		closeText();
 		elder(2);
 		pick(0);
-		assertTrue(GameData.soundOn);
-		assertEquals("是", GameData.currentText);
+		assertTrue(GameData.promptShowing);
+		assertEquals("是", GameData.promptLeftLabel);
 		press(RIGHT_SOFT);
 		assertEquals(1, var("input"));
-		assertEquals("休息", GameData.nameTable[0]);
+		assertEquals("休息", GameData.choices[0]);
 		pick(2);
 		pick(0);
 		press(LEFT_SOFT);
@@ -120,7 +120,7 @@ public class ScriptTest extends GameTestBase {
 		elder(2);
 		pick(1); // 借用我的焰狐
 		endBattle(1); // what BattleScreen leaves after a lent battle, won or lost
-		assertFalse(String.join("", GameData.stringTable).contains("好身手"));
+		assertFalse(String.join("", GameData.textLines).contains("好身手"));
 		closeText();
 		assertEquals(0, Dialog.findItemByName("进化石").count);
 		assertEquals(0, GameData.stages[2].weight);
@@ -128,7 +128,7 @@ public class ScriptTest extends GameTestBase {
 		pick(0); // 派出自己的守护兽
 		press(LEFT_SOFT); // 是
 		endBattle(1); // won
-		assertTrue(String.join("", GameData.stringTable).contains("好身手"));
+		assertTrue(String.join("", GameData.textLines).contains("好身手"));
 		assertEquals(1, Dialog.findItemByName("进化石").count);
 		assertEquals(1, GameData.stages[2].weight);
 	}
@@ -172,7 +172,7 @@ public class ScriptTest extends GameTestBase {
 		assertSame(game.gameOverState, screen());
 		assertTrue(waitFor(new Condition() {
 			public boolean holds() {
-				return GameData.sceneStopped;
+				return GameData.textShowing;
 			}
 		}, 80));
 		closeText();
@@ -188,7 +188,7 @@ public class ScriptTest extends GameTestBase {
 		}, 80));
 		frames(2);
 		assertSame(game.worldState, screen());
-		assertTrue(GameData.sceneStopped);
+		assertTrue(GameData.textShowing);
 	}
 
 	@Test
@@ -217,13 +217,13 @@ public class ScriptTest extends GameTestBase {
 				"say|1|0|长老：[伤药]可以恢复生命，[进化石]可以让守护兽进化，记得常来我这里看看。野外的水龟会突然袭击，打不过就快回城镇休息，路上小心。" });
 		frames(1);
 		pick(0);
-		assertTrue(waitFor(() -> GameData.sceneStopped, 10));
+		assertTrue(waitFor(() -> GameData.textShowing, 10));
 		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < GameData.stringTable.length; i++) {
-			text.append(GameData.stringTable[i]);
+		for (int i = 0; i < GameData.textLines.length; i++) {
+			text.append(GameData.textLines[i]);
 		}
 		assertTrue(text.toString().indexOf("[伤药]可以恢复生命，[进化石]") != -1);
-		assertTrue(GameData.stringTable.length > 2);
+		assertTrue(GameData.textLines.length > 2);
 		press(FIRE);
 		press(FIRE); // the second page starts at the third line
 		assertEquals(2, field(game, GameController.class, "textStartLine"));
@@ -257,10 +257,10 @@ public class ScriptTest extends GameTestBase {
 		elder(5);
 		closeText();
 		closeText();
-		assertTrue(GameData.visible);
+		assertTrue(GameData.creditsShowing);
 		press(RIGHT_SOFT);
 		frames(1);
-		assertFalse(GameData.visible);
+		assertFalse(GameData.creditsShowing);
 		assertEquals(13, game.titleState.state);
 	}
 
@@ -304,7 +304,7 @@ public class ScriptTest extends GameTestBase {
 		assertNull(Dialog.getVariable("b"));
 		start("/no_such_script");
 		assertEquals(0, EventDispatcher.events.size());
-		assertTrue(GameData.active);
+		assertTrue(GameData.scriptsIdle);
 	}
 
 	@Test

@@ -92,14 +92,14 @@ public class SmsPurchaseTest extends PartyTestBase {
 	@Test
 	public void theActivationGateDeclinedGoesBackToTheTitle() throws Exception {
 		EventDispatcher.dispatch(EventDispatcher.createAction("/elder", null, false));
-		for (int i = 0; i < 10 && !GameData.boughtBasic; i++) {
+		for (int i = 0; i < 10 && !GameData.choiceShowing; i++) {
 			press(FIRE); // the greeting, up to the choice list
 		}
 		for (int i = 0; i < 5; i++) {
 			press(DOWN);
 		}
 		press(FIRE); // 继续旅程
-		for (int i = 0; i < 10 && GameData.sceneStopped; i++) {
+		for (int i = 0; i < 10 && GameData.textShowing; i++) {
 			press(FIRE); // the elder's word on the full version; then the gate
 		}
 		assertEquals(0, field(game, GameController.class, "pendingDialog"));
@@ -112,14 +112,14 @@ public class SmsPurchaseTest extends PartyTestBase {
 
 	@Test
 	public void paidResultsSetByTheTestGrantWhatTheySayAndTheFlagsSurviveARestart() throws Exception {
-		int money = GameData.tempIndex;
+		int money = GameData.money;
 		int[] types = { 0, 2, 3, 4, 5, 6, 7, 9 };
 		for (int i = 0; i < types.length; i++) {
 			game.startDialog(types[i]);
 			leave(2);
 			assertTrue(GameController.canRunDialog);
 		}
-		assertEquals(money + 100000 + 100000 + 290000, GameData.tempIndex);
+		assertEquals(money + 100000 + 100000 + 290000, GameData.money);
 		assertEquals("螭龙", ((Beast) MonsterData.monsters.elementAt(0)).info.summary);
 		assertEquals("雏狐", ((Beast) MonsterData.monsters.elementAt(1)).info.summary);
 		assertTrue(GameController.musicOn); // battle immunity on

@@ -12,7 +12,7 @@ public class TitleTest extends GameTestBase {
 		MainScreen title = toMusicPrompt();
 		press(FIRE);
 		assertEquals(1, title.state);
-		assertTrue(GameData.saveFound);
+		assertTrue(GameData.musicEnabled);
 		assertNotNull(game.bgmPlayer);
 		press(RIGHT_SOFT);
 		assertEquals(2, title.state);
@@ -38,7 +38,7 @@ public class TitleTest extends GameTestBase {
 		MainScreen title = toMusicPrompt();
 		press(RIGHT_SOFT);
 		assertEquals(1, title.state);
-		assertFalse(GameData.saveFound);
+		assertFalse(GameData.musicEnabled);
 		assertNull(game.bgmPlayer);
 	}
 
@@ -51,14 +51,14 @@ public class TitleTest extends GameTestBase {
 		assertEquals("town.map", game.worldState.map.mapName);
 		assertEquals("火狐", ((Beast) MonsterData.monsters.elementAt(0)).info.summary);
 		assertEquals(1, GameData.stages[0].weight);
-		assertTrue(GameData.sceneStopped);
-		assertFalse(GameData.active);
+		assertTrue(GameData.textShowing);
+		assertFalse(GameData.scriptsIdle);
 		press(FIRE); // completes the page
-		assertTrue(GameData.sceneStopped);
-		for (int i = 0; i < 10 && GameData.sceneStopped; i++) {
+		assertTrue(GameData.textShowing);
+		for (int i = 0; i < 10 && GameData.textShowing; i++) {
 			press(FIRE);
 		}
-		assertTrue(GameData.active);
+		assertTrue(GameData.scriptsIdle);
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class TitleTest extends GameTestBase {
 		press(DOWN);
 		assertEquals(4, title.state);
 		press(FIRE);
-		assertFalse(GameData.saveFound);
+		assertFalse(GameData.musicEnabled);
 		assertNull(game.bgmPlayer);
 		press(FIRE);
 		assertNotNull(game.bgmPlayer);

@@ -21,13 +21,13 @@ public class WorldTest extends GameTestBase {
 	private void newGame() {
 		MonsterData.monsters.removeAllElements();
 		GameData.eventQueue.removeAllElements();
-		GameData.fortuneUsed = false;
+		GameData.messageShowing = false;
 		GameController.musicOn = false;
 		GameController.unlockedLevel = false;
 		game.worldState.resetWorld();
 		game.worldState.enterStartMap();
 		game.setGameState(2, -1); // skips the fade
-		for (int i = 0; i < 20 && !GameData.active; i++) {
+		for (int i = 0; i < 20 && !GameData.scriptsIdle; i++) {
 			press(FIRE); // the opening text and the messages the start script queues
 		}
 	}
@@ -78,7 +78,7 @@ public class WorldTest extends GameTestBase {
 		press(FIRE);
 		assertEquals("/elder", ((Action) EventDispatcher.events.elementAt(0)).script);
 		EventDispatcher.reset();
-		GameData.sceneStopped = false;
+		GameData.textShowing = false;
 		Dialog.loadMap(game, "town.map", 18, 10);
 		step(RIGHT);
 		assertEquals("field.map", game.worldState.map.mapName);
@@ -91,11 +91,11 @@ public class WorldTest extends GameTestBase {
 		int before = Dialog.findItemByName("伤药").count;
 		press(FIRE);
 		assertEquals(before + 2, Dialog.findItemByName("伤药").count);
-		for (int i = 0; i < 10 && !GameData.active; i++) {
+		for (int i = 0; i < 10 && !GameData.scriptsIdle; i++) {
 			press(FIRE);
 		}
 		press(FIRE);
-		assertTrue(GameData.sceneStopped); // "宝箱是空的。"
+		assertTrue(GameData.textShowing); // "宝箱是空的。"
 		assertEquals(before + 2, Dialog.findItemByName("伤药").count);
 	}
 
