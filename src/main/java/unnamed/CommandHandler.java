@@ -72,7 +72,7 @@ public final class CommandHandler implements CommandListener {
 			int canFlee = action.getInt(monstersCount + 2);
 			int canCapture = action.getInt(monstersCount + 3);
 			int canCriticalHit = action.getInt(monstersCount + 4);
-			GameController.instance.menuState.startWildBattle(typeIds,
+			GameController.instance.battleState.startWildBattle(typeIds,
 					levels, bgImageId, canFlee, canCapture, canCriticalHit);
 
 			GameController.instance.setGameState(10, 1);

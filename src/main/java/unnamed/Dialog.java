@@ -508,15 +508,15 @@ public class Dialog implements GameScreen {
         if (entryIndex >= 0) {
             String imageName = GameData.speakers[entryIndex].text;
             if (!(imageName).equals("")) {
-                if (GameController.effectSprite != null) {
-                    GameController.effectSprite.release();
-                    GameController.effectSprite = null;
+                if (GameController.portraitSprite != null) {
+                    GameController.portraitSprite.release();
+                    GameController.portraitSprite = null;
                 }
                 // Portrait animations load only on screens wider than 208 pixels, but the old one
                 // is released either way.
                 if (GameData.screenWidth > 208) {
-                    GameController.effectSprite = new Animation(new StringBuffer().append("/").append(imageName).toString());
-                    GameController.effectSprite.play(animState, 1);
+                    GameController.portraitSprite = new Animation(new StringBuffer().append("/").append(imageName).toString());
+                    GameController.portraitSprite.play(animState, 1);
                 }
                 if (entryIndex == 0) {
                     GameController.facing = 0;
@@ -525,9 +525,9 @@ public class Dialog implements GameScreen {
                 // gives 224.
                 showDialogText(context, text, GameData.screenWidth - (GameController.marginX << 1));
             } else {
-                if (GameController.effectSprite != null) {
-                    GameController.effectSprite.release();
-                    GameController.effectSprite = null;
+                if (GameController.portraitSprite != null) {
+                    GameController.portraitSprite.release();
+                    GameController.portraitSprite = null;
                 }
                 showDialogText(context, text, GameData.screenWidth - (GameController.marginX << 1));
             }
@@ -557,7 +557,7 @@ public class Dialog implements GameScreen {
         String textValue;
         String imageName = context.getString(0);
         if (!imageName.equals("") && GameData.screenWidth > 208) {
-            game.skipSprite = new Animation(new StringBuffer().append("/").append(imageName).toString());
+            game.creditsSprite = new Animation(new StringBuffer().append("/").append(imageName).toString());
         }
         textValue = context.getString(1);
         showDialogText(context, textValue, GameData.screenWidth - (GameController.marginX << 1));
@@ -706,10 +706,10 @@ public class Dialog implements GameScreen {
     }
 
     /**
-     * Always fills and starts g.gameOverState. Missing .scene and .map extensions are appended.
+     * Always fills and starts g.sceneState. Missing .scene and .map extensions are appended.
      */
     public static MapScene loadScene(GameController g, String filename) {
-        MapScene target = g.gameOverState;
+        MapScene target = g.sceneState;
         MapScene g2 = target;
         String file = filename;
         if (!file.endsWith(".scene")) {
@@ -804,7 +804,7 @@ public class Dialog implements GameScreen {
         } catch (Exception e) {
         }
         // Reached even if reading threw; the scene starts with whatever was read.
-        MapScene s2 = g.gameOverState;
+        MapScene s2 = g.sceneState;
         s2.running = true;
         s2.step = 0;
         if (s2.quitOnFinish) {
@@ -812,7 +812,7 @@ public class Dialog implements GameScreen {
         } else {
             s2.game.setGameState(7, -1);
         }
-        return g.gameOverState;
+        return g.sceneState;
     }
 
     public static void logTodoOne() {
@@ -824,7 +824,7 @@ public class Dialog implements GameScreen {
     public static void setViewport(WorldScene target, int a, int b, int c, int d) {
         // Switches to state 10 before setting the menu bounds.
         target.game.setGameState(10, 1);
-        target.game.menuState.startDungeonBattle(a, b, c, d);
+        target.game.battleState.startDungeonBattle(a, b, c, d);
     }
 
     public static void enterStoreMode(GameController g) {

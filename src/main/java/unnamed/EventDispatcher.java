@@ -171,7 +171,7 @@ public final class EventDispatcher {
             case CREDITS:
                 return GameData.creditsShowing;
             case SCENE:
-                return game.gameOverState.running;
+                return game.sceneState.running;
             case BATTLE:
                 return Dialog.getVariable(EventKeys.keys[1]).getValue() == 0;
             case PURCHASE:
@@ -188,7 +188,7 @@ public final class EventDispatcher {
             Dialog.showDialog(a, a.getString(0), a.getString(1), a.getString(2));
             a.waitFor = PROMPT;
         } else if (op.equals("choose")) {
-            // The width matches where drawLevelSelect puts the text.
+            // The width matches where drawChoiceList puts the text.
             Dialog.showDialogText(a, a.getString(0), GameData.screenWidth - (GameData.screenWidth >> 3) - (GameController.marginX << 1));
             GameData.choices = new String[a.stringCount() - 1];
             for (int i = 0; i < GameData.choices.length; i++) {
@@ -211,7 +211,7 @@ public final class EventDispatcher {
             a.waitFor = BATTLE;
         } else if (op.equals("cmd")) {
             Dialog.getVariable(EventKeys.keys[1]).setValue(0);
-            Vector handlers = game.sceneManager.handlers;
+            Vector handlers = game.dispatcher.handlers;
             for (int i = 0; i < handlers.size(); i++) {
                 ((CommandListener) handlers.elementAt(i)).handle(a);
             }

@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 	}
 
 	/** 退出游戏 */
-	public static boolean running = false;
+	public static boolean quitting = false;
 
 	public final void paint(Graphics g) {
 		// While paused only a prompt is painted, and the first key press resumes.
@@ -81,8 +81,8 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 	public final void run() {
 		long startMillis = System.currentTimeMillis();
 
-		// The loop runs until stop sets running to true, then the app quits.
-		while (!running) {
+		// The loop runs until quit sets quitting to true, then the app quits.
+		while (!quitting) {
 			elapsedMillis += 1000;
 
 			long startRun = System.currentTimeMillis() - 1;
@@ -114,8 +114,8 @@ public final class GameCanvas extends Canvas implements GameListener, Runnable {
 		MainLet.quitApp();
 	}
 
-	public final void flush() {
-		GameCanvas.running = true;
+	public final void quit() {
+		GameCanvas.quitting = true;
 		GameController.instance.stopMusic();
 	}
 

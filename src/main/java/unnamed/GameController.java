@@ -13,23 +13,23 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Central controller: owns every screen, switches between them via setGameState, and each frame
- * draws the active screen plus overlays (curtain, scripted text, credits, level select, queued
+ * draws the active screen plus overlays (curtain, scripted text, credits, choice list, queued
  * messages, flash, transition). The static instance is set only at the end of construction.
  */
 public final class GameController extends ScreenManager {
     public static GameController instance;
     public WorldScene worldState;
-    public BattleScreen menuState;
-    private PetStorageScreen optionState;
-    public EventDispatcher sceneManager;
+    public BattleScreen battleState;
+    private PetStorageScreen storageState;
+    public EventDispatcher dispatcher;
     public MainScreen titleState;
-    public PetScreen overlayState;
+    public PetScreen petState;
     public DialogManager dialogManager;
-    public Dialog rankState;
-    public MapScene gameOverState;
+    public Dialog storeState;
+    public MapScene sceneState;
     public BgmPlayer bgmPlayer;
     private Helper helper;
-    public static Animation effectSprite;
+    public static Animation portraitSprite;
     public static int facing;
     private GameScreen currentState;
     private GameScreen previousState;
@@ -57,7 +57,7 @@ public final class GameController extends ScreenManager {
     private ColorSet loadingArea;
     private int previousStateId;
     private int stateId;
-    private boolean overlayHidden;
+    private boolean screenHidden;
     private Rect[][] tiles;
     private Image tileImage;
     private int tileSize = 24;
@@ -68,7 +68,7 @@ public final class GameController extends ScreenManager {
     private int scrollStep = 1;
     private int scrollTick;
     private int scrollInterval = 2;
-    public Animation skipSprite;
+    public Animation creditsSprite;
     private int padding = 0;
     private int textStartLine;
     private static int linesPerPage = 2;
@@ -87,28 +87,28 @@ public final class GameController extends ScreenManager {
     public static boolean fortuneUsed = false;
     private static int pendingDialog = -1;
     private static boolean dialogPending = false;
-    public static boolean musicOn = false;
-    private boolean bonusGiven = true;
+    public static boolean immunityOn = false;
+    private boolean tutorialMessagePending = true;
     private GameListener displayCanvas;
     private boolean paused;
 
     public GameController() {
         titleState = new MainScreen(this); 
-        overlayState = new PetScreen(this);  
+        petState = new PetScreen(this);  
         worldState = new WorldScene(this); 
-        menuState = new BattleScreen(this); 
+        battleState = new BattleScreen(this); 
         dialogManager = new DialogManager(this); 
-        rankState = new Dialog(this); 
-        gameOverState = new MapScene(this); 
-        sceneManager = new EventDispatcher(this); 
-        optionState = new PetStorageScreen(this); 
+        storeState = new Dialog(this); 
+        sceneState = new MapScene(this); 
+        dispatcher = new EventDispatcher(this); 
+        storageState = new PetStorageScreen(this); 
         dialogManager.persistables.addElement(worldState);  
         // The title screen is entered here, between the two addElement calls, so its load() runs
         // before the second scene element and the command handler exist. previousState is still
         // null at this point, so nothing is unloaded.
         setGameState(1, -1);
         dialogManager.persistables.addElement(new MonsterData()); 
-        sceneManager.addHandler(new CommandHandler());
+        dispatcher.addHandler(new CommandHandler());
         new Helper();
         instance = this;
     }
@@ -147,9 +147,9 @@ public final class GameController extends ScreenManager {
             }
             if (this.shakeMode == 1) { 
                 if (this.shakeFlip) {
-                    this.shakeX = this.shakeRising ? (+this.shakeAmplitude) : (-this.shakeAmplitude);
+                    this.shakeX = this.shakeRising ? this.shakeAmplitude : -this.shakeAmplitude;
                 } else {
-                    this.shakeX = this.shakeRising ? (-this.shakeAmplitude) : (+this.shakeAmplitude);
+                    this.shakeX = this.shakeRising ? -this.shakeAmplitude : this.shakeAmplitude;
                 }
             }
             g.translate(this.shakeX, this.shakeAmplitude); 
@@ -192,7 +192,7 @@ public final class GameController extends ScreenManager {
             return;
         }
 
-        if (!this.overlayHidden) { 
+        if (!this.screenHidden) { 
             this.currentState.paint(g);
         }
 
@@ -204,9 +204,9 @@ public final class GameController extends ScreenManager {
         }
 
         // Scripted scene text takes priority over the other overlays in this chain. Only one of
-        // scene text, plain dialogue text, level select or credits is drawn per frame.
+        // scene text, plain dialogue text, choice list or credits is drawn per frame.
         if (GameData.textShowing) {
-            if (effectSprite != null) { 
+            if (portraitSprite != null) { 
                 int offsetX = 0; 
                 int offsetY = 0; 
                 // Sprite offsets are tuned per screen width. Widths other than 360 and 320 use no
@@ -220,11 +220,11 @@ public final class GameController extends ScreenManager {
                 }
                 if (GameData.screenWidth >= 240) { 
                     if (facing == 1) {
-                        effectSprite.play(1, -1); 
-                        effectSprite.draw(g, (GameData.screenWidth >> 1) + offsetX, (GameData.screenHeight >> 1) + offsetY);
+                        portraitSprite.play(1, -1); 
+                        portraitSprite.draw(g, (GameData.screenWidth >> 1) + offsetX, (GameData.screenHeight >> 1) + offsetY);
                     } else if (facing == 0) {
-                        effectSprite.play(0, -1); 
-                        effectSprite.draw(g, (GameData.screenWidth >> 1) - offsetX, (GameData.screenHeight >> 1) + offsetY);
+                        portraitSprite.play(0, -1); 
+                        portraitSprite.draw(g, (GameData.screenWidth >> 1) - offsetX, (GameData.screenHeight >> 1) + offsetY);
                     }
                 }
             }
@@ -251,7 +251,7 @@ public final class GameController extends ScreenManager {
             Draw.drawText(g, GameData.promptRightLabel, GameData.screenWidth - marginX, GameData.screenHeight - topMargin, Graphics.RIGHT | Graphics.BOTTOM);
 
         } else if (GameData.choiceShowing) {
-            drawLevelSelect(g);
+            drawChoiceList(g);
         } else {
             if (GameData.creditsShowing) {
                 g.setColor(0x000000);
@@ -273,10 +273,10 @@ public final class GameController extends ScreenManager {
         // immediately.
         if (!GameData.messageShowing) {
             if (GameData.eventQueue.size() > 0) {
-                runNextTask();
+                showNextMessage();
             }
         } else if (System.currentTimeMillis() - GameData.startTime > GameData.messageDelay) { 
-            runNextTask();
+            showNextMessage();
         } else {
             GameData.currentMessage.draw(g); 
         }
@@ -354,7 +354,7 @@ public final class GameController extends ScreenManager {
      * Takes the head of the event queue as the current message and starts its timer. With an empty
      * queue it clears the active flag, so paint and update stop treating a message as shown.
      */
-    public static void runNextTask() {
+    public static void showNextMessage() {
         if (GameData.eventQueue.size() != 0) { 
             GameData.messageShowing = true; 
             GameData.currentMessage = (TextView) GameData.eventQueue.elementAt(0); 
@@ -393,7 +393,7 @@ public final class GameController extends ScreenManager {
                 // its loaded data. This relies on previousState being non-null, which the
                 // constructor guarantees once it has run.
                 if (previousState.equals(worldState)
-                        || (previousState.equals(gameOverState) && !gameOverState.quitOnFinish)) {
+                        || (previousState.equals(sceneState) && !sceneState.quitOnFinish)) {
                     if (Config.debug) {
                         System.out.println("no need clear n reload");
                     }
@@ -402,27 +402,27 @@ public final class GameController extends ScreenManager {
                 }
                 break;
             case 5: 
-                currentState = this.rankState;
+                currentState = this.storeState;
                 playMusic=false;
                 clear = false;
                 break;
             case 6: 
-                currentState = this.overlayState;
+                currentState = this.petState;
                 playMusic=false;
                 clear = false;
                 break;
             case 7: 
-                currentState = this.gameOverState;
-                if (!gameOverState.quitOnFinish){
+                currentState = this.sceneState;
+                if (!sceneState.quitOnFinish){
                     playMusic=false;
                 clear = false;
                 }
                 break;
             case 10: 
-                currentState = this.menuState;
+                currentState = this.battleState;
                 break;
             case 11: 
-                currentState = this.optionState;
+                currentState = this.storageState;
                 playMusic=false;
                 clear = false;
                 break;
@@ -458,7 +458,7 @@ public final class GameController extends ScreenManager {
                 case 0: 
                     // The fade starts at 40 pixels per block, one cell of the 40-pixel grid, and
                     // shrinks by 2 per frame.
-                    fadeSize = 24 + 16;
+                    fadeSize = 40;
                     break;
                 case 1:
                     wipeAngle = 72;
@@ -560,8 +560,8 @@ public final class GameController extends ScreenManager {
     }
 
     private void drawTransition(Graphics g) {
-        int centerX; 
-        int centerY; 
+        int arcX; 
+        int arcY; 
         switch (transitionType) {
             case 0: 
                 if (fadeSize > 0) {
@@ -589,12 +589,12 @@ public final class GameController extends ScreenManager {
                 g.setColor(0x000000); 
                 // A 640-pixel circle centred on the screen, so its arcs cover any screen up to
                 // about 450 pixels across.
-                centerX = (GameData.screenWidth - 640) >> 1;
-                centerY = (GameData.screenHeight - 640) >> 1;
+                arcX = (GameData.screenWidth - 640) >> 1;
+                arcY = (GameData.screenHeight - 640) >> 1;
                 for (int i = 0; i < 5; i++) { 
                     // Five 72-degree sectors each shrink by 3 degrees per frame, for 24 frames
                     // from 72 to 0, revealing the scene like an iris.
-                    g.fillArc(centerX, centerY, 640, 640, 90 + 72 - wipeAngle + (i * 72), wipeAngle); 
+                    g.fillArc(arcX, arcY, 640, 640, 90 + 72 - wipeAngle + (i * 72), wipeAngle); 
                 }
                 break;
 
@@ -604,7 +604,7 @@ public final class GameController extends ScreenManager {
             case 3: 
                 // Tracks the highest tile (smallest y). The transition ends only when even that
                 // tile is below the screen.
-                int bottom = Integer.MAX_VALUE;
+                int topmostY = Integer.MAX_VALUE;
                 for (int i = 0; i < this.tiles.length; i++) {
                     for (int j = 0; j < this.tiles[i].length; j++) { 
                         Rect o = this.tiles[i][j]; 
@@ -615,11 +615,11 @@ public final class GameController extends ScreenManager {
                         o.x += o.dx; 
                         o.y += o.dy; 
                         o.dy += 1; 
-                        bottom = Math.min(o.y, bottom);
+                        topmostY = Math.min(o.y, topmostY);
                     }
                 }
 
-                if (bottom > GameData.screenHeight) { // 所有碎片都已落出屏幕，过渡完成 // All tiles have fallen off the screen, the transition is complete
+                if (topmostY > GameData.screenHeight) { // 所有碎片都已落出屏幕，过渡完成 // All tiles have fallen off the screen, the transition is complete
                     transitioning = false; 
                     tileImage = null; 
                     for (int i = 0; i < this.tiles.length; i++) {
@@ -637,39 +637,37 @@ public final class GameController extends ScreenManager {
                     transitioning = false; 
                 }
                 g.setColor(0x000000); 
-                centerX = (GameData.screenWidth - 640) >> 1;
-                centerY = (GameData.screenHeight - 640) >> 1;
+                arcX = (GameData.screenWidth - 640) >> 1;
+                arcY = (GameData.screenHeight - 640) >> 1;
                 for (int i = 0; i < 5; i++) { 
 
-                    g.fillArc(centerX, centerY, 640, 640, 90 + (i * 72), wipeAngle); 
+                    g.fillArc(arcX, arcY, 640, 640, 90 + (i * 72), wipeAngle); 
                 }
                 break;
         }
     }
 
     /**
-     * Text lines and level names are centred vertically as one block. linesPerPage is set to the
+     * Text lines and choices are centred vertically as one block. linesPerPage is set to the
      * full text length for drawing, then back to the 2 lines of a typewriter page.
      */
-    private void drawLevelSelect(Graphics g) {
+    private void drawChoiceList(Graphics g) {
         int contentHeight = (GameData.textLines.length + GameData.choices.length + 1) * GameData.smallFontHeight;
 
         Draw.drawBackground(g, Draw.offsetX, Draw.offsetY);
 
         linesPerPage = GameData.textLines.length;
         drawTypewriterText(g, (GameData.screenWidth >> 3) + marginX, ((GameData.screenHeight - contentHeight) >> 1) + topMargin);
-        MusicPlayer levelCounterMl; 
-        int currentLevelIdx; 
         linesPerPage = 2; 
         for (int i = 0; i < GameData.choices.length; i++) {
-            // The selected level, read from the shared selector, is drawn in red.
-            currentLevelIdx = (levelCounterMl = Dialog.getVariable(EventKeys.keys[2])).getValue(); 
-            if (currentLevelIdx == i) {
+            // The selected choice, read from the shared selector, is drawn in red.
+            int selectedIndex = Dialog.getVariable(EventKeys.keys[2]).getValue(); 
+            if (selectedIndex == i) {
                 g.setColor(0xff0000);
             } else {
                 g.setColor(0xffffff); 
             }
-            Draw.drawText(g, GameData.choices[i], GameData.screenWidth >> 2, ((((GameData.screenHeight - contentHeight) >> 1) + (GameData.smallFontHeight / 2)) + ((GameData.textLines.length + i) * (GameData.smallFontHeight))), Graphics.TOP | Graphics.LEFT);
+            Draw.drawText(g, GameData.choices[i], GameData.screenWidth >> 2, ((GameData.screenHeight - contentHeight) >> 1) + GameData.smallFontHeight / 2 + (GameData.textLines.length + i) * GameData.smallFontHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -685,15 +683,15 @@ public final class GameController extends ScreenManager {
             }
         }
 
-        if (skipSprite != null) {
-            skipSprite.play(0, -1); 
+        if (creditsSprite != null) {
+            creditsSprite.play(0, -1); 
 
             if (GameData.screenWidth == 360) { 
-                skipSprite.draw(g, (GameData.screenWidth >> 1) + 80, (GameData.screenHeight >> 1) + (-20));
+                creditsSprite.draw(g, (GameData.screenWidth >> 1) + 80, (GameData.screenHeight >> 1) - 20);
             } else if (GameData.screenWidth == 320) { 
-                skipSprite.draw(g, (GameData.screenWidth >> 1) + 40, (GameData.screenHeight >> 1) + 40);
+                creditsSprite.draw(g, (GameData.screenWidth >> 1) + 40, (GameData.screenHeight >> 1) + 40);
             } else if (GameData.screenWidth == 240) { 
-                skipSprite.draw(g, (GameData.screenWidth >> 1), (GameData.screenHeight >> 1));
+                creditsSprite.draw(g, (GameData.screenWidth >> 1), (GameData.screenHeight >> 1));
             }
         }
 
@@ -714,9 +712,9 @@ public final class GameController extends ScreenManager {
 
     private void endCredits() {
         GameData.creditsShowing = false; 
-        if (skipSprite != null) { 
-            skipSprite.release(); 
-            skipSprite = null; 
+        if (creditsSprite != null) { 
+            creditsSprite.release(); 
+            creditsSprite = null; 
         }
     }
 
@@ -917,7 +915,7 @@ public final class GameController extends ScreenManager {
         }
         if (!GameData.textShowing && !GameData.choiceShowing && !GameData.creditsShowing) {
             if (!GameData.messageShowing || !GameData.currentMessage.visible) {
-                sceneManager.dispatch(); // 正常事件分发 // Normal event dispatch
+                dispatcher.dispatch(); // 正常事件分发 // Normal event dispatch
             }
         } else {
             GameController self = this; 
@@ -933,11 +931,11 @@ public final class GameController extends ScreenManager {
                     } else {
                         if (self.textStartLine + linesPerPage >= GameData.textLines.length) { // 如果已经到达文本末尾 // If it has reached the end of the text
                             self.textStartLine = 0; // 重置文本起始行索引 // Reset the starting line index of the text
-                            if (effectSprite != null) { // 释放特效精灵资源 // Release special effect sprite resources
-                                effectSprite.release();
-                                effectSprite = null;
+                            if (portraitSprite != null) {
+                                portraitSprite.release();
+                                portraitSprite = null;
                             }
-                            GameData.textShowing = false; // 停止场景暂停状态 // Stop the scene pause state
+                            GameData.textShowing = false;
                         } else { // 否则，进入下一行显示 // Otherwise, enter the next line to display
 
                             charsShown = 0; // 重置已显示字符数 // Reset the number of characters displayed
@@ -951,7 +949,7 @@ public final class GameController extends ScreenManager {
                 } else {
                     if (GameData.isRightSoftKey()) {
                         self.textStartLine = 0; // 重置文本起始行索引 // Reset the starting line index of the text
-                        GameData.textShowing = false; // 停止场景暂停状态 // Stop the scene pause state
+                        GameData.textShowing = false;
                     }
                 }
             } else if (GameData.creditsShowing) {
@@ -961,13 +959,13 @@ public final class GameController extends ScreenManager {
                     self.scrollStep = 2; // 设置加速滚动 // Set accelerated scrolling
                 }
             } else if (GameData.choiceShowing) {
-                MusicPlayer levelCounterMl = Dialog.getVariable(EventKeys.keys[2]);
+                MusicPlayer choice = Dialog.getVariable(EventKeys.keys[2]);
                 if (GameData.isUpKey()) {
                     // Adding length-1 before the modulus steps backward without going negative.
                     // For example, with 4 entries, index 0 becomes 3.
-                    levelCounterMl.setValue((levelCounterMl.getValue() + (GameData.choices.length) - 1) % (GameData.choices.length)); // 循环
+                    choice.setValue((choice.getValue() + GameData.choices.length - 1) % GameData.choices.length); // 循环
                 } else if (GameData.isDownKey()) {
-                    levelCounterMl.setValue((levelCounterMl.getValue() + (GameData.choices.length) + 1) % (GameData.choices.length)); // 循环
+                    choice.setValue((choice.getValue() + GameData.choices.length + 1) % GameData.choices.length); // 循环
                 } else if (GameData.isFireKey()) {
                     GameData.choiceShowing = false;
                 }
@@ -989,13 +987,13 @@ public final class GameController extends ScreenManager {
                     if (MainScreen.gameStarted && BattleScreen.tutorialStep < 6) {
                         BattleScreen.tutorialStep++;
                     }
-                    runNextTask(); // 执行下一个事件 // Execute the next event
+                    showNextMessage(); // 执行下一个事件 // Execute the next event
                     consumeKey();
-                    // At tutorial step 6, one extra message is queued once. bonusGiven starts true
-                    // and is never reset, so this happens only once per controller.
-                    if (MainScreen.gameStarted && BattleScreen.tutorialStep == 6 && bonusGiven) {
-                        GameData.eventQueue.addElement(new Message(menuState.messages[BattleScreen.tutorialStep], -1, true));
-                        bonusGiven = false;
+                    // At tutorial step 6, one extra message is queued once. tutorialMessagePending starts
+                    // true and is never reset, so this happens only once per controller.
+                    if (MainScreen.gameStarted && BattleScreen.tutorialStep == 6 && tutorialMessagePending) {
+                        GameData.eventQueue.addElement(new Message(battleState.messages[BattleScreen.tutorialStep], -1, true));
+                        tutorialMessagePending = false;
                         return;
                     }
                 }
@@ -1029,46 +1027,46 @@ public final class GameController extends ScreenManager {
                                     GameData.promptShowing = false;
                                     GameData.choiceShowing = false;
                                     GameData.creditsShowing = false;
-                                    self.overlayHidden = false;
+                                    self.screenHidden = false;
                                     self.titleState.state = 2;
                                     self.setGameState(1, -1);
                                     break;
                                 case 1: 
-                                    self.menuState.returnToMap();
+                                    self.battleState.returnToMap();
                                     break;
                                 case 2: 
-                                    self.overlayState.state = 18;
+                                    self.petState.state = 18;
                                     break;
                                 case 3: 
-                                    self.overlayState.state = 18;
+                                    self.petState.state = 18;
                                     break;
                                 case 4: 
-                                    self.overlayState.state = 18;
+                                    self.petState.state = 18;
                                     break;
                                 case 5: 
-                                    if (self.currentState == self.overlayState) {
-                                        self.overlayState.state = 18;
+                                    if (self.currentState == self.petState) {
+                                        self.petState.state = 18;
                                     }
                                     if (self.currentState == self.worldState) {
                                         self.worldState.state = 0;
                                     }
                                     break;
                                 case 6: 
-                                    self.overlayState.state = 18;
+                                    self.petState.state = 18;
                                     break;
                                 case 7: 
-                                    self.overlayState.state = 18;
+                                    self.petState.state = 18;
                                     break;
                                 case 8: 
-                                    self.menuState.state = 2;
+                                    self.battleState.state = 2;
                                     break;
                                 case 9: 
-                                    if (self.currentState == self.overlayState) {
-                                        self.overlayState.state = 18;
+                                    if (self.currentState == self.petState) {
+                                        self.petState.state = 18;
                                         break;
                                     }
-                                    if (self.currentState == self.rankState) {
-                                        self.rankState.state = 2;
+                                    if (self.currentState == self.storeState) {
+                                        self.storeState.state = 2;
                                     }
                                     break;
                             }
@@ -1083,7 +1081,7 @@ public final class GameController extends ScreenManager {
                                     self.dialogManager.save(0);
                                     break;
                                 case 1: 
-                                    self.menuState.reviveInPlace();
+                                    self.battleState.reviveInPlace();
                                     self.dialogManager.save(0);
                                     break;
                                 case 2: 
@@ -1104,7 +1102,7 @@ public final class GameController extends ScreenManager {
                                     break;
                                 case 5: 
                                     unlockedLevel = true;
-                                    musicOn = true; 
+                                    immunityOn = true; 
                                     self.worldState.loadImmunityMap(); 
                                     if (self.currentState == self.worldState) { 
                                         self.worldState.state = 0;
@@ -1127,8 +1125,8 @@ public final class GameController extends ScreenManager {
                                     break;
                                 case 8: 
                                     fortuneUsed = true;
-                                    self.menuState.state = 11; 
-                                    self.menuState.resetOffsets(); 
+                                    self.battleState.state = 11; 
+                                    self.battleState.resetOffsets(); 
                                     self.dialogManager.save(0);
                                     break;
                                 case 9: 
@@ -1144,8 +1142,8 @@ public final class GameController extends ScreenManager {
                     // The shop list is refreshed only for types other than 0, 1 and 8, and only
                     // when the overlay is not under the rank or world screen.
                     if (pendingDialog != 8 && pendingDialog != 0&& pendingDialog != 1) { 
-                        if (self.currentState != self.rankState && self.currentState != self.worldState) {
-                            self.overlayState.refreshShopList(); // 刷新商店列表 // Refresh the shop list
+                        if (self.currentState != self.storeState && self.currentState != self.worldState) {
+                            self.petState.refreshShopList(); // 刷新商店列表 // Refresh the shop list
                         }
                     }
                     canRunDialog = true; 
@@ -1161,8 +1159,8 @@ public final class GameController extends ScreenManager {
     /**
      * These delegate to the canvas set by setDisplay. They fail if called before setDisplay.
      */
-    public final void flushCanvas() {
-        displayCanvas.flush();
+    public final void quitGame() {
+        displayCanvas.quit();
     }
 
     public final void setDisplay(GameListener display) {
@@ -1189,7 +1187,7 @@ public final class GameController extends ScreenManager {
     }
 
     public final void setHidden(boolean b) {
-        this.overlayHidden = b;
+        this.screenHidden = b;
     }
 
 }

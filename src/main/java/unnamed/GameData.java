@@ -33,7 +33,7 @@ public final class GameData {
 	public static boolean loaded;
 	public static int phase;
 	public static boolean scriptsIdle;
-	/** A queued message is showing (GameController.runNextTask). */
+	/** A queued message is showing (GameController.showNextMessage). */
 	public static boolean messageShowing;
 	/** The choice list is showing. */
 	public static boolean choiceShowing;

@@ -4,7 +4,7 @@ package unnamed;
  * What the controller needs of the screen it draws on: ending the loop and repainting.
  */
 public interface GameListener {
-	void flush();
+	void quit();
 
 	void repaint();
 

@@ -4,7 +4,7 @@ package unnamed;
  * Random encounters. On a map that has wild monsters (its MapData2 entry lists some), every step
  * of the lead counts; after a random number of steps (10 to 24) a battle of the party against one
  * of those monsters starts, one the party may flee. None starts while battle immunity
- * (GameController.musicOn) is on.
+ * (GameController.immunityOn) is on.
  */
 public final class HeroTimer {
     private GameController game;
@@ -21,7 +21,7 @@ public final class HeroTimer {
      */
     public final void start(int heroId) {
         WorldScene world = game.worldState;
-        if (GameController.musicOn || !world.getMainHero().isMoving()) {
+        if (GameController.immunityOn || !world.getMainHero().isMoving()) {
             return;
         }
         for (int i = 0; i < MapData2.monsters.length; i++) {
@@ -34,8 +34,8 @@ public final class HeroTimer {
                 limit = 10 + GameUtil.nextIntBelow(15);
                 int k = GameUtil.nextIntBelow(wild.types.length);
                 game.setGameState(10, 1);
-                game.menuState.startDungeonBattle(wild.types[k], wild.levels[k], wild.background, wild.background);
-                game.menuState.canEscape = true;
+                game.battleState.startDungeonBattle(wild.types[k], wild.levels[k], wild.background, wild.background);
+                game.battleState.canEscape = true;
             }
             return;
         }

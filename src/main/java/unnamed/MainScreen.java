@@ -326,7 +326,7 @@ public final class MainScreen implements GameScreen {
 				break;
 			case 12:
 				if (GameData.isFireOrLeftSoftKey()) {
-					GameController.instance.flushCanvas();
+					GameController.instance.quitGame();
 				} else {
 					if (GameData.isRightSoftKey()) {
 						state = 7;
@@ -338,7 +338,7 @@ public final class MainScreen implements GameScreen {
 					state = 2;
 				} else {
 					if (GameData.isRightSoftKey()) {
-						GameController.instance.flushCanvas();
+						GameController.instance.quitGame();
 					}
 				}
 				break;
@@ -362,7 +362,7 @@ public final class MainScreen implements GameScreen {
 					state = 2;
 				} else {
 					if (GameData.isRightSoftKey()) {
-						GameController.instance.flushCanvas();
+						GameController.instance.quitGame();
 					}
 				}
 			}

@@ -72,7 +72,7 @@ implements GameScreen {
     }
 
     private void loadNormalMap() {
-        GameController.musicOn = false;
+        GameController.immunityOn = false;
         GameData.speakers[0].text = "N_00";
         this.heroes[0].sheet = new Animation("/N_00");
     }
@@ -185,14 +185,13 @@ implements GameScreen {
                 }
                 if (GameData.isRightSoftKey()) {
                     this.game.setGameState(6, -1);
-                    GameController.instance.overlayState.state = 18;
+                    GameController.instance.petState.state = 18;
                     break;
                 }
                 if (!GameData.isKey9()) break;
                 if (GameController.unlockedLevel) {
-                    // The assignment flips musicOn, which here serves as the immunity flag, and
-                    // the if tests the new value; loadNormalMap also sets it back to false.
-                    if (GameController.musicOn = !GameController.musicOn) {
+                    // The assignment flips immunityOn, and the if tests the new value; loadNormalMap also sets it back to false.
+                    if (GameController.immunityOn = !GameController.immunityOn) {
                         this.loadImmunityMap();
                         GameData.eventQueue.addElement(new Message("开启战斗免疫！", true));
                     } else {
@@ -250,7 +249,7 @@ implements GameScreen {
             }
             case 2: {
                 this.drawWorld(graphics);
-                this.game.overlayState.mainSprites.getFrame(29).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                this.game.petState.mainSprites.getFrame(29).draw(graphics, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                 // The prompt and its two answers are centred on buttons 0 to 2, which load
                 // lays out; paint state 2 needs load to have run first.
                 TextRenderer.drawMoney(graphics, "\u662f\u5426\u8d2d\u4e70\u6218\u6597\u514d\u75ab\uff1f", this.buttons[0].red + this.buttons[0].blue / 2, this.buttons[0].green + this.buttons[0].alpha / 2, 1, 2);
@@ -627,7 +626,7 @@ implements GameScreen {
         // The overlay sprite sheets are loaded only once per run; later calls reuse them.
         if (!hintShown) {
             hintShown = true;
-            PetScreen petScreen = this.game.overlayState;
+            PetScreen petScreen = this.game.petState;
             petScreen.mainSprites = new Animation("/U02");
             petScreen.overlaySprites = new Animation("/U01");
         }
@@ -637,7 +636,7 @@ implements GameScreen {
         this.hintScroll = - GameData.screenWidth >> 1;
         this.hintButton = Frame.layout(this.hintImage.getFrame(2).rect(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         this.map.loadTiles();
-        this.buttons = Frame.layout(this.game.overlayState.mainSprites.getFrame(29).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        this.buttons = Frame.layout(this.game.petState.mainSprites.getFrame(29).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
     }
 
     public final void clearHeroPaths() {

@@ -17,7 +17,7 @@ import org.junit.Test;
 public class BattleTest extends PartyTestBase {
 
 	private BattleScreen b() {
-		return game.menuState;
+		return game.battleState;
 	}
 
 	private Beast own() {

@@ -36,7 +36,7 @@ public abstract class GameTestBase {
 		java.lang.reflect.Field shown = WorldScene.class.getDeclaredField("hintShown");
 		shown.setAccessible(true);
 		shown.setBoolean(null, false);
-		GameCanvas.running = false;
+		GameCanvas.quitting = false;
 		canvas = new GameCanvas();
 		game = new GameController();
 		game.setDisplay(canvas);

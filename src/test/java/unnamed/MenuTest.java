@@ -16,7 +16,7 @@ import org.junit.Test;
 public class MenuTest extends PartyTestBase {
 
 	private PetScreen menu() {
-		return game.overlayState;
+		return game.petState;
 	}
 
 	private int cursor(String name) {
@@ -326,7 +326,7 @@ public class MenuTest extends PartyTestBase {
 		press(FIRE);
 		press(RIGHT);
 		press(DOWN);
-		assertEquals(12, field(game.rankState, Dialog.class, "quantity"));
+		assertEquals(12, field(game.storeState, Dialog.class, "quantity"));
 		press(UP);
 		press(LEFT);
 		press(FIRE);
@@ -335,7 +335,7 @@ public class MenuTest extends PartyTestBase {
 		assertEquals(40, GameData.money);
 		press(FIRE);
 		assertEquals("金钱不足无法购买！/", said());
-		assertEquals(2, game.rankState.state);
+		assertEquals(2, game.storeState.state);
 		press(FIRE); // purchase 9 offered
 		assertEquals(9, field(game, GameController.class, "pendingDialog"));
 		decline();

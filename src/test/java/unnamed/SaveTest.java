@@ -117,17 +117,17 @@ public class SaveTest extends PartyTestBase {
 			press(DOWN);
 		}
 		press(FIRE); // 保存
-		assertEquals(10, game.overlayState.state);
+		assertEquals(10, game.petState.state);
 		press(DOWN); // 存档二
 		press(FIRE); // empty: written at once
 		assertTrue(GameData.saveSlotExists[1]);
 		assertEquals("存档成功！/", messages());
 		GameData.saveSlotTitles[1] = "x";
 		press(FIRE);
-		assertEquals(17, game.overlayState.state);
+		assertEquals(17, game.petState.state);
 		assertEquals("x", GameData.saveSlotTitles[1]);
 		press(FIRE); // yes
-		assertEquals(10, game.overlayState.state);
+		assertEquals(10, game.petState.state);
 		assertEquals("存档成功！/", messages());
 		assertFalse("x".equals(GameData.saveSlotTitles[1]));
 

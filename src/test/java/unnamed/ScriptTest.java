@@ -63,7 +63,7 @@ public class ScriptTest extends GameTestBase {
 
 	/** Ends the battle the script waits on with the result the battle screen leaves. */
 	private void endBattle(int fightResult) {
-		assertSame(game.menuState, screen());
+		assertSame(game.battleState, screen());
 		frames(3);
 		assertFalse(GameData.scriptsIdle);
 		Dialog.getVariable("fightResult").setValue(fightResult);
@@ -76,7 +76,7 @@ public class ScriptTest extends GameTestBase {
 		newGame();
 		closeText();
 		start("/elder");
-		assertNotNull(GameController.effectSprite);
+		assertNotNull(GameController.portraitSprite);
 		int shown = GameController.charsShown;
 		frames(2);
 		assertTrue(GameController.charsShown > shown);
@@ -110,7 +110,7 @@ public class ScriptTest extends GameTestBase {
 		pick(0);
 		press(LEFT_SOFT);
 		assertEquals(0, var("input"));
-		assertSame(game.menuState, screen());
+		assertSame(game.battleState, screen());
 	}
 
 	@Test
@@ -169,7 +169,7 @@ public class ScriptTest extends GameTestBase {
 		elder(4);
 		pick(0);
 		closeText();
-		assertSame(game.gameOverState, screen());
+		assertSame(game.sceneState, screen());
 		assertTrue(waitFor(new Condition() {
 			public boolean holds() {
 				return GameData.textShowing;
@@ -183,7 +183,7 @@ public class ScriptTest extends GameTestBase {
 		}, 80));
 		assertTrue(waitFor(new Condition() {
 			public boolean holds() {
-				return !game.gameOverState.running;
+				return !game.sceneState.running;
 			}
 		}, 80));
 		frames(2);
@@ -197,11 +197,11 @@ public class ScriptTest extends GameTestBase {
 		closeText();
 		Dialog.loadMap(game, "field.map", 2, 10);
 		run("/t", false, new String[] { "scene|story" });
-		assertSame(game.worldState.map, game.gameOverState.menu);
+		assertSame(game.worldState.map, game.sceneState.menu);
 		assertTrue(waitFor(new Condition() {
 			public boolean holds() {
 				closeText();
-				return !game.gameOverState.running;
+				return !game.sceneState.running;
 			}
 		}, 200));
 		frames(2);

@@ -24,7 +24,7 @@ public class SmsPurchaseTest extends PartyTestBase {
 			RecordStore.deleteRecordStore("sms");
 		} catch (Exception e) {
 		}
-		GameController.boughtBasic = GameController.unlockedLevel = GameController.musicOn = false;
+		GameController.boughtBasic = GameController.unlockedLevel = GameController.immunityOn = false;
 		GameController.boughtDouble = GameController.boughtQuadruple = GameController.boughtBonus = false;
 		GameController.copyFlags();
 	}
@@ -83,8 +83,8 @@ public class SmsPurchaseTest extends PartyTestBase {
 		key(LEFT_SOFT); // 退出
 		assertEquals(1, SmsCanvas.lastResult);
 		frames(1);
-		assertSame(game.overlayState, screen());
-		assertEquals(18, game.overlayState.state);
+		assertSame(game.petState, screen());
+		assertEquals(18, game.petState.state);
 		assertFalse(GameController.boughtDouble);
 		assertTrue(GameController.canRunDialog);
 	}
@@ -122,7 +122,7 @@ public class SmsPurchaseTest extends PartyTestBase {
 		assertEquals(money + 100000 + 100000 + 290000, GameData.money);
 		assertEquals("螭龙", ((Beast) MonsterData.monsters.elementAt(0)).info.summary);
 		assertEquals("雏狐", ((Beast) MonsterData.monsters.elementAt(1)).info.summary);
-		assertTrue(GameController.musicOn); // battle immunity on
+		assertTrue(GameController.immunityOn); // battle immunity on
 		GameController.boughtBasic = GameController.boughtDouble = GameController.boughtQuadruple = false;
 		GameController.boughtBonus = GameController.unlockedLevel = false;
 		GameController.loadProgress();

@@ -97,10 +97,10 @@ public class TitleTest extends GameTestBase {
 		assertEquals(12, title.state);
 		press(RIGHT_SOFT);
 		assertEquals(7, title.state);
-		assertFalse(GameCanvas.running);
+		assertFalse(GameCanvas.quitting);
 		press(FIRE);
 		press(LEFT_SOFT);
-		assertTrue(GameCanvas.running);
+		assertTrue(GameCanvas.quitting);
 		assertNull(game.bgmPlayer);
 	}
 
@@ -115,7 +115,7 @@ public class TitleTest extends GameTestBase {
 			Thread.sleep(50);
 		}
 		game.onKeyReleased(FIRE);
-		GameCanvas.running = true;
+		GameCanvas.quitting = true;
 		loop.join(1000);
 		assertEquals(1, title.state); // the loop's update took the key
 		assertFalse(loop.isAlive());

@@ -22,7 +22,7 @@ public class WorldTest extends GameTestBase {
 		MonsterData.monsters.removeAllElements();
 		GameData.eventQueue.removeAllElements();
 		GameData.messageShowing = false;
-		GameController.musicOn = false;
+		GameController.immunityOn = false;
 		GameController.unlockedLevel = false;
 		game.worldState.resetWorld();
 		game.worldState.enterStartMap();
@@ -62,11 +62,11 @@ public class WorldTest extends GameTestBase {
 		assertAt(1, 12);
 		assertEquals(2, hero().getDirection());
 		press(LEFT_SOFT);
-		assertSame(game.overlayState, screen());
+		assertSame(game.petState, screen());
 		game.setGameState(2, -1);
 		press(RIGHT_SOFT);
-		assertSame(game.overlayState, screen());
-		assertEquals(18, game.overlayState.state);
+		assertSame(game.petState, screen());
+		assertEquals(18, game.petState.state);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class WorldTest extends GameTestBase {
 		Dialog.loadMap(game, "field.map", 2, 10);
 		for (int i = 0; i < 30; i++) {
 			step(i % 2 == 0 ? RIGHT : LEFT);
-			if (screen() == game.menuState) {
+			if (screen() == game.battleState) {
 				return true;
 			}
 			assertAt(2 + (i + 1) % 2, 10);
@@ -122,13 +122,13 @@ public class WorldTest extends GameTestBase {
 		GameController.unlockedLevel = true; // as purchase 5 leaves it
 		press('9');
 		press(FIRE); // "开启战斗免疫！"
-		assertTrue(GameController.musicOn);
+		assertTrue(GameController.immunityOn);
 		assertFalse(walkTheField());
 		press('9');
 		press(FIRE);
-		assertFalse(GameController.musicOn);
+		assertFalse(GameController.immunityOn);
 		assertTrue(walkTheField());
-		assertTrue(game.menuState.canEscape);
+		assertTrue(game.battleState.canEscape);
 	}
 
 	@Test
