@@ -538,29 +538,27 @@ public class Dialog implements GameScreen {
     }
 
     /**
-     * Shows the text, then stores targetVar and valueText in GameData.promptLeftLabel and
+     * Shows the text, then stores leftLabel and rightLabel in GameData.promptLeftLabel and
      * GameData.promptRightLabel and sets promptShowing.
      */
-    public static void showDialog(Action context, String rawText, String targetVar, String valueText) {
+    public static void showPrompt(Action context, String rawText, String leftLabel, String rightLabel) {
         showDialogText(context, rawText, GameData.screenWidth - (GameController.marginX << 1));
-        GameData.promptLeftLabel = targetVar;
-        GameData.promptRightLabel = valueText;
+        GameData.promptLeftLabel = leftLabel;
+        GameData.promptRightLabel = rightLabel;
         GameData.promptShowing = true;
         GameController.charsShown = 0;
     }
 
     /**
-     * Opens a panel.  The first argument names an optional animation to load;
+     * Opens the credits.  The first argument names an optional animation to load;
      * the second argument is the text to display.
      */
-    public static void openPanel(GameController game, Action context) {
-        String textValue;
+    public static void showCredits(GameController game, Action context) {
         String imageName = context.getString(0);
         if (!imageName.equals("") && GameData.screenWidth > 208) {
-            game.creditsSprite = new Animation(new StringBuffer().append("/").append(imageName).toString());
+            game.creditsSprite = new Animation("/" + imageName);
         }
-        textValue = context.getString(1);
-        showDialogText(context, textValue, GameData.screenWidth - (GameController.marginX << 1));
+        showDialogText(context, context.getString(1), GameData.screenWidth - (GameController.marginX << 1));
         GameData.creditsShowing = true;
         GameData.creditsX = 20;
         GameData.creditsY = GameData.screenHeight;
@@ -696,7 +694,7 @@ public class Dialog implements GameScreen {
         }
     }
 
-    public static void refreshItems(GameController g, int slot) {
+    public static void resetEmptySlots(GameController g, int slot) {
         // Every slot without a save is reset.
         for (int i = 0; i < GameData.saveSlotExists.length; i++) {
             if (!GameData.saveSlotExists[i]) {
@@ -815,26 +813,25 @@ public class Dialog implements GameScreen {
         return g.sceneState;
     }
 
-    public static void logTodoOne() {
+    public static void logUnwrittenStep() {
         if (Config.debug) {
             System.out.println("尚未编写");
         }
     }
 
-    public static void setViewport(WorldScene target, int a, int b, int c, int d) {
-        // Switches to state 10 before setting the menu bounds.
+    public static void startBattle(WorldScene target, int enemyType, int enemyLevel, int ownBackground, int enemyBackground) {
+        // Switches to state 10 before setting up the battle.
         target.game.setGameState(10, 1);
-        target.game.battleState.startDungeonBattle(a, b, c, d);
+        target.game.battleState.startDungeonBattle(enemyType, enemyLevel, ownBackground, enemyBackground);
     }
 
-    public static void enterStoreMode(GameController g) {
-        // Store and inventory differ only in the titleState stage: 13 here, 16 in
-        // enterInventoryMode.
+    public static void showEnding(GameController g) {
+        // The two endings differ only in the titleState stage: 13 here, 16 in showGameOver.
         g.titleState.state = 13;
         g.setGameState(1, -1);
     }
 
-    public static void enterInventoryMode(GameController g) {
+    public static void showGameOver(GameController g) {
         g.titleState.state = 16;
         g.setGameState(1, -1);
     }
@@ -842,33 +839,33 @@ public class Dialog implements GameScreen {
     /**
      * Stores the frame count (doubled) and the mode.
      */
-    public static void setFadeParams(int frames, int mode) {
+    public static void setShake(int frames, int mode) {
         // 15 frames are stored as 30. The byte cast keeps the low 8 bits, so mode 300 becomes 44.
         GameController.shakeFrames = frames << 1;
         GameController.shakeMode = (byte) mode;
     }
 
     /**
-     * Stores the frame count (doubled) and two further values.
+     * Stores the frame count (doubled) and the two colours.
      */
-    public static void setOffsetParams(int frames, int a, int b) {
+    public static void setFlash(int frames, int colorA, int colorB) {
         // Same doubling: 15 frames are stored as 30.
         GameController.flashFrames = frames << 1;
-        GameController.flashColorA = a;
-        GameController.flashColorB = b;
+        GameController.flashColorA = colorA;
+        GameController.flashColorB = colorB;
     }
 
-    public static void logTodoTwo() {
+    public static void logUnwrittenScript() {
         if (Config.debug) {
             System.out.println("尚未编写");
         }
     }
 
-    public static void setPaused(GameController target, boolean flag) {
-        target.setHidden(flag);
+    public static void setScreenHidden(GameController target, boolean hidden) {
+        target.setHidden(hidden);
     }
 
-    public static void setFlag(GameController target, boolean flag) {
-        target.worldState.map.scrollLocked = flag;
+    public static void setScrollLocked(GameController target, boolean locked) {
+        target.worldState.map.scrollLocked = locked;
     }
 }

@@ -123,7 +123,7 @@ public final class EventDispatcher {
             in.close();
             return GameUtil.splitString(new String(out.toByteArray(), "UTF-8"), "\n");
         } catch (Exception e) {
-            Dialog.logTodoTwo();
+            Dialog.logUnwrittenScript();
             return new String[0];
         }
     }
@@ -185,7 +185,7 @@ public final class EventDispatcher {
             Dialog.showNpcDialog(a, a.getInt(0), a.getInt(1), a.getString(0));
             a.waitFor = TEXT;
         } else if (op.equals("ask")) {
-            Dialog.showDialog(a, a.getString(0), a.getString(1), a.getString(2));
+            Dialog.showPrompt(a, a.getString(0), a.getString(1), a.getString(2));
             a.waitFor = PROMPT;
         } else if (op.equals("choose")) {
             // The width matches where drawChoiceList puts the text.
@@ -198,7 +198,7 @@ public final class EventDispatcher {
             GameData.choiceShowing = true;
             a.waitFor = CHOICE;
         } else if (op.equals("credits")) {
-            Dialog.openPanel(game, a);
+            Dialog.showCredits(game, a);
             a.waitFor = CREDITS;
         } else if (op.equals("map")) {
             Dialog.loadMap(game, a.getString(0), a.getInt(0), a.getInt(1));
@@ -207,7 +207,7 @@ public final class EventDispatcher {
             a.waitFor = SCENE;
         } else if (op.equals("fight")) {
             Dialog.getVariable(EventKeys.keys[1]).setValue(0);
-            Dialog.setViewport(game.worldState, a.getInt(0), a.getInt(1), a.getInt(2), a.getInt(3));
+            Dialog.startBattle(game.worldState, a.getInt(0), a.getInt(1), a.getInt(2), a.getInt(3));
             a.waitFor = BATTLE;
         } else if (op.equals("cmd")) {
             Dialog.getVariable(EventKeys.keys[1]).setValue(0);
@@ -221,18 +221,18 @@ public final class EventDispatcher {
             }
         } else if (op.equals("ending")) {
             if (a.getInt(0) == 13) {
-                Dialog.enterStoreMode(game);
+                Dialog.showEnding(game);
             } else {
-                Dialog.enterInventoryMode(game);
+                Dialog.showGameOver(game);
             }
         } else if (op.equals("shake")) {
-            Dialog.setFadeParams(a.getInt(0), a.getInt(1));
+            Dialog.setShake(a.getInt(0), a.getInt(1));
         } else if (op.equals("flash")) {
-            Dialog.setOffsetParams(a.getInt(0), a.getInt(1), a.getInt(2));
+            Dialog.setFlash(a.getInt(0), a.getInt(1), a.getInt(2));
         } else if (op.equals("hide")) {
-            Dialog.setPaused(game, a.getInt(0) == 1);
+            Dialog.setScreenHidden(game, a.getInt(0) == 1);
         } else if (op.equals("lock")) {
-            Dialog.setFlag(game, a.getInt(0) == 1);
+            Dialog.setScrollLocked(game, a.getInt(0) == 1);
         } else if (op.equals("weather")) {
             game.worldState.setEffect(a.getInt(0), a.getInt(1), a.getInt(2));
         } else if (op.equals("shop")) {
@@ -292,7 +292,7 @@ public final class EventDispatcher {
         } else if (op.equals("end")) {
             a.pc = a.lines.length;
         } else if (!op.equals("label") && !op.equals("name")) {
-            Dialog.logTodoOne();
+            Dialog.logUnwrittenStep();
         }
     }
 
@@ -306,7 +306,7 @@ public final class EventDispatcher {
                 return;
             }
         }
-        Dialog.logTodoOne();
+        Dialog.logUnwrittenStep();
         a.pc = a.lines.length;
     }
 }

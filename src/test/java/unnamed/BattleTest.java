@@ -34,7 +34,7 @@ public class BattleTest extends PartyTestBase {
 
 	/** The party against a wild beast, as the "fight" op and the field's encounters open it. */
 	private void fight(int type, int level) {
-		Dialog.setViewport(game.worldState, type, level, 0, 0);
+		Dialog.startBattle(game.worldState, type, level, 0, 0);
 		menu();
 	}
 
@@ -64,7 +64,7 @@ public class BattleTest extends PartyTestBase {
 	@Test
 	public void anEncounterAndAScriptedBattleOpenWithBothBeasts() {
 		Beast fox = pet("火狐", 5);
-		Dialog.setViewport(game.worldState, 2, 3, 0, 0);
+		Dialog.startBattle(game.worldState, 2, 3, 0, 0);
 		assertSame(b(), screen());
 		assertSame(fox, own());
 		assertEquals("水龟", enemy().info.summary);
