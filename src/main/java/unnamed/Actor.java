@@ -26,7 +26,7 @@ public abstract class Actor extends Sprite2 {
         trigger();
     }
 
-    public void draw(Graphics g, int deltaTime, int cummulativeDelta) {
+    public void draw(Graphics g, int xOffset, int yOffset) {
     }
 
     public void reset() {

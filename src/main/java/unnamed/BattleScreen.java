@@ -75,7 +75,7 @@ public final class BattleScreen implements GameScreen {
    private Image alphaOverlay;
    private boolean overlayToggle;
 
-   public BattleScreen(GameController _game) {
+   public BattleScreen(GameController game) {
       this.menuIndex = 0;
       this.visibleRows = 3;
       this.maxHits = 6;
@@ -83,7 +83,7 @@ public final class BattleScreen implements GameScreen {
       this.messages = new String[]{"这里是敌方生命", "这里是敌方属性", "这里是敌方等级", "这里是己方生命", "这里是己方属性", "这里是己方等级", "“战斗”按键是用于宠物技能选择", "“守护兽”按钮说明：如果拥有多个“守护兽”可以通过此选项在战斗中进行守护兽之间的替换，以便调整战术。 但需要占用一个行动回合。", "“道具”按钮说明：可以通过“道具”选项，选择使用道具进行辅助，不同的道具有不同的作用，但需要占用一个行动回合。", "“逃跑”按钮说明：有一定几率强制退出战斗，但不会得到胜利经验和奖励，在某些特定战斗中也无法使用。", "进入“战斗”按钮后，有四个技能按钮选项，按钮中有技能名称，技能名称后面的数字代表此技能可以使用的次数，但数字为0时该技能就无法使用了。"};
       this.winSpritePath = "M_17";
       this.losePath = "M_18";
-      this.game = _game;
+      this.game = game;
       this.victorySprite = new Animation("/M_21");
       this.defeatSprite = new Animation("/M_20");
    }
@@ -162,7 +162,7 @@ public final class BattleScreen implements GameScreen {
       }
 
       this.game.setGameState(2, -1);
-      this.updateMusic();
+      this.reportFightLost();
    }
 
    public final void reviveInPlace() {
@@ -176,7 +176,7 @@ public final class BattleScreen implements GameScreen {
       this.afterBattleMode = 0;
       this.state = 22;
       this.game.setGameState(2, -1);
-      this.updateMusic();
+      this.reportFightLost();
       System.out.println("原地复活");
    }
 
@@ -505,7 +505,7 @@ public final class BattleScreen implements GameScreen {
 
             if (allDead) {
                GameData.eventQueue.addElement(new Message("全部阵亡！", true));
-               this.updateMusic();
+               this.reportFightLost();
 
                for(i = 0; i < MapData2.monsters.length; ++i) {
                   MapMonster mi = MapData2.monsters[i];
@@ -556,14 +556,14 @@ public final class BattleScreen implements GameScreen {
             }
 
             this.game.setGameState(2, -1);
-            playBattleMusic();
+            reportFightWon();
          }
       } else if (this.afterBattleMode == 1) {
          this.game.setGameState(2, -1);
-         playBattleMusic();
+         reportFightWon();
       } else if (this.afterBattleMode == 2) {
          this.game.setGameState(2, -1);
-         this.updateMusic();
+         this.reportFightLost();
       }
    }
 
@@ -812,9 +812,9 @@ public final class BattleScreen implements GameScreen {
          TextRenderer.drawMoney(g, infoArray[index], this.nameLabelRects[index].red + (this.nameLabelRects[index].blue >> 1), this.nameLabelRects[index].green, 1, 16);
       }
 
-      index = ElementUtil.elementIndex(this.enemyBeast.info.imageName);
+      index = ElementUtil.elementIndex(this.enemyBeast.info.element);
       this.uiSprites.getFrame(index + 5).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-      index = ElementUtil.elementIndex(this.ownBeast.info.imageName);
+      index = ElementUtil.elementIndex(this.ownBeast.info.element);
       this.uiSprites.getFrame(index + 10).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
       TextRenderer.drawNumber01(g, new StringBuffer().append(this.enemyBeast.level).append("").toString(), this.levelRects[0].red + this.levelRects[0].blue / 2, this.levelRects[0].green + this.levelRects[0].alpha / 2, 1, 2);
       TextRenderer.drawNumber01(g, new StringBuffer().append(this.ownBeast.level).append("").toString(), this.levelRects[1].red + this.levelRects[1].blue / 2, this.levelRects[1].green + this.levelRects[1].alpha / 2, 1, 2);
@@ -1040,12 +1040,12 @@ public final class BattleScreen implements GameScreen {
       }
    }
 
-   private static void playBattleMusic() {
+   private static void reportFightWon() {
       MusicPlayer mp = Dialog.getVariable(EventKeys.keys[1]);
       mp.setValue(1);
    }
 
-   private void updateMusic() {
+   private void reportFightLost() {
       if (this.wildBattle) {
          MusicPlayer mp = Dialog.getVariable(EventKeys.keys[1]);
          mp.setValue(1);
@@ -1153,7 +1153,7 @@ public final class BattleScreen implements GameScreen {
                      dmg = this.ownBeast.calcDamage(MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]]);
                      // An overcoming element doubles damage before resistance is applied, so 40
                      // becomes 80, then 80 * 7 / 10 = 56 when resisted.
-                     if (ElementUtil.isOvercomes(MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]].element, this.enemyBeast.info.imageName)) {
+                     if (ElementUtil.isOvercomes(MagicTable.magics[this.ownBeast.info.stats[this.skillSlot]].element, this.enemyBeast.info.element)) {
                         dmg <<= 1;
                      }
 
@@ -1171,7 +1171,7 @@ public final class BattleScreen implements GameScreen {
                      this.enemyBeast.adjustHp(-dmg);
                   } else {
                      dmg = this.enemyBeast.calcDamage(MagicTable.magics[this.enemyBeast.info.stats[this.attackerSlot]]);
-                     if (ElementUtil.isOvercomes(MagicTable.magics[this.enemyBeast.info.stats[this.attackerSlot]].element, this.ownBeast.info.imageName)) {
+                     if (ElementUtil.isOvercomes(MagicTable.magics[this.enemyBeast.info.stats[this.attackerSlot]].element, this.ownBeast.info.element)) {
                         dmg <<= 1;
                      }
 
@@ -1233,9 +1233,9 @@ public final class BattleScreen implements GameScreen {
 
             if (this.currentSkill.targetType == 3) {
                if (this.usingSkill) {
-                  this.enemyBeast.applyMagic(this.currentSkill.power, this.currentSkill.levelBonus, this.currentSkill.duration, this.ownBeast.info.imageName);
+                  this.enemyBeast.applyMagic(this.currentSkill.power, this.currentSkill.levelBonus, this.currentSkill.duration, this.ownBeast.info.element);
                } else {
-                  this.ownBeast.applyMagic(this.currentSkill.power, this.currentSkill.levelBonus, this.currentSkill.duration, this.enemyBeast.info.imageName);
+                  this.ownBeast.applyMagic(this.currentSkill.power, this.currentSkill.levelBonus, this.currentSkill.duration, this.enemyBeast.info.element);
                }
             }
          }
@@ -1427,7 +1427,7 @@ public final class BattleScreen implements GameScreen {
             if (GameController.fortuneUsed) {
                caught = true;
                GameController.fortuneUsed = false;
-               playBattleMusic();
+               reportFightWon();
             }
 
             if (caught) {

@@ -75,11 +75,11 @@ public final class MainScreen implements GameScreen {
 		scrollSpeeds = new int[]{ 47, 45, 35, 35, 25, 20, 15, 10, 7, 5 };
 		birdBobOffsets = new int[]{ 1, 1, 2, 2, 2, 2, 1, 1, 0, 0, -1, -1, -2, -2, -2, -2, -1, -1, 0, 0 };
         this.game = game;
-        helpLines = loadHelpLines2();
+        helpLines = loadHelpLines();
         aboutLines = loadAboutLines();
     }
 	
-	private static String[] loadHelpLines2() {
+	private static String[] loadHelpLines() {
 		String helpText = "操作说明|方向键上（或数字键2）：向上移动；|方向键下（或数字键8）：向下移动；|方向键左（或数字键4）：向左移动；|方向键右（或数字键6）：向右移动；|五向操纵杆键的中间键（或数字键5）：确定； |左软键：调出系统菜单或确认；|右软键：返回或跳过对话。";
 		String[] helpSegments = GameUtil.splitString(helpText, "|");
 		Vector vector = new Vector();

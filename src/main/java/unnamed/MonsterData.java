@@ -47,13 +47,13 @@ public final class MonsterData implements Persistable {
 
         info.detail = iis.readUTF();
 
-        info.imageName = iis.readUTF();
+        info.element = iis.readUTF();
 
-        info.soundName = iis.readUTF();
+        info.evolvesInto = iis.readUTF();
 
-        info.rarity = iis.readByte();
+        info.evolveLevel = iis.readByte();
 
-        info.level = iis.readByte();
+        info.evolveStones = iis.readByte();
 
         info.baseAttack = iis.readShort();
 

@@ -14,13 +14,13 @@ public final class PetInfo {
     public String detail;
     
     /** The element: 金, 木, 水, 火 or 土. */
-    public String imageName;
+    public String element;
     
-    public String soundName;
+    public String evolvesInto;
     
-    public byte rarity;
+    public byte evolveLevel;
     
-    public byte level;
+    public byte evolveStones;
     
     public short baseAttack;
     

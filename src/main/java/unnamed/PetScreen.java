@@ -45,10 +45,10 @@ public final class PetScreen implements GameScreen {
     private Beast[] monsters;
     private ColorSet scrollbarSlot;
     private ColorSet bagLabelSlot;
-    private ColorSet invDespSlot;
+    private ColorSet invDescSlot;
     private ColorSet[] evolveSlots;
     private Animation evolveAnimation;
-    private ColorSet evelolvePortraitSlot;
+    private ColorSet evolveArtSlot;
     private ColorSet[] petSlots;
     private String[] statLabels2;
     private int invCursor;
@@ -60,7 +60,7 @@ public final class PetScreen implements GameScreen {
     private ColorSet[] useItemBtns;
     private String[] levelUpLabels = {"使用", "变卖", "丢弃"};
     private ColorSet[] nameSlots;
-    private ColorSet[] massageSlots;
+    private ColorSet[] questSlots;
     private ColorSet[] helpSlots;
     private int questScroll;
     private int scrollIndex;
@@ -89,7 +89,7 @@ public final class PetScreen implements GameScreen {
                         case 0:
                             // Starting the scroll at minus the viewport height makes the quest
                             // text scroll up into view from below the clip area.
-                            questScroll = -massageSlots[3].alpha;
+                            questScroll = -questSlots[3].alpha;
                             state = 1;
                             break;
                         case 1:
@@ -194,10 +194,10 @@ public final class PetScreen implements GameScreen {
                 } else if (GameData.isLeftKey()) {
                 } else if (GameData.isRightKey()) {
                 } else if (GameData.isFireOrLeftSoftKey()) {
-                    // The rarity byte is compared against the pet level, and the info level byte
-                    // is the number of evolution stones consumed.
-                    byte evoRequired = monsters[currentPet].info.rarity;
-                    byte evoNeeded = monsters[currentPet].info.level;
+                    // evolveLevel is compared against the pet level, and evolveStones is the
+                    // number of evolution stones consumed.
+                    byte evoRequired = monsters[currentPet].info.evolveLevel;
+                    byte evoNeeded = monsters[currentPet].info.evolveStones;
                     int petLevel = monsters[currentPet].level;
                     Item evoMat = null;
                     // The loop does not break, so if several entries share the stone name, the
@@ -243,7 +243,7 @@ public final class PetScreen implements GameScreen {
                         }
                         // Changing the item restarts the description scroll at half the box
                         // height.
-                        scrollIndex = (-invDespSlot.alpha) >> 1;
+                        scrollIndex = (-invDescSlot.alpha) >> 1;
                     }
                 } else if (GameData.isDownKey()) {
                     if (currentItem < inventory.size() - 1) {
@@ -251,7 +251,7 @@ public final class PetScreen implements GameScreen {
                         if (invCursor < (invVisibleRows - 1)) {
                             invCursor++;
                         }
-                        scrollIndex = (-invDespSlot.alpha) >> 1;
+                        scrollIndex = (-invDescSlot.alpha) >> 1;
                     }
                 } else if (GameData.isLeftKey()) {
                 } else if (GameData.isRightKey()) {
@@ -421,15 +421,15 @@ public final class PetScreen implements GameScreen {
         } else if (GameData.isRightKey()) {
         } else if (GameData.isFireOrLeftSoftKey()) {
             if (massageIndex == 0) {
-                if (!monsters[currentPet].info.soundName.equals("无")) {
-                    // The species info's soundName field holds the name of the species to evolve
+                if (!monsters[currentPet].info.evolvesInto.equals("无")) {
+                    // The species info's evolvesInto field holds the name of the species to evolve
                     // into. A value equal to the "none" label means this pet has no evolution.
-                    evolveBeast = new Beast(ElementUtil.findElement(monsters[currentPet].info.soundName), 0);
+                    evolveBeast = new Beast(ElementUtil.findElement(monsters[currentPet].info.evolvesInto), 0);
                     // The evolution preview art is loaded from a resource path built from the
                     // target species' name. The previous evolveAnimation is passed in to be
                     // replaced.
                     evolveAnimation = new Animation(evolveAnimation, "/" + evolveBeast.info.name);
-                    evelolvePortraitSlot = Frame.layout(evolveAnimation.getFrame(0).rect(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                    evolveArtSlot = Frame.layout(evolveAnimation.getFrame(0).rect(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
                     state = 4;
                 } else {
                     GameData.eventQueue.addElement(new Message("该宠物无法进化！", true));
@@ -718,14 +718,14 @@ public final class PetScreen implements GameScreen {
                 break;
             case 1:
                 mainSprites.getFrame(11).draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-                TextRenderer.drawMoney(g, "任务", massageSlots[0].red, massageSlots[0].green, 4, 16);
+                TextRenderer.drawMoney(g, "任务", questSlots[0].red, questSlots[0].green, 4, 16);
                 // Scanning from the end means the last stage of type 0 that is marked shown is
                 // displayed. Only one quest is drawn, because of the break.
                 for (int i = GameData.stages.length - 1; i >= 0; i--) {
                     if (GameData.stages[i].level == 0 && GameData.stages[i].weight == 1) {
-                        g.drawString(GameData.stages[i].name, massageSlots[4].red + massageSlots[4].blue / 2, massageSlots[4].green + massageSlots[4].alpha, 33);
-                        String[] wrappedText = GameUtil.wrapText(g.getFont(), GameData.stages[i].description, massageSlots[3].blue);
-                        g.setClip(massageSlots[3].red, massageSlots[3].green, massageSlots[3].blue, massageSlots[3].alpha);
+                        g.drawString(GameData.stages[i].name, questSlots[4].red + questSlots[4].blue / 2, questSlots[4].green + questSlots[4].alpha, 33);
+                        String[] wrappedText = GameUtil.wrapText(g.getFont(), GameData.stages[i].description, questSlots[3].blue);
+                        g.setClip(questSlots[3].red, questSlots[3].green, questSlots[3].blue, questSlots[3].alpha);
                         int totalH = wrappedText.length * g.getFont().getHeight();
                         // The scroll offset rises by one pixel per frame until all the text has
                         // passed, then restarts below the viewport. For example, with 5 lines of
@@ -733,10 +733,10 @@ public final class PetScreen implements GameScreen {
                         if (questScroll < totalH) {
                             questScroll++;
                         } else {
-                            questScroll = -massageSlots[3].alpha;
+                            questScroll = -questSlots[3].alpha;
                         }
                         for (int j = 0; j < wrappedText.length; j++) {
-                            g.drawString(wrappedText[j], massageSlots[3].red, massageSlots[3].green - questScroll + g.getFont().getHeight() * j, 20);
+                            g.drawString(wrappedText[j], questSlots[3].red, questSlots[3].green - questScroll + g.getFont().getHeight() * j, 20);
                         }
                         // The clip is reset to the full screen so later drawing is not cut off.
                         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
@@ -781,8 +781,8 @@ public final class PetScreen implements GameScreen {
                 evolveAnimation.play(0, -1);
                 g.setClip(evolveSlots[1].red, evolveSlots[1].green,
                     evolveSlots[1].blue, evolveSlots[1].alpha);
-                evolveAnimation.draw(g, GameData.screenWidth / 2 - evelolvePortraitSlot.red - evelolvePortraitSlot.blue / 2 + evolveSlots[1].red + evolveSlots[1].blue / 2,
-                    GameData.screenHeight / 2 - evelolvePortraitSlot.green - evelolvePortraitSlot.alpha / 2 + evolveSlots[1].green + evolveSlots[1].alpha / 2);
+                evolveAnimation.draw(g, GameData.screenWidth / 2 - evolveArtSlot.red - evolveArtSlot.blue / 2 + evolveSlots[1].red + evolveSlots[1].blue / 2,
+                    GameData.screenHeight / 2 - evolveArtSlot.green - evolveArtSlot.alpha / 2 + evolveSlots[1].green + evolveSlots[1].alpha / 2);
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 TextRenderer.drawMoney(g, evolveBeast.info.summary, evolveSlots[3].red + evolveSlots[3].blue / 2, evolveSlots[3].green, 1, 16);
                 g.setClip(evolveSlots[2].red, evolveSlots[2].green, evolveSlots[2].blue, evolveSlots[2].alpha);
@@ -963,16 +963,16 @@ public final class PetScreen implements GameScreen {
             TextRenderer.drawNumber01(g, "" + ((ItemBase) inventory.elementAt(i)).count, slot.red + slot.blue - 20, iconY, 8, 16);
         }
 
-        g.setClip(invDespSlot.red, invDespSlot.green, invDespSlot.blue, invDespSlot.alpha);
-        String[] desc = GameUtil.wrapText(g.getFont(), ((ItemBase) inventory.elementAt(currentItem)).description, invDespSlot.blue);
+        g.setClip(invDescSlot.red, invDescSlot.green, invDescSlot.blue, invDescSlot.alpha);
+        String[] desc = GameUtil.wrapText(g.getFont(), ((ItemBase) inventory.elementAt(currentItem)).description, invDescSlot.blue);
         int totalH = desc.length * g.getFont().getHeight();
         if (scrollIndex < totalH) {
             scrollIndex++;
         } else {
-            scrollIndex = -invDespSlot.alpha;
+            scrollIndex = -invDescSlot.alpha;
         }
         for (int i = 0; i < desc.length; i++) {
-            g.drawString(desc[i], invDespSlot.red, invDespSlot.green - scrollIndex + g.getFont().getHeight() * i, 20);
+            g.drawString(desc[i], invDescSlot.red, invDescSlot.green - scrollIndex + g.getFont().getHeight() * i, 20);
         }
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         TextRenderer.drawMoney(g, "背包", bagLabelSlot.red, bagLabelSlot.green, 4, 16);
@@ -1027,7 +1027,7 @@ public final class PetScreen implements GameScreen {
         String[] values = new String[17];
         values[0] = beast.level + "";
         values[1] = beast.hp + "";
-        values[2] = beast.info.imageName + "";
+        values[2] = beast.info.element + "";
         values[3] = "";
         values[4] = "";
         values[5] = "";
@@ -1121,10 +1121,10 @@ public final class PetScreen implements GameScreen {
         }
         inventorySlots = Frame.layout(mainSprites.getFrame(13).slice(3, 6), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         bagLabelSlot = Frame.layout(mainSprites.getFrame(13).rect(0), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        invDespSlot = Frame.layout(mainSprites.getFrame(13).rect(7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        invDescSlot = Frame.layout(mainSprites.getFrame(13).rect(7), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         // The arithmetic shift binds after the unary minus, so this is -(alpha) halved, which
         // matches the value used in update.
-        scrollIndex = -invDespSlot.alpha >> 1;
+        scrollIndex = -invDescSlot.alpha >> 1;
         scrollbarSlot = mainSprites.getFrame(13).rect(8);
         monsters = new Beast[MonsterData.monsters.size()];
         // A local snapshot of the pets, kept in step by hand with MonsterData.monsters.
@@ -1138,7 +1138,7 @@ public final class PetScreen implements GameScreen {
         startBtnSlots = Frame.layout(mainSprites.getFrame(24).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         nameSlots = Frame.layout(mainSprites.getFrame(13).slice(1, 2), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         evolveSlots = Frame.layout(overlaySprites.getFrame(2).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
-        massageSlots = Frame.layout(mainSprites.getFrame(11).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+        questSlots = Frame.layout(mainSprites.getFrame(11).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         saveSlots = Frame.layout(mainSprites.getFrame(9).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         confirmSlots = Frame.layout(mainSprites.getFrame(29).rects(), GameData.screenWidth >> 1, GameData.screenHeight >> 1);
         Vector petVec = new Vector();
@@ -1183,7 +1183,7 @@ public final class PetScreen implements GameScreen {
         shopItemNames = null;
         inventory = null;
         inventorySlots = null;
-        invDespSlot = null;
+        invDescSlot = null;
         scrollbarSlot = null;
         monsters = null;
         statusSlots = null;
@@ -1195,7 +1195,7 @@ public final class PetScreen implements GameScreen {
         startBtnSlots = null;
         nameSlots = null;
         evolveSlots = null;
-        massageSlots = null;
+        questSlots = null;
         confirmSlots = null;
         shopItems.removeAllElements();
         petInfos = null;

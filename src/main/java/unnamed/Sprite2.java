@@ -19,7 +19,7 @@ public abstract class Sprite2 {
    * Bottom edge, one past the last covered row, for example y 10 with height 5 gives 15.
    */
   public int getBottom() {
-    return ((this.y) + (this.height));
+    return this.y + this.height;
   }
 
   public void setPosition(int x, int y) {
@@ -31,7 +31,7 @@ public abstract class Sprite2 {
     this.visible = visible;
   }
 
-  public abstract void draw(Graphics g, int deltaTime, int cummulativeDelta);
+  public abstract void draw(Graphics g, int xOffset, int yOffset);
 
   public abstract void update();
 
@@ -41,8 +41,7 @@ public abstract class Sprite2 {
    * Bounds are inclusive, so rectangles that only touch edges count as intersecting.
    */
   public boolean intersects(int x, int y, int width, int height) {
-    return ( ( ((this.x + this.width) >= x) && (this.x <= (x + width)) )
-          && ( ( ( (((this.y + this.height) >= y)) ) && (this.y <= (y + height)) )
-          ? true : false) );
+    return this.x + this.width >= x && this.x <= x + width
+          && this.y + this.height >= y && this.y <= y + height;
   }
 }

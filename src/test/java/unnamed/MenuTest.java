@@ -65,7 +65,7 @@ public class MenuTest extends PartyTestBase {
 	public void theQuestLogShowsTheCurrentStage() {
 		open(0);
 		press(FIRE);
-		ColorSet[] slots = (ColorSet[]) field(menu(), PetScreen.class, "massageSlots");
+		ColorSet[] slots = (ColorSet[]) field(menu(), PetScreen.class, "questSlots");
 		int[] title = pixels(slots[4], 1);
 		int[] text = pixels(slots[3], 1);
 		GameData.stages[1].weight = 1;
