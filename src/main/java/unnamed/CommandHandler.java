@@ -89,7 +89,7 @@ public final class CommandHandler implements CommandListener {
 						.elementAt(i);
 				monster.rest();
 			}
-			GameController.instance.dialogManager.show(0);
+			GameController.instance.dialogManager.saveWithMessage(0);
 			break;
 		case 4:
 			GameController.instance.setGameState(11, -1);

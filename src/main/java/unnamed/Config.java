@@ -15,7 +15,7 @@ public final class Config {
 	public static boolean showEventBounds = false;
 
 	/** The script that starts a new game. */
-	public static String startMapName = "start";
+	public static String startScriptName = "start";
 
 	public static String startScreenPath = "town.map";
 

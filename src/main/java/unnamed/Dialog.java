@@ -506,7 +506,7 @@ public class Dialog implements GameScreen {
     public static void showNpcDialog(Action context, int entryIndex, int animState, String text) {
         GameController.facing = 1;
         if (entryIndex >= 0) {
-            String imageName = GameData.speakers[entryIndex].text;
+            String imageName = GameData.speakers[entryIndex].portrait;
             if (!(imageName).equals("")) {
                 if (GameController.portraitSprite != null) {
                     GameController.portraitSprite.release();
@@ -573,7 +573,7 @@ public class Dialog implements GameScreen {
             int eventType, boolean triggerEnemy, String name,
             int slot, boolean persist) {
         // portrait is cleared before setupHero runs on the slot's hero.
-        Hero hero = area.heroList.getHero(slot);
+        Hero hero = area.npcs.getHero(slot);
         hero.portrait = null;
         EventDispatcher.setupHero(name, hero, persist);
         if (Config.debug) {

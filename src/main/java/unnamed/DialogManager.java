@@ -105,7 +105,7 @@ public final class DialogManager {
 	/**
 	 * The rest point's save: writes the slot and tells the player, as the menu's save does.
 	 */
-	public final void show(int slot) {
+	public final void saveWithMessage(int slot) {
 		save(slot);
 		GameData.eventQueue.addElement(new Message("存档成功！", true));
 	}

@@ -27,7 +27,7 @@ public final class GameMap {
     public Vector events = new Vector();
     public HeroVisitor sprites = new HeroVisitor();
     /** The NPCs of the loaded map, by slot. */
-    public ControlHandler heroList;
+    public ControlHandler npcs;
     public int offsetX;
     public int offsetY;
     /** Set by scripts: the view stays where it is. */
@@ -52,7 +52,7 @@ public final class GameMap {
 
     public GameMap(WorldScene world) {
         this.world = world;
-        this.heroList = world.controller;
+        this.npcs = world.controller;
     }
 
     public static void advance(int time) {
@@ -82,15 +82,15 @@ public final class GameMap {
             in.readFully(tiles);
             if (!sceneOnly) {
                 events.removeAllElements();
-                heroList.heroes = new Hero[in.readByte()];
-                for (int i = 0; i < heroList.heroes.length; i++) {
+                npcs.heroes = new Hero[in.readByte()];
+                for (int i = 0; i < npcs.heroes.length; i++) {
                     Npc npc = new Npc();
                     npc.readFrom(in, in.readBoolean());
-                    Hero hero = new Hero(100 + i, npc.sheet == null ? null : new Animation("/" + npc.sheet), heroList, this);
+                    Hero hero = new Hero(100 + i, npc.sheet == null ? null : new Animation("/" + npc.sheet), npcs, this);
                     hero.setPosition(npc.x * tileSize, npc.y * tileSize);
                     hero.setDirection(npc.direction);
                     hero.visible = npc.sheet != null;
-                    heroList.heroes[i] = hero;
+                    npcs.heroes[i] = hero;
                 }
                 int count = in.readByte();
                 for (int i = 0; i < count; i++) {
@@ -104,8 +104,8 @@ public final class GameMap {
         if (enter) {
             world.clearHeroPaths();
             sprites.clear();
-            for (int i = 0; i < heroList.heroes.length; i++) {
-                sprites.visit(heroList.heroes[i]);
+            for (int i = 0; i < npcs.heroes.length; i++) {
+                sprites.visit(npcs.heroes[i]);
             }
             world.refreshHeroes(sprites);
             world.setAllHeroOffsets(tx * tileSize, ty * tileSize);

@@ -119,9 +119,9 @@ public final class MapScene implements GameScreen {
 			return;
 		}
         
-		// The frame rate is interpolated along the track from fromX at start to toX at end; a
+		// The frame rate is interpolated along the track from fromRate at start to toRate at end; a
 		// track with start equal to end divides by zero here.
-		GameData.setFrameRate(track.fromX + ((track.toX - track.fromX) * (step - track.startFrame)) / (track.endFrame - track.startFrame));
+		GameData.setFrameRate(track.fromRate + ((track.toRate - track.fromRate) * (step - track.startFrame)) / (track.endFrame - track.startFrame));
 		w = (track.widthPct * GameData.screenWidth) / 100;
 		h = (track.heightPct * GameData.screenHeight) / 100;
         

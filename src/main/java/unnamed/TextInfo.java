@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class TextInfo {
 	/** Name of the portrait animation, "" for none. */
-	public String text;
+	public String portrait;
 
-	public TextInfo(String name, String title, String text) {
-		this.text = text;
+	public TextInfo(String name, String title, String portrait) {
+		this.portrait = portrait;
 	}
 }

@@ -67,13 +67,13 @@ implements GameScreen {
     }
 
     public final void loadImmunityMap() {
-        GameData.speakers[0].text = "N_03";
+        GameData.speakers[0].portrait = "N_03";
         this.heroes[0].sheet = new Animation("/N_03");
     }
 
     private void loadNormalMap() {
         GameController.immunityOn = false;
-        GameData.speakers[0].text = "N_00";
+        GameData.speakers[0].portrait = "N_00";
         this.heroes[0].sheet = new Animation("/N_00");
     }
 
@@ -530,7 +530,7 @@ implements GameScreen {
         this.resetWorld();
         // A new game shows the world; the start script then loads the first map.
         this.game.setGameState(2, 0);
-        Action action = EventDispatcher.createAction("/" + Config.startMapName, this.heroes[this.heroIndex], true);
+        Action action = EventDispatcher.createAction("/" + Config.startScriptName, this.heroes[this.heroIndex], true);
         EventDispatcher.dispatch(action);
     }
 
