@@ -276,9 +276,8 @@ public final class GameData {
 		boolean result = false;
 		try {
 			// Opening with create set to false throws if the store is absent, which jumps to the
-			// catch before the second open can create an empty store; else it is closed again.
-			RecordStore.openRecordStore(recordStoreName, false).closeRecordStore();
-			rs = RecordStore.openRecordStore(recordStoreName, true);
+			// catch without creating an empty store.
+			rs = RecordStore.openRecordStore(recordStoreName, false);
 			byte[] rec = rs.getRecord(1);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rec));
 			saveSlotTitles[slotIndex] = dis.readUTF();

@@ -14,7 +14,7 @@ public final class MagicTable {
 	public static void loadMagic() {
 		String filename = "/MonsMagic.bin";
 		try {
-			DataInputStream dis = new DataInputStream(MagicTable.class.getResourceAsStream(filename));
+			DataInputStream dis = GameUtil.openResourceStream(filename);
 			int lengthMagicBytes;
 			magicBytes = new int[lengthMagicBytes = dis.readInt()];
 			for (int i = 0; i < magicBytes.length; i++) {

@@ -33,8 +33,8 @@ public final class MonsterData implements Persistable {
       DataInputStream iis;
       // Any read failure is only printed, so the arrays can end up partly filled or left as they
       // were before.
-      ElementUtil.elementValues = new int[(iis = (new DataInputStream(
-          MonsterData.class.getResourceAsStream(s)))).readInt()];
+      ElementUtil.elementValues = new int[(iis =
+          GameUtil.openResourceStream(s)).readInt()];
       for ( int i = 0; i < ElementUtil.elementValues.length; i++)
         ElementUtil.elementValues[i] = ( ( int ) (iis.readByte()));
       ElementUtil.elements = new PetInfo[iis.readInt()];
