@@ -190,7 +190,8 @@ implements GameScreen {
                 }
                 if (!GameData.isKey9()) break;
                 if (GameController.unlockedLevel) {
-                    // The assignment flips immunityOn, and the if tests the new value; loadNormalMap also sets it back to false.
+                    // The assignment flips immunityOn, and
+                    // the if tests the new value; loadNormalMap also sets it back to false.
                     if (GameController.immunityOn = !GameController.immunityOn) {
                         this.loadImmunityMap();
                         GameData.eventQueue.addElement(new Message("开启战斗免疫！", true));
